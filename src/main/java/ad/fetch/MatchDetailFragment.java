@@ -1,0 +1,152 @@
+package ad.fetch;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import api.AppConfig;
+
+import app.league.FollowState;
+import app.league.LeagueHolder;
+import app.league.Match;
+
+public class MatchDetailFragment extends Fragment {
+
+    private SwipeRefreshLayout refreshLayout;
+    private LinearLayout matchContainer;
+    private Match match;
+
+    /**
+     * Row order matters: rows with an even index (0, 2, 4, ...) get the red_cell background.
+     * Requires the fragment to be attached, since it uses getActivity().
+     */
+    private void addEventRow(FollowState state, int rowIndex) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+
+        View row = inflater.inflate(R.layout.event_row, matchContainer, false);
+
+        ImageView icon = (ImageView) row.findViewById(R.id.ev_row_image);
+        TextView scoreText = (TextView) row.findViewById(R.id.ev_row_period);
+        TextView extraTimeText = (TextView) row.findViewById(R.id.ev_row_extratime);
+        TextView noteText = (TextView) row.findViewById(R.id.ev_row_note);
+
+        // The notification icon wins over the star. With neither set, the layout's default image
+        // stays.
+        if (state.notified) {
+            icon.setImageResource(R.drawable.notifiche);
+        } else if (state.favorite) {
+            icon.setImageResource(R.drawable.star);
+        }
+
+        // The extra-time label is shown only for a positive lastMinute, e.g. 3 gives "+3'".
+        if (state.lastMinute != null && state.lastMinute > 0) {
+            extraTimeText.setVisibility(View.VISIBLE);
+            extraTimeText.setText("+" + state.lastMinute + "'");
+        } else {
+            extraTimeText.setVisibility(View.GONE);
+        }
+
+        scoreText.setText(state.lastScore + "'");
+        noteText.setText(state.note);
+
+        // Alterna colore riga
+        if (rowIndex % 2 == 0) {
+            row.setBackgroundResource(R.drawable.red_cell);
+        }
+
+        matchContainer.addView(row);
+    }
+
+    private void loadDetails() {
+        refreshLayout.setRefreshing(true);
+        String url = AppConfig.commentsUrl;
+        // "[ID_PARTITA]" in the comments URL is replaced with the match id held in round. Without
+        // an id no request is started.
+        if (match.round != null) {
+            url = url.replace("[ID_PARTITA]", match.round);
+            new MatchEventsLoader(this, true, "xxx").execute(url);
+        }
+    }
+
+    public static MatchDetailFragment newInstance(Match m) {
+        MatchDetailFragment f = new MatchDetailFragment();
+
+        Bundle args = new Bundle();
+        // The key has to match the one read in onCreateView.
+        args.putSerializable("dati_dettaglio", m);
+        f.setArguments(args);
+
+        return f;
+    }
+
+    public void showDetails(LeagueHolder leagueHolder) {
+        // The spinner is stopped before the null check, so it also stops when there are no
+        // results.
+        refreshLayout.setRefreshing(false);
+
+        if (leagueHolder == null) {
+            return;
+        }
+
+        try {
+
+            // Old rows are removed first, so a pull-to-refresh does not append duplicates.
+            if ((matchContainer != null) && (matchContainer.getChildCount() > 0)) {
+                matchContainer.removeAllViews();
+            }
+
+            // A null or empty list shows one text row with the no-events message.
+            if ((leagueHolder.items == null) || (leagueHolder.items.size() == 0)) {
+                LayoutInflater inflater = getActivity().getLayoutInflater();
+                View row = inflater.inflate(R.layout.text_row, matchContainer, false);
+                TextView txtTeamNameHome = (TextView) row.findViewById(R.id.std_text);
+                txtTeamNameHome.setText(getString(R.string.err_match_have_not_event));
+                matchContainer.addView(row);
+
+            } else {
+                int rowIndex = 0;
+                for (FollowState state : leagueHolder.items) {
+                    addEventRow(state, rowIndex);
+                    rowIndex += 1;
+                }
+            }
+
+        } catch (Exception e) {
+        }
+    }
+
+    // Inflate the view for the fragment based on layout XML
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_detail, container, false);
+
+        match = (Match) getArguments().getSerializable("dati_dettaglio");
+
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefreshAllDetailView);
+        matchContainer = (LinearLayout) view.findViewById(R.id.allDetailResponseView);
+
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadDetails();
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Runs after onCreateView, which sets the refreshLayout field that loadDetails uses.
+        loadDetails();
+    }
+}

@@ -1,0 +1,177 @@
+package app.fetch;
+
+import android.os.AsyncTask;
+import android.util.JsonReader;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Downloads a JSON array of match entries and hands it to the fragment. The result is null on any
+ * network or parse failure.
+ */
+public class MatchesFetchTask extends AsyncTask<String, Integer, ArrayList<MatchEntry>> {
+
+    private SeasonScorersFragment listener;
+
+    public MatchesFetchTask(SeasonScorersFragment fragment, boolean cached, String calendarContent) {
+        this.listener = fragment;
+    }
+
+    private MatchEntry readObject(JsonReader reader) throws IOException {
+        MatchEntry entry = new MatchEntry();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
+            // Known keys are read with nextString, which also accepts JSON numbers. A null or
+            // nested value throws IllegalStateException; it escapes the IOException catches and
+            // turns the result into null in doInBackground.
+            if (name.equals("ycd")) {
+                entry.yellowCards = reader.nextString();
+            } else if (name.equals("rcd")) {
+                entry.redCards = reader.nextString();
+            } else if (name.equals("pid")) {
+                entry.playerId = reader.nextString();
+            } else if (name.equals("pna")) {
+                entry.playerName = reader.nextString();
+            } else if (name.equals("tid")) {
+                entry.teamId = reader.nextString();
+            } else if (name.equals("tna")) {
+                entry.teamName = reader.nextString();
+            } else if (name.equals("rkg")) {
+                entry.rating = reader.nextString();
+            } else {
+                // Unknown keys are skipped, so extra server fields do not break parsing.
+                reader.skipValue();
+            }
+        }
+        reader.endObject();
+        return entry;
+    }
+
+    private ArrayList<MatchEntry> readArray(JsonReader reader) throws IOException {
+        ArrayList<MatchEntry> m = new ArrayList<MatchEntry>();
+
+        // The top level must be an array. An object there throws IllegalStateException, and the
+        // result becomes null.
+        reader.beginArray();
+        while (reader.hasNext()) {
+            m.add(readObject(reader));
+        }
+        reader.endArray();
+        return m;
+    }
+
+    private ArrayList<MatchEntry> parseStream(InputStream in) throws IOException {
+        JsonReader reader = new JsonReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        try {
+            return readArray(reader);
+        } finally {
+            // Closing the reader also closes the connection's input stream.
+            reader.close();
+        }
+    }
+
+    private ArrayList<MatchEntry> fetchJson(String url) {
+        Log.d("TEST", "XmlAsyncTask::parsingJson " + url);
+
+        InputStream is = null;
+        ArrayList<MatchEntry> events = null;
+
+        HttpURLConnection urlConnection = null;
+        try {
+            StringBuilder builder = new StringBuilder(url);
+
+            // timestamp parameter to bypass caches
+            if (builder.indexOf("?") != -1) {
+                // e.g. ".../list?a=1" becomes ".../list?a=1&d=<millis>", so every request URL is
+                // distinct.
+                builder.append("&d=");
+            } else {
+                builder.append("?d=");
+            }
+            builder.append(Calendar.getInstance().getTimeInMillis());
+
+            URL url2 = new URL(builder.toString());
+            urlConnection = (HttpURLConnection) url2.openConnection();
+            // 10 s to connect and 15 s per read. A timeout ends in the catch below with a null
+            // result.
+            urlConnection.setConnectTimeout(10000);
+            urlConnection.setReadTimeout(15000);
+
+            urlConnection.setRequestProperty(
+                    "User-Agent",
+                    "Mozilla/5.0 (Windows; U; Windows NT 6.1; en-GB;     rv:1.9.2.13) Gecko/20101203 Firefox/3.6.13 (.NET CLR 3.5.30729)");
+
+            is = urlConnection.getInputStream();
+
+            events = parseStream(is);
+
+            Log.e("ASYNC", "xxx FINE");
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            // Runs after success and failure alike.
+            if (urlConnection != null) {
+                try {
+                    urlConnection.disconnect();
+                } catch (Exception disconnectError) {
+                    disconnectError.printStackTrace();
+                }
+            }
+        }
+        // null means failure, while an empty JSON array yields an empty list.
+        return events;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        Log.d("ASYNC", "onPreExecute");
+    }
+
+    @Override
+    protected ArrayList<MatchEntry> doInBackground(String... params) {
+        // One URL is required. With no argument, params[0] throws here, outside the try, and the
+        // task fails.
+        Log.d("DEBUG", "XmlAsyncTask::doInBackground: " + params[0]);
+        String url = params[0];
+
+        ArrayList<MatchEntry> ret = null;
+        try {
+            ret = fetchJson(url);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return ret;
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<MatchEntry> result) {
+        Log.d("ASYNC", "onPostExecute");
+
+        if (isCancelled()) return;
+
+        if (listener != null) {
+            try {
+                if (isCancelled()) return;
+                // result may be null. An exception thrown by the fragment is logged, not rethrown.
+                listener.showScorers(result);
+            } catch (Exception ex) {
+                Log.e("TEST", "XmlAsyncTask:onPostExecute(): " + ex.getMessage());
+            }
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package app.fetch;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.belvito.R;
+import com.belvito.giocatore.ActivityGiocatore;
+
+import api.AppConfig;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Lists season entries loaded by PlayersTask from AppConfig.assistsUrl. Tapping a row opens
+ * ActivityGiocatore for that player.
+ */
+public class SeasonPlayersFragment extends Fragment {
+	private String seasonId;
+	private LinearLayout container;
+	private ProgressBar progressBar;
+	
+	/**
+	 * Called from onViewCreated, after onCreateView has read seasonId, which replaces the
+	 * [ID_CAMPIONATO] placeholder.
+	 */
+	private void loadPlayers() {
+		progressBar.setVisibility(View.VISIBLE);
+		
+		String url = AppConfig.assistsUrl;
+		url = url.replace("[ID_CAMPIONATO]", seasonId);
+    	new PlayersTask(this, true, "xxx").execute(url);
+	}
+	
+	public static SeasonPlayersFragment newInstance(String seasonID) {
+		SeasonPlayersFragment fragment = new SeasonPlayersFragment();
+		Bundle args = new Bundle();
+		// Stored as Serializable but read back with getString in onCreateView, so the key and the
+		// String type must stay in step.
+		args.putSerializable("dati_idstagione", seasonID);
+		fragment.setArguments(args);
+		
+		return fragment;
+	}
+	
+	/**
+	 * Receives the task result. Null or empty shows noResultsLayout instead. Any exception while
+	 * building rows is swallowed, leaving the rows already added.
+	 */
+	public synchronized void showPlayers(ArrayList pressed) {
+		progressBar.setVisibility(View.GONE);
+		
+		// Controllo responso server
+		if(pressed == null || pressed.isEmpty()) {
+			View v = getView();
+			v.findViewById(R.id.noResultsLayout).setVisibility(View.VISIBLE);
+			return;
+		}
+		
+		try {
+			View v = getActivity().getLayoutInflater().inflate(R.layout.ass_header, container, false);
+			container.addView(v);
+			
+			// Starting at 1 leaves the first row on the default background. The 2nd, 4th and
+			// following even rows get colorOddRows.
+			int counterRow = 1;
+			Iterator iterator = pressed.iterator();
+			while(iterator.hasNext()) {
+				MatchEvent me = (MatchEvent) iterator.next();
+
+				v = getActivity().getLayoutInflater().inflate(R.layout.assist_item, container, false);
+
+				TextView tv = (TextView) v.findViewById(R.id.assistText);
+				TextView assistTeamText = (TextView) v.findViewById(R.id.assistTeamText);
+				
+				tv.setText(me.count);
+				
+				String teams = me.playerName;
+				if(me.teamName != null && !me.teamName.isEmpty())
+					teams += " (" +me.teamName +")";
+				assistTeamText.setText(teams);
+
+				// Copied into finals so the click listener can capture them.
+				final String finalPlayerId = me.playerId;
+				final String finalPlayerName = me.playerName;
+
+				v.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick (View button) {		
+						Intent in = new Intent(getActivity(), ActivityGiocatore.class);
+						in.putExtra("dati_idgiocatore", finalPlayerId);
+						in.putExtra("dati_nomegiocatore", finalPlayerName);
+						startActivity(in);
+					}
+				});
+				
+				if((counterRow % 2) == 0)
+					v.setBackgroundResource(R.color.colorOddRows);
+				counterRow++;
+				
+				// Inserisco riga
+				container.addView(v);
+			}
+		} catch(Exception e) {
+		}
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {		
+		View res = inflater.inflate(R.layout.season_players_fragment, container, false);
+
+		// Imposto dati necessari
+		seasonId = getArguments().getString("dati_idstagione");
+
+		progressBar = (ProgressBar) res.findViewById(R.id.progressBarBasic);
+		
+		this.container = (LinearLayout) res.findViewById(R.id.seasonPlayersContainer);
+
+		return res;
+	}
+	
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		loadPlayers();
+	}
+}

@@ -1,0 +1,12 @@
+package app.fetch;
+
+import java.util.ArrayList;
+
+public class TeamGroup {
+
+    /**
+     * An empty name means showTeams adds no section header for this group.
+     */
+    public String name = "";
+    ArrayList<Team> players = new ArrayList<>();
+}

@@ -1,0 +1,16 @@
+package app.league;
+
+import java.io.Serializable;
+
+/**
+ * Serialized inside cached League lists. Fields default to "" and visible to true.
+ */
+public class Team  implements Serializable
+{
+
+    public String id = "";
+    public String name = "";
+    public String twitter = "";
+    public boolean visible = true;
+
+}

@@ -1,0 +1,198 @@
+package app.matches;
+
+import android.os.AsyncTask;
+import android.util.JsonReader;
+import android.util.Log;
+
+import app.league.LineupPlayer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+
+/**
+ * Fetches one player's profile as JSON off the UI thread and hands the parsed LineupPlayer to the
+ * fragment.
+ */
+public class PlayerProfileTask extends AsyncTask<String, Integer, LineupPlayer> {
+
+    private PlayerInfoFragment listener;
+
+    public PlayerProfileTask(PlayerInfoFragment listener, boolean isStandalone, String fileName) {
+        this.listener = listener;
+    }
+
+    /**
+     * Only urls[0] is used. It is read before the try, so an empty argument array throws; later
+     * failures give null.
+     */
+    protected LineupPlayer doInBackground(String... urls) {
+        Log.d("DEBUG", "XmlAsyncTask::doInBackground: " + urls[0]);
+        LineupPlayer site = null;
+        try {
+            String url = urls[0];
+            site = parsingJson(url);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return site;
+    }
+
+    /**
+     * A null result is logged but still passed to showPlayer, so the fragment must accept null.
+     */
+    protected void onPostExecute(LineupPlayer result) {
+        Log.d("ASYNC", "onPostExecute");
+        if (isCancelled()) return;
+
+        if (result == null) {
+            Log.e("ASYNC", "onPostExecute - partita null");
+        }
+        if (listener != null) {
+            try {
+                // Checked again just before delivery; exceptions thrown by the listener are logged
+                // and swallowed.
+                if (isCancelled()) return;
+                listener.showPlayer(result);
+            } catch (Exception ex) {
+                Log.e("TEST", "XmlAsyncTask:onPostExecute(): " + ex.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Returns null on a bad URL, timeout or read error; the connection is disconnected in every
+     * case.
+     */
+    private LineupPlayer parsingJson(String url) {
+        LineupPlayer player = null;
+        Log.d("TEST", "XmlAsyncTask::parsingJson " + url);
+        InputStream is = null;
+        HttpURLConnection unsafeConn = null;
+        try {
+            Calendar cal = Calendar.getInstance();
+            String dateTimeString = Long.toString(cal.getTimeInMillis());
+            // The current millis go in as d so each request URL differs and no cached reply is
+            // reused: a?id=5 becomes a?id=5&d=<millis>.
+            if (!url.contains("?")) {
+                url += "?d=";
+            } else {
+                url += "&d=";
+            }
+            url += dateTimeString;
+            URL unsafeUrl = new URL(url);
+            unsafeConn = (HttpURLConnection) unsafeUrl.openConnection();
+            // At most 10 s to connect and 15 s per read before a SocketTimeoutException.
+            unsafeConn.setConnectTimeout(10000);
+            unsafeConn.setReadTimeout(15000);
+            unsafeConn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 6.1; en-GB;     rv:1.9.2.13) Gecko/20101203 Firefox/3.6.13 (.NET CLR 3.5.30729)");
+            is = unsafeConn.getInputStream();
+            player = parseStream(is);
+            Log.d("ASYNC", "xxx FINISHED");
+        } catch (SocketTimeoutException ex) {
+            ex.printStackTrace();
+        } catch (MalformedURLException ex) {
+            ex.printStackTrace();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        } finally {
+            try {
+                if (unsafeConn != null) {
+                    unsafeConn.disconnect();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        return player;
+    }
+
+    /**
+     * Closing the reader also closes the response stream.
+     */
+    private LineupPlayer parseStream(InputStream in) throws IOException {
+        JsonReader reader = new JsonReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        try {
+            return parseProfile(reader);
+        } finally {
+            reader.close();
+        }
+    }
+
+    /**
+     * Expects one top-level object; unknown keys are skipped, and pos must be numeric.
+     */
+    private LineupPlayer parseProfile(JsonReader reader) throws IOException {
+        LineupPlayer player = new LineupPlayer();
+        reader.beginObject();
+        String city = "";
+        String bplc = "";
+        while (reader.hasNext()) {
+            String name = reader.nextName();
+            if (name.equals("fnm")) {
+                player.fullName = reader.nextString();
+            } else if (name.equals("nat")) {
+                player.nationality = reader.nextString();
+            } else if (name.equals("bdte")) {
+                player.birthDate = reader.nextString();
+            } else if (name.equals("bplc")) {
+                bplc = reader.nextString();
+            } else if (name.equals("bcty")) {
+                city = reader.nextString();
+            } else if (name.equals("shn")) {
+                player.shortName = reader.nextString();
+            } else if (name.equals("hgt")) {
+                player.height = reader.nextString();
+            } else if (name.equals("wgt")) {
+                player.weight = reader.nextString();
+            } else if (name.equals("team")) {
+                player.teamName = readTName(reader);
+            } else if (name.equals("pos")) {
+                player.position = reader.nextInt();
+            } else {
+                reader.skipValue();
+            }
+            // Rebuilt after every key so the order of bplc and bcty does not matter: "Rome" and
+            // "Lazio" give "Rome (Lazio)", one alone is used as is, and with neither birthPlace is
+            // untouched.
+            if (bplc != null && !bplc.isEmpty() && city != null && !city.isEmpty()) {
+                player.birthPlace = bplc + " (" + city + ")";
+            } else if (bplc != null && !bplc.isEmpty()) {
+                player.birthPlace = bplc;
+            } else if (city != null && !city.isEmpty()) {
+                player.birthPlace = city;
+            }
+        }
+        reader.endObject();
+        return player;
+    }
+
+    /**
+     * Returns an empty string when the team object has no name key.
+     */
+    private String readTName(JsonReader reader) throws IOException {
+        reader.beginObject();
+        String name = "";
+        while (reader.hasNext()) {
+            String k = reader.nextName();
+            if (k.equals("name")) {
+                name = reader.nextString();
+            } else {
+                reader.skipValue();
+            }
+        }
+        reader.endObject();
+        return name;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        Log.d("ASYNC", "onPreExecute");
+    }
+}

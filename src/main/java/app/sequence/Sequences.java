@@ -1,0 +1,42 @@
+package app.sequence;
+
+import app.callback.GroupSection;
+import app.callback.RosterData;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Every method delegates unchanged to IterableSequenceFactory, IteratorSequenceFactory or
+ * SequenceOperations and adds no checks of its own.
+ */
+public abstract class Sequences extends SequenceOperations {
+
+    public static Sequence fromIterable(RosterData iterable) {
+        return IterableSequenceFactory.fromIterable(iterable);
+    }
+
+    public static Sequence fromIterator(Iterator it) {
+        return IteratorSequenceFactory.fromIterator(it);
+    }
+
+    public static Sequence iterate(Object obj, GroupSection nextFunction) {
+        return IteratorSequenceFactory.iterate(obj, nextFunction);
+    }
+
+    public static Object first(Sequence sequence) {
+        return SequenceOperations.first(sequence);
+    }
+
+    public static Sequence filter(Sequence sequence, GroupSection predicate) {
+        return SequenceOperations.filter(sequence, predicate);
+    }
+
+    public static Sequence map(Sequence sequence, GroupSection transform) {
+        return SequenceOperations.map(sequence, transform);
+    }
+
+    public static List toList(Sequence sequence) {
+        return SequenceOperations.toList(sequence);
+    }
+}

@@ -1,0 +1,23 @@
+package app.tasks;
+
+final class SuccessNotifier implements Runnable {
+    
+    final SuccessListenerWrapper owner;
+    final Task task;
+
+    SuccessNotifier(SuccessListenerWrapper successListenerWrapper, Task task) {
+        this.owner = successListenerWrapper;
+        this.task = task;
+    }
+
+    public final void run() {
+        synchronized (SuccessListenerWrapper.getLock(this.owner)) {
+            SuccessListenerWrapper successListenerWrapper = this.owner;
+            if (SuccessListenerWrapper.getListener(successListenerWrapper) != null) {
+                // getResult cannot fail for incompleteness here: the wrapper only schedules this
+                // after isSuccessful returned true.
+                SuccessListenerWrapper.getListener(successListenerWrapper).onSuccess(this.task.getResult());
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package provider;
+
+import factory.ExecutorFactory;
+
+public final class ProviderFactory implements ExecutorFactory {
+
+    public static ProviderFactory getInstance() {
+        // The instance comes from PlayersTask.create.
+        return PlayersTask.create();
+    }
+    
+    @Override
+	public final Object get() {
+        // Every call returns a new ProviderInstance.
+        return new ProviderInstance();
+    }
+}

@@ -1,0 +1,37 @@
+package service.client;
+
+import android.os.Bundle;
+
+import connection.ConnectionResult;
+
+public final class ErrorConnectTask extends service.client.ClientTask {
+
+    public ErrorConnectTask( ServiceClient ServiceClient, int i, Bundle bundle){
+        // The bundle argument is not passed on; super receives null.
+        super(ServiceClient, i, null);
+        
+        client = ServiceClient;
+    }
+
+    @Override
+    protected final void handleResult(ConnectionResult result){
+        // A client that is usable and retryable goes to error state 16 instead of reporting the
+        // result.
+        if(client.isUsable() && ServiceClient.isRetryable(client))
+            ServiceClient.setErrorState(client, 16);
+        else{
+        	client.connectionFailedListener.onConnectionFailed(result);
+        	client.handleConnectionResult(result);
+        }
+    }
+
+    @Override
+    protected final boolean verify(){
+    	// Always succeeds, after notifying the listener with NONE.
+    	client.connectionFailedListener.onConnectionFailed(ConnectionResult.NONE);
+        return true;
+    }
+    
+    final ServiceClient client;
+
+}

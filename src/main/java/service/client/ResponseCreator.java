@@ -1,0 +1,43 @@
+package service.client;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+import java.util.ArrayList;
+
+/**
+ * Builds a PlayerEntry from a SafeParcel. Field 1 is groupId and field 2 is a GroupSection list.
+ */
+public final class ResponseCreator implements Parcelable.Creator {
+    @Override
+	public final Object createFromParcel(Parcel parcel) {
+        int     validateObjectHeader = SafeParcelReader.y(parcel);
+        int     groupId = 0;
+        ArrayList    groupsAndPlayers = null;
+        // The first value read serves as the end position of this object.
+        while (parcel.dataPosition() < validateObjectHeader) {
+            int in = SafeParcelReader.r(parcel);
+            switch (SafeParcelReader.l(in)) {
+                case 1:
+                    groupId = SafeParcelReader.t(parcel, in);
+                    break;
+                case 2:
+                    groupsAndPlayers = SafeParcelReader.j(parcel, in, service.client.GroupSection.CREATOR);
+                    break;
+                // Any other field id goes to the default branch.
+                default:
+                    SafeParcelReader.x(parcel, in);
+            }
+        }
+        SafeParcelReader.k(parcel, validateObjectHeader);
+        // A field that is missing keeps its default: 0 or null.
+        return new  service.client.PlayerEntry(groupId, groupsAndPlayers);
+    }
+
+    @Override
+	public final Object[] newArray(int size) {
+        return new service.client.PlayerEntry[size];
+    }
+}

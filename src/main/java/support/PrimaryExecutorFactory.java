@@ -1,0 +1,18 @@
+package support;
+
+import provider.ExecutorFactory;
+import provider.ExecutorRegistry;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class PrimaryExecutorFactory implements ExecutorFactory {
+    @Override
+    public final Object create() {
+        // One worker thread runs tasks in submission order. It is registered with ExecutorRegistry
+        // before being returned.
+        final ExecutorService e = Executors.newSingleThreadExecutor(DefaultThreadFactory.INSTANCE);
+        ExecutorRegistry.register(e);
+        return e;
+    }
+}
