@@ -112,15 +112,15 @@ public class MatchDetailLoader extends AsyncTask<String, Void, List<Match>> {
                 int nomeSquadra = reader.nextInt();
                 TeamEntry teamEntry = teams.get(nomeSquadra);
                 if (teamEntry != null) {
-                    m.homeTeam.teamId = teamEntry.teamId;
-                    m.homeTeam.teamName = teamEntry.teamName;
+                    m.homeTeam.id = teamEntry.teamId;
+                    m.homeTeam.name = teamEntry.teamName;
                 }
             } else if (name.equals("atid")) {
                 int nomeSquadra = reader.nextInt();
                 TeamEntry teamEntry = teams.get(nomeSquadra);
                 if (teamEntry != null) {
-                    m.awayTeam.teamId = teamEntry.teamId;
-                    m.awayTeam.teamName = teamEntry.teamName;
+                    m.awayTeam.id = teamEntry.teamId;
+                    m.awayTeam.name = teamEntry.teamName;
                 }
             } else if (name.equals("hsc"))
                 chkHomeNormalResult = reader.nextInt();
@@ -241,8 +241,8 @@ public class MatchDetailLoader extends AsyncTask<String, Void, List<Match>> {
             Match m = parseMatch(reader, teams);
             // A match is left out when either side ends up with both an empty id and an empty
             // name, e.g. its htid or atid was not in the team table.
-            if ((m.homeTeam.teamId.isEmpty() && m.homeTeam.teamName.isEmpty()) ||
-                    (m.awayTeam.teamId.isEmpty() && m.awayTeam.teamName.isEmpty())) {
+            if ((m.homeTeam.id.isEmpty() && m.homeTeam.name.isEmpty()) ||
+                    (m.awayTeam.id.isEmpty() && m.awayTeam.name.isEmpty())) {
                 continue;
             }
             // For knock-out rounds the stage name replaces the round text, and roundName is

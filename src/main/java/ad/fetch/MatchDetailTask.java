@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.JsonReader;
 import android.util.Log;
 
-import app.fetch.Team;
+import app.league.Team;
 
 import app.league.DetailedMatch;
 import app.league.MatchEvent;

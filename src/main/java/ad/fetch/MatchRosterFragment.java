@@ -14,7 +14,7 @@ import api.AppConfig;
 
 import com.belvito.R;
 
-import app.fetch.Team;
+import app.league.Team;
 
 import app.league.Match;
 

@@ -1,6 +1,5 @@
 package app.league;
 
-import app.match.MatchTeam;
 import app.util.DateFormats;
 
 import java.io.Serializable;
@@ -55,8 +54,8 @@ public class Match implements Serializable
 
     public Date date;
 
-    public MatchTeam homeTeam = new MatchTeam();
-    public MatchTeam awayTeam = new MatchTeam();
+    public Team homeTeam = new Team();
+    public Team awayTeam = new Team();
 
     public String round = "";
     public String halfTime = null;

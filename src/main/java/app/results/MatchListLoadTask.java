@@ -9,7 +9,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import api.AppConfig;
 
-import app.fetch.Team;
+import app.league.Team;
 
 import app.league.League;
 import app.league.LeagueRepository;

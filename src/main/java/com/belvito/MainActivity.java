@@ -71,7 +71,7 @@ import api.PrefKeys;
 import api.PushSettingsFragment;
 
 import app.ads.BannerController;
-import fetch.Team;
+import app.league.Team;
 import app.league.League;
 import app.league.LeagueLoadTask;
 import app.league.LeagueRepository;
@@ -510,7 +510,7 @@ public class MainActivity extends AppCompatActivity implements
             in.putExtra("DATI_S_SQUADRA", AppConfig.selectedCountry);
             in.putExtra("DATI_S_ID_STAGIONE", LeagueRepository.getSelectedSeasonNameById(AppConfig.selectedSeason));
 
-            league.Team t;
+            Team t;
             // The Twitter account defaults to "" when the league or the team cannot be found.
             String twitter="";
             League league = LeagueRepository.findLeagueById(AppConfig.selectedSeason);

@@ -33,7 +33,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import ad.fetch.MatchDetailFragment4;
 
 import app.ads.BannerController;
-import app.fetch.Team;
+import app.league.Team;
 import app.league.DetailedMatch;
 import app.league.League;
 import app.league.LeagueRepository;
