@@ -1,7 +1,7 @@
 #!/bin/sh
 # Build step run by Maven (generate-sources): Debian's aapt compiles src/main/res together with the res/
-# of every unpacked AAR into com.belvito.R, each library package's R and the resources apk that
-# Robolectric loads; the AARs' classes go onto the class paths.
+# of every AAR into com.belvito.R, each library package's R and the resources apk that Robolectric
+# loads; the AARs' classes go onto the class paths.
 set -e
 T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
@@ -9,18 +9,21 @@ mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 for a in $T/aar/*.aar $T/aar-test/*.aar; do
     [ -d "${a%.aar}" ] || unzip -qo "$a" -d "${a%.aar}"
 done
+if [ ! -f $T/classes/.aar-classes ]; then
+    for jar in $T/aar/*/classes.jar $T/aar/*/libs/*.jar; do
+        [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes
+    done
+    for jar in $T/aar-test/*/classes.jar; do
+        [ -f "$jar" ] && unzip -qo "$jar" -d $T/test-classes
+    done
+    touch $T/classes/.aar-classes
+fi
 RES=""
 PKGS=""
 for d in $T/aar/*/; do
     [ -d "$d/res" ] && RES="$RES -S $d/res"
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && PKGS="$PKGS:$pkg"
-    for jar in "$d/classes.jar" "$d"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes
-    done
-done
-for d in $T/aar-test/*/; do
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/test-classes
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res $RES \
