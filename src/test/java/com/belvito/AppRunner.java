@@ -1,0 +1,83 @@
+package com.belvito;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import app.league.LeagueRepository;
+import feedstub.FeedServer;
+
+/**
+ * Test support, not a test: starts the feed stand-in and the app the way Android does (Robolectric
+ * creates MainApplication from the manifest; activities are built from the intents the app sends).
+ */
+public final class AppRunner {
+
+    private static FeedServer feed;
+
+    private AppRunner() {
+    }
+
+    /** Starts the feed stand-in once and points the JVM's HTTP proxy at it, as PLAN.md says. */
+    public static synchronized void startFeed() {
+        if (feed != null) return;
+        try {
+            feed = FeedServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(feed.port()));
+    }
+
+    /** The launcher activity, after its first load has finished. */
+    public static MainActivity startMain() {
+        startFeed();
+        // a new process starts with no leagues in memory
+        LeagueRepository.leagues = new ArrayList();
+        LeagueRepository.cache = new ArrayList();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Builds the activity that {@code from} (or one of its fragments) started last, from its intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startNext(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) throw new AssertionError("no activity was started");
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName(), true,
+                    AppRunner.class.getClassLoader());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper and waits for background AsyncTasks until both are quiet. */
+    public static void idle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
+        for (int i = 0; i < 3000 && quiet < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
