@@ -17,9 +17,10 @@ import java.util.Set;
 public abstract class AppConfig {
 
     /**
-     * Plain mutable static field; nothing in this class assigns it.
+     * The app's package name, where the flag drawables "b_<country id>" are looked up; MainActivity
+     * sets it in onCreate.
      */
-    public static String mainActivityClassName;
+    public static String selectedLeagueId;
 
     /**
      * Cached copy of the persisted etag. An empty value means the cache is not loaded yet, so
@@ -161,7 +162,7 @@ public abstract class AppConfig {
                 selectedTopicsSet.add(c.id);
         }
         // Two separate edits, each applied asynchronously.
-        preferences.edit().putString(GoalsListener.topicsKey, selectedTopics).apply();
-        preferences.edit().putStringSet(GoalsListener.topicsSetKey, selectedTopicsSet).apply();
+        preferences.edit().putString(PrefKeys.LEAGUE_LIST, selectedTopics).apply();
+        preferences.edit().putStringSet(PrefKeys.LEAGUE_SET, selectedTopicsSet).apply();
     }
 }

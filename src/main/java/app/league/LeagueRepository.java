@@ -12,9 +12,9 @@ import java.util.List;
  */
 public abstract class LeagueRepository{
 
-    public static List leagues = new ArrayList();
+    public static List<League> leagues = new ArrayList<>();
 
-    public static List cache = new ArrayList();
+    public static List<League> cache = new ArrayList<>();
 
     public static boolean loading = false;
 

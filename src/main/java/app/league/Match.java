@@ -96,6 +96,8 @@ public class Match implements Serializable
 
     public int homeGoals = 0;
     public int awayGoals = 0;
+    // nelle intestazioni di giornata: posizione dell'intestazione precedente
+    public int previousIndex = 0;
     public int extraCount = 0;
 
     /**

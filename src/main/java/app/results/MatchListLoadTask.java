@@ -310,8 +310,8 @@ public class MatchListLoadTask extends AsyncTask<String, Void, List<Match>> {
                 // header.
                 League league = LeagueRepository.findLeagueBySeason(match.stadium);
                 if (league != null) {
-                    match.venue = league.leagueName;
-                    match.liveMinute = league.id;
+                    match.venue = league.id;
+                    match.liveMinute = league.leagueName;
                 }
             } else if (name.equals("sts")) {
                 status = reader.nextString();

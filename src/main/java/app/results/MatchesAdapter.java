@@ -124,26 +124,26 @@ public class MatchesAdapter extends RecyclerView.Adapter {
                 else
                     header.title.setText(match.halfTime);
             } else header.title.setText("");
-            // In header rows awayGoals and homeGoals hold list positions for the left and right
-            // buttons. Zero or less hides a button but keeps its space. Listeners are reset on
-            // every bind because holders are reused.
-            if(match.awayGoals > 0) {
+            // In header rows previousIndex and awayGoals hold the list positions of the previous
+            // and the next header, for the left and right buttons. Zero or less hides a button but
+            // keeps its space. Listeners are reset on every bind because holders are reused.
+            if(match.previousIndex > 0) {
                 header.leftButton.setVisibility(View.VISIBLE);
                 header.leftButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(fragment != null) fragment.scrollTo(match.awayGoals);
+                        if(fragment != null) fragment.scrollTo(match.previousIndex);
                     }
                 });
             } else {
                 header.leftButton.setVisibility(View.INVISIBLE);
             }
-            if(match.homeGoals > 0) {
+            if(match.awayGoals > 0) {
                 header.rightButton.setVisibility(View.VISIBLE);
                 header.rightButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(fragment != null) fragment.scrollTo(match.homeGoals);
+                        if(fragment != null) fragment.scrollTo(match.awayGoals);
                     }
                 });
             } else {
@@ -297,7 +297,7 @@ public class MatchesAdapter extends RecyclerView.Adapter {
                         int res = Color.BLACK; // default nero
                         try {
                             TypedValue value = new TypedValue(); // risolve colorControlNormal del tema
-                            matchHolder.menuButton.getContext().getTheme().resolveAttribute(androidx.transition.R.attr.colorControlNormal, value, true);
+                            matchHolder.menuButton.getContext().getTheme().resolveAttribute(androidx.appcompat.R.attr.colorControlNormal, value, true);
                             res = ContextCompat.getColor(matchHolder.menuButton.getContext(), value.resourceId);
                         } catch (Exception e) {
                             // mantiene il nero

@@ -35,8 +35,8 @@ public class MatchesFragment extends ChampionshipTab {
     private RecyclerView m_list;
     private LinearLayoutManager m_layoutManager;
     private TextView m_textNessunaPartita;
-    public int m_scrollPosition = -1;
-    public int m_firstVisiblePosition = -1;
+    public int scrollPosition = -1;
+    public int firstVisiblePosition = -1;
     private PairListener m_listenerToolbar;
 
     public League query = null;
@@ -44,7 +44,7 @@ public class MatchesFragment extends ChampionshipTab {
     private void applyAdapter(MatchesAdapter adapter) {
         m_list.setAdapter(adapter);
         if(query.date == null || DateUtils.isToday(query.date.getTime())) { // scrolla alla posizione salvata solo per la data odierna
-            if(m_layoutManager != null) m_layoutManager.scrollToPositionWithOffset(m_scrollPosition,10);
+            if(m_layoutManager != null) m_layoutManager.scrollToPositionWithOffset(scrollPosition,10);
         }
 
         // Only live queries update MainActivity's first-page state, so the host must be a
@@ -94,8 +94,8 @@ public class MatchesFragment extends ChampionshipTab {
         // positions and forces a network reload; the same value does nothing.
         if(!query.selectedSeason.equals(dype)) {
             query.selectedSeason = dype;
-            m_scrollPosition = -1;
-            m_firstVisiblePosition = -1;
+            scrollPosition = -1;
+            firstVisiblePosition = -1;
             reload(true);
         }
     }
@@ -126,7 +126,7 @@ public class MatchesFragment extends ChampionshipTab {
         // statistics.
         if(query.live) return;
         Intent intent = new Intent(getActivity(), ActivityClassifica.class);
-        intent.putExtra("DATI_S_ID_STAGIONE", query.getSelectedSeasonName());
+        intent.putExtra("DATI_S_ID_STAGIONE", query.getSelectedSeasonId());
         intent.putExtra("DATI_S_LEGA", query.leagueName);
         intent.putExtra("DATI_I_TIPO_STATISTICA", 1);
         startActivity(intent);
@@ -136,7 +136,7 @@ public class MatchesFragment extends ChampionshipTab {
     public void openStatistics() {
         if(query.live) return;
         Intent intent = new Intent(getActivity(), ActivityClassifica.class);
-        intent.putExtra("DATI_S_ID_STAGIONE", query.getSelectedSeasonName());
+        intent.putExtra("DATI_S_ID_STAGIONE", query.getSelectedSeasonId());
         intent.putExtra("DATI_S_LEGA", query.leagueName);
         intent.putExtra("DATI_I_TIPO_STATISTICA", 2);
         startActivity(intent);
@@ -147,14 +147,14 @@ public class MatchesFragment extends ChampionshipTab {
         // The flag only decides whether the first visible position is recorded. Loading below
         // always goes to the network.
         if(!alwaysLoadFromNetwork)
-            m_firstVisiblePosition = m_layoutManager.findFirstVisibleItemPosition();
+            firstVisiblePosition = m_layoutManager.findFirstVisibleItemPosition();
         loadMatches(true, query.date); // forza il caricamento da rete
     }
 
     @Override
     public void scrollToSavedPosition() {
         if(m_layoutManager != null) {
-            m_layoutManager.scrollToPositionWithOffset(m_scrollPosition,10);
+            m_layoutManager.scrollToPositionWithOffset(scrollPosition,10);
         }
     }
 
@@ -164,7 +164,7 @@ public class MatchesFragment extends ChampionshipTab {
         if(getArguments() != null) {
             // Without arguments query stays null, and loadMatches then returns at once.
             query = (League) getArguments().getSerializable(ChampionshipTab.ARG_LEAGUE);
-            tabIndex = getArguments().getInt(ChampionshipTab.ARG_TAB_INDEX);
+            tabIndex = getArguments().getInt(ChampionshipTab.ARG_INDEX);
         }
         // The host activity must implement PairListener, or this cast fails.
         m_listenerToolbar = (PairListener) getActivity();
@@ -237,17 +237,17 @@ public class MatchesFragment extends ChampionshipTab {
             // Moving to another day drops both saved positions, because indices from the old day's
             // list do not apply. A later time on the same day keeps them.
             if(query.date == null || !DateFormats.isSameDay(query.date,date)) {
-                m_scrollPosition = -1; // resetta la posizione dello scroll
-                m_firstVisiblePosition = -1;
+                scrollPosition = -1; // resetta la posizione dello scroll
+                firstVisiblePosition = -1;
             }
             // The chosen date is stored before the task starts, so applyAdapter and later reloads
             // see the day actually requested.
             query.date = date;
             if(DateUtils.isToday(date.getTime())) query.includeHour = true;
             else query.includeHour = false;
-            new MatchListLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query.buildQueryString(date), query.getListUrl());
+            new MatchListLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query.getUrl(date), query.getFileName());
         } else { // risultati prepartita
-            new ResultsTask(this, loadFromNetwork).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query.buildQueryString(null), query.getListUrl());
+            new ResultsTask(this, loadFromNetwork).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query.getUrl(null), query.getFileName());
         }
     }
 

@@ -453,9 +453,9 @@ public class MainActivity extends AppCompatActivity implements
                 m.homeTeam = new Team();
             }
 
-            // The "id" extra goes into name and the plain extra into twitter, in that order.
-            m.homeTeam.name = sqcid;
-            m.homeTeam.twitter = sqc;
+            // The "id" extra is the team id and the plain extra its name.
+            m.homeTeam.id = sqcid;
+            m.homeTeam.name = sqc;
         }
 
         if(sqtid!=null && sqt!= null)
@@ -465,8 +465,8 @@ public class MainActivity extends AppCompatActivity implements
                 m.awayTeam = new Team();
             }
 
-            m.awayTeam.name = sqtid;
-            m.awayTeam.twitter = sqt;
+            m.awayTeam.id = sqtid;
+            m.awayTeam.name = sqt;
         }
 
         Intent dett = new Intent(this, ActivityDettaglio.class);
