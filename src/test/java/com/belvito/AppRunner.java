@@ -3,11 +3,15 @@ package com.belvito;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -38,12 +42,29 @@ public final class AppRunner {
         System.setProperty("http.proxyPort", String.valueOf(feed.port()));
     }
 
-    /** The launcher activity, after its first load has finished. */
-    public static MainActivity startMain() {
+    /**
+     * What Android does for a new process before any component runs: installs the content providers
+     * the manifest declares (Robolectric creates only the application). Also starts the feed.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void startApp() {
         startFeed();
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers)
+                Robolectric.buildContentProvider((Class) Class.forName(info.name)).create(info);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         // a new process starts with no leagues in memory
         LeagueRepository.leagues = new ArrayList();
         LeagueRepository.cache = new ArrayList();
+    }
+
+    /** The launcher activity, after its first load has finished. */
+    public static MainActivity startMain() {
+        startApp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
