@@ -158,7 +158,6 @@ public class AdFetchTask extends AsyncTask<String, LeagueHolder, LeagueHolder>  
         	return;
         if (response==null){
             Log.e("ASYNC","onPostExecute - commenti null");
-            return ;
         }
 
 

@@ -143,14 +143,14 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchSchedule> {
                 String[] values = readStringFields(jsonReader, new String[]{"home", "away"});
                 if (values != null) {
                     // The home side is stored in matchesToday and the away side in matchesLater,
-                    // here and for teamId and players.
-                    partita.matchesToday.formation = values[0];
-                    partita.matchesLater.formation = values[1];
+                    // here and for title and players.
+                    partita.matchesToday.subtitle = values[0];
+                    partita.matchesLater.subtitle = values[1];
                 }
             } else if (name.equals("htc")) {
-                partita.matchesToday.teamId = jsonReader.nextString();
+                partita.matchesToday.title = jsonReader.nextString();
             } else if (name.equals("atc")) {
-                partita.matchesLater.teamId = jsonReader.nextString();
+                partita.matchesLater.title = jsonReader.nextString();
             } else {
                 jsonReader.skipValue();
             }
@@ -166,9 +166,9 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchSchedule> {
             // Home is tested first, so if both ids are equal every player lands in the home list;
             // a player whose tid matches neither id, or is absent (left at 0), is dropped.
             if (giocatore.teamId == homeTeamId) {
-                partita.matchesToday.players.add(giocatore);
+                partita.matchesToday.matches.add(giocatore);
             } else if (giocatore.teamId == awayTeamId) {
-                partita.matchesLater.players.add(giocatore);
+                partita.matchesLater.matches.add(giocatore);
             }
         }
         jsonReader.endArray();
@@ -187,7 +187,7 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchSchedule> {
             } else if (name.equals("pna")) {
                 pl.playerName = jsonReader.nextString();
             } else if (name.equals("shn")) {
-                pl.shortName = jsonReader.nextString();
+                pl.shirtNumber = jsonReader.nextString();
             } else if (name.equals("ass")) {
                 pl.assists = jsonReader.nextInt();
             } else if (name.equals("fcom")) {
@@ -215,13 +215,11 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchSchedule> {
             } else if (name.equals("ycd")) {
                 pl.yellowCards = jsonReader.nextInt();
             } else if (name.equals("rcd")) {
-                pl.redCards = jsonReader.nextInt();
+                pl.redCard = jsonReader.nextInt();
             } else if (name.equals("posx")) {
-                // Both fields start from the same posx value.
-                pl.lineupX = jsonReader.nextInt();
-                pl.posX = pl.lineupX;
+                pl.rowGroup = jsonReader.nextInt();
             } else if (name.equals("type")) {
-                pl.type = jsonReader.nextInt();
+                pl.slot = jsonReader.nextInt();
             } else if (name.equals("cro")) {
                 pl.crosses = jsonReader.nextInt();
             } else if (name.equals("croa")) {
@@ -243,7 +241,7 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchSchedule> {
             } else if (name.equals("mpla")) {
                 pl.minutesPlayed = jsonReader.nextInt();
             } else if (name.equals("sub")) {
-                pl.substitution = jsonReader.nextString();
+                pl.substitutionText = jsonReader.nextString();
             } else {
                 jsonReader.skipValue();
             }
@@ -268,8 +266,8 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchSchedule> {
     }
 
     /**
-     * Runs on the main thread through onPostExecute; a null result or a cancelled task reaches no
-     * listener, and an exception from the listener is only logged.
+     * Runs on the main thread through onPostExecute; a null result reaches the listener too, a
+     * cancelled task reaches none, and an exception from the listener is only logged.
      */
     protected synchronized void deliverLineup(MatchSchedule pt) {
         Log.d("TEST", "AsyncTaskDettaglioFormazioni:onPostExecute");
@@ -277,7 +275,6 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchSchedule> {
 
         if (pt == null) {
             Log.e("ASYNC", "onPostExecute - partita null");
-            return;
         }
 
         if (listener != null) {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.belvito.R;
+
 import api.AppConfig;
 
 import app.league.FollowState;
@@ -71,7 +73,7 @@ public class MatchDetailFragment extends Fragment {
         // an id no request is started.
         if (match.round != null) {
             url = url.replace("[ID_PARTITA]", match.round);
-            new MatchEventsLoader(this, true, "xxx").execute(url);
+            new AdFetchTask(this, true, "xxx").execute(url);
         }
     }
 

@@ -87,15 +87,15 @@ public class MatchDetailFragment3 extends Fragment {
         }
 
         // Without an id, no request is started.
-        if (match.id!=null) {
+        if (match.round!=null) {
             if (Match.isActiveStatus(match.progress)) {
                 // The TV stations URL is passed as the second argument only while
                 // Match.isActiveStatus holds for the progress; otherwise that argument is null.
                 // Both URLs get the id in place of "[ID_PARTITA]".
-                new MatchDetailTask(this,true, "xxx").execute(AppConfig.matchUrl.replace("[ID_PARTITA]",match.id) , AppConfig.tvStationsUrl.replace("[ID_PARTITA]",match.id));
+                new MatchDetailTask(this,true, "xxx").execute(AppConfig.matchUrl.replace("[ID_PARTITA]",match.round) , AppConfig.tvStationsUrl.replace("[ID_PARTITA]",match.round));
             }
             else {
-                new MatchDetailTask(this,true, "xxx").execute(AppConfig.matchUrl.replace("[ID_PARTITA]",match.id) , null);
+                new MatchDetailTask(this,true, "xxx").execute(AppConfig.matchUrl.replace("[ID_PARTITA]",match.round) , null);
             }
         }
 
@@ -172,7 +172,7 @@ public class MatchDetailFragment3 extends Fragment {
         switch (event.type) {
             case 99:
                 if (player!=null) {
-                    player.setText(event.player);
+                    player.setText(event.team);
                 }
                 if (assist!=null) {
                     assist.setText(event.detail);
@@ -183,10 +183,10 @@ public class MatchDetailFragment3 extends Fragment {
                     icon.setImageResource(2131231066);
                 }
                 if (time!=null) {
-                    time.setText(event.time);
+                    time.setText(event.player);
                 }
                 if (player!=null) {
-                    player.setText(event.player);
+                    player.setText(event.team);
                 }
                 // The "ass: " prefix and the visibility change happen only for a non-empty detail;
                 // otherwise the assist view keeps its inflated state.
@@ -205,17 +205,17 @@ public class MatchDetailFragment3 extends Fragment {
                 if (time!=null) {
                     // A non-empty ordinal replaces the time and gets a degree sign, so ordinal "2"
                     // shows as "2°".
-                    if (event.ordinal!=null && !event.ordinal.isEmpty()) {
-                        time.setText(event.ordinal+"°");
+                    if (event.tag!=null && !event.tag.isEmpty()) {
+                        time.setText(event.tag+"°");
                     }
                     else {
-                        time.setText(event.time);
+                        time.setText(event.player);
                     }
                 }
                 if (player!=null) {
                     // Types 11 and 16 append this same string resource to the name; type 12
                     // appends another.
-                    player.setText(event.player+getString(2131886436));
+                    player.setText(event.team+getString(2131886436));
                 }
                 if (icondesc!=null && event.icon!=null && !event.icon.isEmpty()) {
                     icondesc.setText(event.icon);
@@ -226,10 +226,10 @@ public class MatchDetailFragment3 extends Fragment {
                     icon.setImageResource(2131231063);
                 }
                 if (time!=null) {
-                    time.setText(event.time);
+                    time.setText(event.player);
                 }
                 if (player!=null) {
-                    player.setText(event.player+getString(2131886433));
+                    player.setText(event.team+getString(2131886433));
                 }
                 if (icondesc!=null && event.icon!=null && !event.icon.isEmpty()) {
                     icondesc.setText(event.icon);
@@ -240,10 +240,10 @@ public class MatchDetailFragment3 extends Fragment {
                     icon.setImageResource(2131231062);
                 }
                 if (time!=null) {
-                    time.setText(event.time);
+                    time.setText(event.player);
                 }
                 if (player!=null) {
-                    player.setText(event.player);
+                    player.setText(event.team);
                     // Types 13 and 17 use the same color and size resources for the name.
                     player.setTextColor(ContextCompat.getColor(getActivity(), 2131099707));
                     player.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(2131165335));
@@ -254,10 +254,10 @@ public class MatchDetailFragment3 extends Fragment {
                     icon.setImageResource(2131231065);
                 }
                 if (time!=null) {
-                    time.setText(event.time);
+                    time.setText(event.player);
                 }
                 if (player!=null) {
-                    player.setText(event.player);
+                    player.setText(event.team);
                     player.setTextColor(ContextCompat.getColor(getActivity(), 2131099709));
                     player.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(2131165337));
                 }
@@ -267,10 +267,10 @@ public class MatchDetailFragment3 extends Fragment {
                     icon.setImageResource(2131231070);
                 }
                 if (time!=null) {
-                    time.setText(event.time);
+                    time.setText(event.player);
                 }
                 if (player!=null) {
-                    player.setText(event.player);
+                    player.setText(event.team);
                     player.setTextColor(ContextCompat.getColor(getActivity(), 2131099712));
                     player.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(2131165340));
                 }
@@ -285,19 +285,19 @@ public class MatchDetailFragment3 extends Fragment {
                     icon.setImageResource(2131231068);
                 }
                 if (time!=null) {
-                    if (event.ordinal!=null && !event.ordinal.isEmpty()) {
-                        time.setText(event.ordinal+"°");
+                    if (event.tag!=null && !event.tag.isEmpty()) {
+                        time.setText(event.tag+"°");
                     }
                     else {
-                        time.setText(event.time);
+                        time.setText(event.player);
                     }
                 }
                 if (player!=null) {
-                    player.setText(event.player+getString(2131886436));
+                    player.setText(event.team+getString(2131886436));
                 }
                 // Unlike type 11, the icon description is set here only when an ordinal is present
                 // as well.
-                if (event.ordinal!=null && !event.ordinal.isEmpty() && icondesc!=null && event.icon!=null && !event.icon.isEmpty()) {
+                if (event.tag!=null && !event.tag.isEmpty() && icondesc!=null && event.icon!=null && !event.icon.isEmpty()) {
                     icondesc.setText(event.icon);
                 }
                 break;
@@ -306,17 +306,17 @@ public class MatchDetailFragment3 extends Fragment {
                     icon.setImageResource(2131231069);
                 }
                 if (time!=null) {
-                    time.setText(event.time);
+                    time.setText(event.player);
                 }
                 if (player!=null) {
-                    player.setText(event.player);
+                    player.setText(event.team);
                     player.setTextColor(ContextCompat.getColor(getActivity(), 2131099707));
                     player.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(2131165335));
                 }
                 break;
             case 18:
-                if (event.url!=null && !event.url.isEmpty()) {
-                    final Uri uri = Uri.parse(event.url);
+                if (event.description!=null && !event.description.isEmpty()) {
+                    final Uri uri = Uri.parse(event.description);
                     if (uri!=null) {
                         player.setText(uri.getHost().replace("www.",""));
                         // Chiede conferma prima di aprire il sito nel browser
@@ -351,10 +351,10 @@ public class MatchDetailFragment3 extends Fragment {
                     icon.setImageResource(2131231071);
                 }
                 if (time!=null) {
-                    time.setText(event.time);
+                    time.setText(event.player);
                 }
                 if (player!=null) {
-                    player.setText(event.player);
+                    player.setText(event.team);
                 }
                 // Types 19 and 20 share an icon and differ only in this fixed assist text.
                 if (assist!=null) {
@@ -367,10 +367,10 @@ public class MatchDetailFragment3 extends Fragment {
                     icon.setImageResource(2131231071);
                 }
                 if (time!=null) {
-                    time.setText(event.time);
+                    time.setText(event.player);
                 }
                 if (player!=null) {
-                    player.setText(event.player);
+                    player.setText(event.team);
                 }
                 if (assist!=null) {
                     assist.setText(2131886714);
@@ -380,7 +380,7 @@ public class MatchDetailFragment3 extends Fragment {
             default:
                     // Unknown types are logged, and the row is still added with the layout as
                     // inflated.
-                    Log.e("TEST","tipo: "+event.type+" - testo: "+event.player);
+                    Log.e("TEST","tipo: "+event.type+" - testo: "+event.team);
         }
 
         // Apre la scheda del giocatore quando l'evento ne riporta l'id
@@ -388,9 +388,9 @@ public class MatchDetailFragment3 extends Fragment {
             // This listener is set after the switch, so it would replace the confirmation listener
             // of a type 18 row. Types 18, 99 and 100 never get it, and rows with a null or empty
             // playerId stay without it.
-            if (event.playerId!=null && event.playerId.length()>0) {
-                final String o = event.playerId;
-                final String o2 = event.player;
+            if (event.time!=null && event.time.length()>0) {
+                final String o = event.time;
+                final String o2 = event.team;
                 singleRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -434,20 +434,20 @@ public class MatchDetailFragment3 extends Fragment {
                 for (MatchEvent event : dettaglio.timeline) {
 
                     // Inserita prima del primo evento compreso tra il 91' e il 120'
-                    if (!skip3 && dettaglio.penalties && event.minute<=120 && event.minute>90 && dettaglio.penaltiesText!=null && !dettaglio.penaltiesText.isEmpty()) {
-                        addEventRow(new MatchEvent(99,"",getString(2131886434),"",dettaglio.penaltiesText,-1,"",null));
+                    if (!skip3 && dettaglio.penalties && event.count<=120 && event.count>90 && dettaglio.homeId!=null && !dettaglio.homeId.isEmpty()) {
+                        addEventRow(new MatchEvent(99,"",getString(2131886434),"",dettaglio.homeId,-1,"",null));
                         skip3 = true;
                     }
 
                     // Questa viene mostrata prima che venga gestito un evento riferentesi al tempo successivo
-                    if (!skip2 && dettaglio.inPlay && event.minute<=90 && dettaglio.inPlayText!=null && !dettaglio.inPlayText.isEmpty()) {
-                        addEventRow(new MatchEvent(99,"",getString(2131886437),"",dettaglio.inPlayText,-1,"",null));
+                    if (!skip2 && dettaglio.inPlay && event.count<=90 && dettaglio.awayColor!=null && !dettaglio.awayColor.isEmpty()) {
+                        addEventRow(new MatchEvent(99,"",getString(2131886437),"",dettaglio.awayColor,-1,"",null));
                         skip2 = true;
                     }
 
                     // Questa viene mostrata prima che venga gestito un evento riferentesi a un tempo successivo
-                    if (!skip1 && dettaglio.finished && event.minute<=45 && dettaglio.finishedText!=null && !dettaglio.finishedText.isEmpty()) {
-                        addEventRow(new MatchEvent(99,"",getString(2131886435),"",dettaglio.finishedText,-1,"",null));
+                    if (!skip1 && dettaglio.finished && event.count<=45 && dettaglio.awayLogo!=null && !dettaglio.awayLogo.isEmpty()) {
+                        addEventRow(new MatchEvent(99,"",getString(2131886435),"",dettaglio.awayLogo,-1,"",null));
                         skip1 = true;
                     }
 
@@ -455,14 +455,14 @@ public class MatchDetailFragment3 extends Fragment {
                 }
 
                 // Nel caso non si siano mai verificate le condizioni per inserire i suddetti eventi
-                if (!skip3 && dettaglio.penalties && dettaglio.penaltiesText!=null && !dettaglio.penaltiesText.isEmpty()) {
-                    addEventRow(new MatchEvent(99,"",getString(2131886434),"",dettaglio.penaltiesText,-1,"",null));
+                if (!skip3 && dettaglio.penalties && dettaglio.homeId!=null && !dettaglio.homeId.isEmpty()) {
+                    addEventRow(new MatchEvent(99,"",getString(2131886434),"",dettaglio.homeId,-1,"",null));
                 }
-                if (!skip2 && dettaglio.inPlay && dettaglio.inPlayText!=null && !dettaglio.inPlayText.isEmpty()) {
-                    addEventRow(new MatchEvent(99,"",getString(2131886437),"",dettaglio.inPlayText,-1,"",null));
+                if (!skip2 && dettaglio.inPlay && dettaglio.awayColor!=null && !dettaglio.awayColor.isEmpty()) {
+                    addEventRow(new MatchEvent(99,"",getString(2131886437),"",dettaglio.awayColor,-1,"",null));
                 }
-                if (!skip1 && dettaglio.finished && dettaglio.finishedText!=null && !dettaglio.finishedText.isEmpty()) {
-                    addEventRow(new MatchEvent(99,"",getString(2131886435),"",dettaglio.finishedText,-1,"",null));
+                if (!skip1 && dettaglio.finished && dettaglio.awayLogo!=null && !dettaglio.awayLogo.isEmpty()) {
+                    addEventRow(new MatchEvent(99,"",getString(2131886435),"",dettaglio.awayLogo,-1,"",null));
                 }
             }
             else {
@@ -612,9 +612,9 @@ public class MatchDetailFragment3 extends Fragment {
                 LinearLayout container = (LinearLayout) parent.findViewById(2131297120);
 
                 boolean trovato = false;
-                if (dettaglio.events.names!=null) {
+                if (dettaglio.events.items!=null) {
                     int sequenza = 0;
-                    for (String stripe : dettaglio.events.names) {
+                    for (String stripe : dettaglio.events.items) {
                         trovato = true;
                         View singleChildRow = getActivity().getLayoutInflater().inflate(2131492990, container, false);
                         TextView stripeView = (TextView) singleChildRow.findViewById(2131297121);

@@ -50,6 +50,7 @@ public class MatchDetailFragment4 extends Fragment {
                 super.onPageSelected(position);
                 ActivityDettaglio aa = (ActivityDettaglio)getActivity();
                 aa.closeFabMenu();
+                ActivityDettaglio.lastSelectedTab = position;
             }
         };
         pager.registerOnPageChangeCallback(pageListener);

@@ -25,10 +25,10 @@ import app.league.Match;
 
 /**
  * Downloads the match list for the single URL passed to execute() and hands it to the
- * GroupsListener on the main thread; any failure yields an empty list rather than null.
+ * MatchRosterFragment on the main thread; any failure yields an empty list rather than null.
  */
 public class MatchDetailLoader extends AsyncTask<String, Void, List<Match>> {
-    private final GroupsListener callback;
+    private final MatchRosterFragment callback;
 
     static class TeamEntry {
         public String teamId;
@@ -39,7 +39,7 @@ public class MatchDetailLoader extends AsyncTask<String, Void, List<Match>> {
         }
     }
 
-    public MatchDetailLoader(GroupsListener callback, boolean live, String urlJson) {
+    public MatchDetailLoader(MatchRosterFragment callback, boolean live, String urlJson) {
         this.callback = callback;
     }
 
@@ -256,7 +256,7 @@ public class MatchDetailLoader extends AsyncTask<String, Void, List<Match>> {
                 currentGroup = m.stadium;
                 String seasonId = "";
                 League league = LeagueRepository.findLeagueById(m.venue);
-                if (league != null) seasonId = league.getSeasonIdByName(m.stadium);
+                if (league != null) seasonId = league.getSeasonName(m.stadium);
                 if (!seasonId.equals(currentSeasonId)) {
                     // A header row is a bare Match with minutePeriod 1, carrying the first match's
                     // date and the season id in liveMinute.
@@ -264,7 +264,7 @@ public class MatchDetailLoader extends AsyncTask<String, Void, List<Match>> {
                     titleMatch.minutePeriod = 1;
                     titleMatch.date = m.date;
                     if (league != null)
-                        titleMatch.liveMinute = league.getSeasonIdByName(m.stadium);
+                        titleMatch.liveMinute = league.getSeasonName(m.stadium);
                     messages.add(titleMatch);
                     currentSeasonId = seasonId;
                 }
@@ -342,7 +342,7 @@ public class MatchDetailLoader extends AsyncTask<String, Void, List<Match>> {
                 if (isCancelled()) {
                     return;
                 }
-                callback.onMatchesLoaded(listaPartite);
+                callback.showRosters(listaPartite);
             } catch (Exception e) {
                 Log.e("TEST", "XmlAsyncTask:onPostExecute(): " + e.getMessage());
             }

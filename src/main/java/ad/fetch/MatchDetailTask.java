@@ -54,7 +54,7 @@ public class MatchDetailTask extends AsyncTask<String, Integer, DetailedMatch> {
                 } else if (name.equals("icon")) {
                     w.icon = reader.nextString();
                 } else if (name.equals("cds")) {
-                    w.condition = reader.nextString();
+                    w.description = reader.nextString();
                 } else if (name.equals("hum")) {
                     w.humidity = reader.nextString();
                 } else if (name.equals("temp")) {
@@ -62,14 +62,14 @@ public class MatchDetailTask extends AsyncTask<String, Integer, DetailedMatch> {
                     // stays null when its key is missing or comes out of order.
                     String[] fields = parseFields(reader, new String[]{"temp","unit"});
                     if ( fields != null) {
-                        w.temp = fields[0];
+                        w.temperature = fields[0];
                         w.unit = fields[1];
                     }
                 } else if (name.equals("wind")) {
                     String[] fields = parseFields(reader, new String[]{"spd","deg"});
                     if ( fields != null) {
                         w.windSpeed = fields[0];
-                        w.windDegree = fields[1];
+                        w.windDirection = fields[1];
                     }
                 } else {
                     reader.skipValue();

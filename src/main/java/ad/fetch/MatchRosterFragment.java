@@ -90,7 +90,7 @@ public class MatchRosterFragment extends Fragment {
 			for (Match m : matches) {
 				// Type 1 marks a season header. Any other type is a match row. Rows are inflated
 				// without attaching and then added by the row methods.
-				if (m.type == 1) {
+				if (m.minutePeriod == 1) {
 					View head = LayoutInflater.from(getContext()).inflate(R.layout.layout_element_stagione_intestazione_inslide, container, false);
 					addHeaderRow(head, m);
 				} else {
@@ -107,7 +107,7 @@ public class MatchRosterFragment extends Fragment {
 
     private void addHeaderRow(View item, Match m) {
         TextView season = item.findViewById(R.id.tvInfoStagione);
-        if (m.type == 1) season.setText(m.season);
+        if (m.minutePeriod == 1) season.setText(m.liveMinute);
         container.addView(item);
     }
 
@@ -124,27 +124,27 @@ public class MatchRosterFragment extends Fragment {
         TextView scorePlus = item.findViewById(R.id.tvAggiuntoPerScore);
 		
         //imposta i dati della riga
-        season.setText(m.season);
+        season.setText(m.liveMinute);
         // momentValue takes priority over momentLabel. If both are null, the view keeps its layout
         // text.
-        if (m.momentValue != null) {
-            String text = getString(R.string.hometeam) + " " + m.momentValue;
+        if (m.halfTime != null) {
+            String text = getString(R.string.hometeam) + " " + m.halfTime;
             moment.setText(text);
-        } else if (m.momentLabel != null) {
-            moment.setText(m.momentLabel);
+        } else if (m.roundName != null) {
+            moment.setText(m.roundName);
         }
         date.setText(DateFormats.formatDate(m.date));
         if (homeTeam != null) homeName.setText(homeTeam.name);
         else homeName.setText("");
         if (awayTeam != null) awayName.setText(awayTeam.name);
         else awayName.setText("");
-        homeScore.setText(m.homeScore);
-        awayScore.setText(m.awayScore);
+        homeScore.setText(m.awayCode);
+        awayScore.setText(m.homeLogo);
 
         // scoreExtra must be non-null here. A value "x" is shown as "(x)", and an empty one hides
         // the view.
-        if (!m.scoreExtra.equals("")) {
-            scorePlus.setText("(" + m.scoreExtra + ")");
+        if (!m.homeColor.equals("")) {
+            scorePlus.setText("(" + m.homeColor + ")");
             scorePlus.setVisibility(View.VISIBLE);
         } else scorePlus.setVisibility(View.GONE);
 		//azione per partita

@@ -15,7 +15,7 @@ import com.belvito.R;
 
 import app.league.Match;
 
-import league.MatchStats;
+import app.league.MatchStats;
 
 /**
  * Shows per-team statistics for one match, taken from the Match stored in the arguments under

@@ -22,9 +22,9 @@ import java.util.Calendar;
  */
 public class StatsTask extends AsyncTask<String, Integer, MatchStats> {
 
-    private GoalsListener listener;
+    private MatchStatsFragment listener;
 
-    public StatsTask(GoalsListener listener, boolean forLive, String teamId) {
+    public StatsTask(MatchStatsFragment listener, boolean forLive, String teamId) {
         this.listener = listener;
     }
 

@@ -7,5 +7,5 @@ import java.util.ArrayList;
  */
 public class DetailedMatch extends Match
 {
-    public ArrayList timeline = new ArrayList();
+    public ArrayList<MatchEvent> timeline = new ArrayList<>();
 }

@@ -8,6 +8,6 @@ import java.util.ArrayList;
 public class LeagueHolder
 {
 
-    public ArrayList items = new ArrayList();
+    public ArrayList<FollowState> items = new ArrayList<>();
 
 }

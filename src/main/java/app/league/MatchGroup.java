@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class MatchGroup
 {
-    public ArrayList matches = new ArrayList();
+    public ArrayList<LineupPlayer> matches = new ArrayList<>();
     public String title = "";
     public String subtitle = "";
 }

@@ -8,5 +8,5 @@ import java.util.ArrayList;
  */
 public class SavedMatches implements Serializable
 {
-    public ArrayList items = new ArrayList();
+    public ArrayList<String> items = new ArrayList<>();
 }

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.belvito.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.DateFormat;
@@ -95,7 +96,7 @@ public class CalendarReminder
       }
 
       ContentValues values = new ContentValues();
-      values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().toString());
+      values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
       values.put(CalendarContract.Events.DTSTART, dtstart);
       values.put(CalendarContract.Events.DTEND, dtend);
       values.put(CalendarContract.Events.TITLE, title);

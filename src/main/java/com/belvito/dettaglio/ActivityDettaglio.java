@@ -38,7 +38,6 @@ import app.league.DetailedMatch;
 import app.league.League;
 import app.league.LeagueRepository;
 import app.league.Match;
-import app.state.StateHelper;
 import app.util.DateFormats;
 
 import java.util.Date;
@@ -50,8 +49,7 @@ import java.util.Date;
 public class ActivityDettaglio extends AppCompatActivity implements BannerController.BannerHost
 {
     private final String tag = "ActivityDettaglio";
-    public static int x = 4;
-    private StateHelper stateHelper = null;
+    public static int lastSelectedTab = 4;
     private Match mdItem;
     private int tabIndex = 0;
     private BannerController adBanner = null;
@@ -527,7 +525,7 @@ public class ActivityDettaglio extends AppCompatActivity implements BannerContro
     public void bindMatch(final Match item)
     {
         // When another Match is passed, only date, progress, teams, awayCode, homeLogo and
-        // homeCode are copied. stadium, liveMinute and venueName stay from the original, while
+        // homeCode are copied. stadium, liveMinute and homeColor stay from the original, while
         // most views below read from item.
         if (item!=mdItem) {
             mdItem.date = item.date;
@@ -605,10 +603,10 @@ public class ActivityDettaglio extends AppCompatActivity implements BannerContro
             homeLabel.setText(item.awayCode);
             awayLabel.setText(item.homeLogo);
         }
-        // venueName must be non-null here. An empty value hides the venue line.
-        if (!mdItem.venueName.equals(""))
+        // homeColor (the aggregate) must be non-null here. An empty value hides the venue line.
+        if (!mdItem.homeColor.equals(""))
         {
-            stadiumText.setText("(" +mdItem.venueName+")");
+            stadiumText.setText("(" +mdItem.homeColor+")");
             stadiumText.setVisibility(View.VISIBLE);
         }
         else stadiumText.setVisibility(View.GONE);
@@ -649,10 +647,10 @@ public class ActivityDettaglio extends AppCompatActivity implements BannerContro
      */
     public void showMinute(final DetailedMatch update)
     {
-        if (update.minute!= null && !update.minute.isEmpty())
+        if (update.homeCode!= null && !update.homeCode.isEmpty())
         {
-            if (Match.isActiveStatus(update.statusCode)) {
-                minuteText.setText(update.minute + "'");
+            if (Match.isActiveStatus(update.progress)) {
+                minuteText.setText(update.homeCode + "'");
             }
 
         }
