@@ -89,13 +89,13 @@ public class PlayerLoader extends AsyncTask<String, Void, ArrayList> {
                         if (key.equals("id")) {
                             p.id = reader.nextString();
                         } else if (key.equals("fnm")) {
-                            p.fullName = reader.nextString();
+                            p.type = reader.nextString();
                         } else if (key.equals("shn")) {
                             p.shortName = reader.nextString();
                         } else if (key.equals("nat")) {
                             p.nationality = reader.nextString();
                         } else if (key.equals("pos")) {
-                            p.position = reader.nextInt();
+                            p.positionX = reader.nextInt();
                         } else {
                             reader.skipValue();
                         }

@@ -5,9 +5,16 @@ package app.screens;
  */
 public class PlayerRecord {
 	public String id = "";
+	/**
+	 * The player's full name, as shown in the list.
+	 */
 	public String type = "";
+	public String shortName = "";
 	public String shirtNumber = "";
 	public String nationality = "";
+	/**
+	 * Role: 1 goalkeeper, 2 defender, 3 midfielder, 4 forward, 5 coach.
+	 */
 	public int positionX = 100;
 	public PlayerRecord() {
 		

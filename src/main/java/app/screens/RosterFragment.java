@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.belvito.R;
+
 import api.AppConfig;
 
 import java.util.Iterator;

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belvito.R;
+
 import app.util.DateFormats;
 import app.league.Match;
 

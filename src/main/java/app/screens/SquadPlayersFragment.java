@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import api.AppConfig;
 
+import com.belvito.R;
 import com.belvito.giocatore.ActivityGiocatore;
 
 import java.util.ArrayList;

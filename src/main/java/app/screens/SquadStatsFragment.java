@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.belvito.R;
+
 import api.AppConfig;
 
 import java.util.ArrayList;

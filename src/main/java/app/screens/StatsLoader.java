@@ -105,7 +105,7 @@ public class StatsLoader extends AsyncTask<String, Void, ArrayList> {
             if (key.equals("stats")) {
                 reader.beginArray();
                 while (reader.hasNext()) {
-                    PlayerStats record = new PlayerStats();
+                    GoalEntry record = new GoalEntry();
                     reader.beginObject();
                     while (reader.hasNext()) {
                         key = reader.nextName();
@@ -115,27 +115,27 @@ public class StatsLoader extends AsyncTask<String, Void, ArrayList> {
                             record.seasonId = reader.nextString();
                             // The title is built as soon as "sid" is read, from the league
                             // LeagueRepository associates with that season, in the form
-                            // "<leagueName> - <getSeasonIdByName(sid)>".
+                            // "<leagueName> - <getSeasonName(sid)>".
                             League associatedLeague = LeagueRepository.findLeagueBySeason(record.seasonId);
-                            record.title = associatedLeague.leagueName + " - " + associatedLeague.getSeasonIdByName(record.seasonId);
+                            record.idTeam = associatedLeague.leagueName + " - " + associatedLeague.getSeasonName(record.seasonId);
                         } else if (key.equals("w")) {
                             String[] vals = parseFieldValues(reader, new String[]{"t", "h", "a"});
-                            if (vals != null) { record.winsTotal = vals[0]; record.winsHome = vals[1]; record.winsAway = vals[2]; }
+                            if (vals != null) { record.vittorie = vals[0]; record.winsHome = vals[1]; record.winsAway = vals[2]; }
                         } else if (key.equals("d")) {
                             String[] vals = parseFieldValues(reader, new String[]{"t", "h", "a"});
-                            if (vals != null) { record.drawsTotal = vals[0]; record.drawsHome = vals[1]; record.drawsAway = vals[2]; }
+                            if (vals != null) { record.pareggi = vals[0]; record.drawsHome = vals[1]; record.drawsAway = vals[2]; }
                         } else if (key.equals("l")) {
                             String[] vals = parseFieldValues(reader, new String[]{"t", "h", "a"});
-                            if (vals != null) { record.lossesTotal = vals[0]; record.lossesHome = vals[1]; record.lossesAway = vals[2]; }
+                            if (vals != null) { record.sconfitte = vals[0]; record.lossesHome = vals[1]; record.lossesAway = vals[2]; }
                         } else if (key.equals("gf")) {
                             String[] vals = parseFieldValues(reader, new String[]{"t", "h", "a"});
-                            if (vals != null) { record.goalsForTotal = vals[0]; record.goalsForHome = vals[1]; record.goalsForAway = vals[2]; }
+                            if (vals != null) { record.golFatti = vals[0]; record.goalProCasa = vals[1]; record.goalProFuori = vals[2]; }
                         } else if (key.equals("ga")) {
                             String[] vals = parseFieldValues(reader, new String[]{"t", "h", "a"});
-                            if (vals != null) { record.goalsAgainstTotal = vals[0]; record.goalsAgainstHome = vals[1]; record.goalsAgainstAway = vals[2]; }
+                            if (vals != null) { record.golSubiti = vals[0]; record.goalSubCasa = vals[1]; record.goalSubFuori = vals[2]; }
                         } else if (key.equals("cs")) {
                             String[] vals = parseFieldValues(reader, new String[]{"t", "h", "a"});
-                            if (vals != null) { record.cleanSheetsTotal = vals[0]; record.cleanSheetsHome = vals[1]; record.cleanSheetsAway = vals[2]; }
+                            if (vals != null) { record.cleanSheet = vals[0]; record.cleanSheetsHome = vals[1]; record.cleanSheetsAway = vals[2]; }
                         } else if (key.equals("gpgs")) {
                             String[] vals = parseFieldValues(reader, new String[]{"t", "h", "a"});
                             if (vals != null) { record.goalsPerGameScoredTotal = vals[0]; record.goalsPerGameScoredHome = vals[1]; record.goalsPerGameScoredAway = vals[2]; }
@@ -161,13 +161,13 @@ public class StatsLoader extends AsyncTask<String, Void, ArrayList> {
                                 StatEntry entry = new StatEntry();
                                 while (reader.hasNext()) {
                                     key = reader.nextName();
-                                    if (key.equals("m")) { entry.minute = reader.nextString(); }
-                                    else if (key.equals("c")) { entry.count = reader.nextString(); }
-                                    else if (key.equals("p")) { entry.percentage = reader.nextString(); }
+                                    if (key.equals("m")) { entry.code = reader.nextString(); }
+                                    else if (key.equals("c")) { entry.label = reader.nextString(); }
+                                    else if (key.equals("p")) { entry.percent = reader.nextString(); }
                                     else { reader.skipValue(); }
                                 }
                                 reader.endObject();
-                                record.entries.add(entry);
+                                record.intervalStats.add(entry);
                             }
                             reader.endArray();
                         } else {

@@ -80,16 +80,16 @@ public class TeamTask extends AsyncTask<String, Void, VenueInfo> {
                 if(data != null) {
                     match.venueId = data[0];
                     match.venueName = data[1];
-                    match.venueCity = data[2];
+                    match.city = data[2];
                     match.venueAddress = data[3];
-                    match.venueSeats = data[4];
-                    match.venueFacility = data[5];
+                    match.capacity = data[4];
+                    match.surface = data[5];
                 }
             } else if(fieldname.equals("country")) {
                 String[] data = readFields(r, new String[] {"id", "name"});
                 if(data != null) {
-                    match.countryId = data[0];
-                    match.countryName = data[1];
+                    match.logo = data[0];
+                    match.countryCode = data[1];
                 }
             } else if(fieldname.equals("rkg")) {
                 String[] data = readFields(r, new String[] {"pts", "coe", "pos", "pst"});

@@ -57,9 +57,9 @@ public class TransferJsonTask extends AsyncTask<String, Integer, RosterData> {
 			try {
 				if (this.isCancelled())
 					return;
-				// listaDettagli is null when the download or parse failed, so showRoster must
+				// listaDettagli is null when the download or parse failed, so setTransfers must
 				// handle null; its exceptions are logged, not rethrown.
-				listener.showRoster(listaDettagli);
+				listener.setTransfers(listaDettagli);
 			} catch (Exception e) {
 				Log.e("TEST", "XmlAsyncTask:onPostExecute(): "+e.getMessage());
 			}
@@ -150,30 +150,32 @@ public class TransferJsonTask extends AsyncTask<String, Integer, RosterData> {
 						if (name.equals("pid")) {
 							td.playerId = reader.nextString();
 						} else if (name.equals("pcn")) {
-							td.playerName = reader.nextString();
+							td.i = reader.nextString();
 						} else if (name.equals("ppos")) {
-							td.playerPosition = reader.nextString();
+							td.b = reader.nextString();
 						} else if (name.equals("tid")) {
 							td.teamId = reader.nextString();
 						} else if (name.equals("ftid")) {
 							td.otherTeamId = reader.nextString();
 						} else if (name.equals("ftname")) {
-							td.otherTeamName = reader.nextString();
+							td.g = reader.nextString();
 						} else if (name.equals("sid")) {
 							td.seasonId = reader.nextString();
 						} else if (name.equals("trs")) {
-							td.transferType = reader.nextString();
+							td.h = reader.nextString();
 						} else if (name.equals("dt")) {
 							td.date = DateFormats.parseToDisplayDate(reader.nextString());
 						} else if (name.equals("am")) {
-							td.amount = reader.nextString();
+							td.j = reader.nextString();
 						} else {
 							reader.skipValue();
 						}
 					}
 					reader.endObject();
+					// The kind follows the list and the keyword: 1 arriving, 2 on loan; "tout" gives 3 or 4.
+					td.c = "LOAN".equalsIgnoreCase(td.h) ? "2" : "1";
 					// Entries keep their array order.
-					transferData.incoming.add(td);
+					transferData.primaryList.add(td);
 				}
 				reader.endArray();
 			}
@@ -187,29 +189,30 @@ public class TransferJsonTask extends AsyncTask<String, Integer, RosterData> {
 						if (name.equals("pid")) {
 							td.playerId = reader.nextString();
 						} else if (name.equals("pcn")) {
-							td.playerName = reader.nextString();
+							td.i = reader.nextString();
 						} else if (name.equals("ppos")) {
-							td.playerPosition = reader.nextString();
+							td.b = reader.nextString();
 						} else if (name.equals("tid")) {
 							td.teamId = reader.nextString();
 						} else if (name.equals("ttid")) {
 							td.otherTeamId = reader.nextString();
 						} else if (name.equals("ttname")) {
-							td.otherTeamName = reader.nextString();
+							td.g = reader.nextString();
 						} else if (name.equals("sid")) {
 							td.seasonId = reader.nextString();
 						} else if (name.equals("trs")) {
-							td.transferType = reader.nextString();
+							td.h = reader.nextString();
 						} else if (name.equals("dt")) {
 							td.date = DateFormats.parseToDisplayDate(reader.nextString());
 						} else if (name.equals("am")) {
-							td.amount = reader.nextString();
+							td.j = reader.nextString();
 						} else {
 							reader.skipValue();
 						}
 					}
 					reader.endObject();
-					transferData.outgoing.add(td);
+					td.c = "LOAN".equalsIgnoreCase(td.h) ? "4" : "3";
+					transferData.secondaryList.add(td);
 				}
 				reader.endArray();
 			}

@@ -18,6 +18,8 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.belvito.R;
+
 import api.AppConfig;
 
 /**

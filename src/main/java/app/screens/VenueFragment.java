@@ -83,7 +83,7 @@ public class VenueFragment extends Fragment {
 		}
 
 		// This view shows the translated country name, not a year.
-		yearView.setText(CountryNames.translate(info.countryCode, getContext()));
+		yearView.setText(CountryNames.localizeCountry(info.countryCode, getContext()));
 
 		if ((info.twitter != null) && (!info.twitter.isEmpty()))
 			twitterView.setText(info.twitter);
