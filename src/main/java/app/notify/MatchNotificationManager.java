@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
+import com.belvito.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 

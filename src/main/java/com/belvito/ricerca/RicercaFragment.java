@@ -1,6 +1,7 @@
 package com.belvito.ricerca;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,11 +50,11 @@ public class RicercaFragment extends Fragment {
 
         // The thread-pool executor lets searches run alongside other AsyncTasks instead of queuing
         // on the serial executor. The [TIPO] and [QUERY] placeholders receive the type and the
-        // typed text.
+        // typed text, URL-encoded so that spaces and symbols reach the feed intact.
         new SearchTask(this, tipo).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 AppConfig.searchUrl
                         .replace("[TIPO]", tipo)
-                        .replace("[QUERY]", textoBuscado));
+                        .replace("[QUERY]", Uri.encode(textoBuscado)));
     }
 
     /**
@@ -75,8 +76,8 @@ public class RicercaFragment extends Fragment {
             Intent intent = new Intent(getActivity(), ActivitySquadra.class);
             intent.putExtra("DATI_S_ID_SQUADRA", searchTeamResult.id);
             intent.putExtra("DATI_S_SQUADRA", searchTeamResult.name);
-            // The season is looked up from the team id, not passed in by the result.
-            intent.putExtra("DATI_S_ID_STAGIONE", LeagueRepository.getSelectedSeasonNameById(searchTeamResult.id));
+            // The season is the one selected for the team's league.
+            intent.putExtra("DATI_S_ID_STAGIONE", LeagueRepository.getSelectedSeasonNameById(searchTeamResult.leagueId));
             intent.putExtra("DATI_S_ACCOUNT_TWITTER", searchTeamResult.twitterAccount);
             startActivity(intent);
         }

@@ -1,0 +1,43 @@
+package com.belvito.push;
+
+/**
+ * The data of one live push message (keys ids, idp, evt, evttm, scr, scrtm, scrtmid, ass, sqc,
+ * sqt, gsqc, gsqt, sqcid, sqtid, nrsho, titolo, testo), as filled by MyFirebaseMessagingService.
+ */
+public class MatchEvent {
+    public String seasonId;
+    public String matchId;
+    public String eventType;
+    public String eventMinute;
+    public String scorerName;
+    public String scorerMinute;
+    public String scorerId;
+    public String assistName;
+    public String teamCode;
+    public String teamName;
+    public String goalTeamCode;
+    public String goalTeamName;
+    public String teamId;
+    public String teamTopicId;
+    public String shirtNumber;
+    public String title;
+    public String text;
+
+    /**
+     * One id per event: the same event sent twice replaces its notification, another event of the
+     * same match gets its own.
+     */
+    public int getEventNotificationId() {
+        return (matchId + "|" + eventType + "|" + eventMinute + "|" + scorerName + "|" + title).hashCode();
+    }
+
+    /**
+     * One id per match, the digits of the match id (as the PendingIntent request code); 0 when
+     * there are none.
+     */
+    public int getMatchNotificationId() {
+        if (matchId == null) return 0;
+        String digits = matchId.replaceAll("[\\D]", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+}

@@ -1,0 +1,8 @@
+package reorder;
+
+/**
+ * Receives a drag of one row from fromPosition to toPosition.
+ */
+public interface ItemMoveListener {
+    void onItemMove(int fromPosition, int toPosition);
+}
