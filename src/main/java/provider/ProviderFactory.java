@@ -1,6 +1,6 @@
 package provider;
 
-import factory.ExecutorFactory;
+import app.core.ExecutorFactory;
 
 public final class ProviderFactory implements ExecutorFactory {
 

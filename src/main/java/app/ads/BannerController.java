@@ -104,7 +104,7 @@ public class BannerController {
                         String consensi = prefs.getString("IABTCF_PurposeConsents", "-");
                         if (consensi.length() > 10) consensi = consensi.substring(0, 10);
                         Log.d(TAG, "Consensi IABTCF: " + consensi);
-                        FirebaseAnalytics.getInstance(activity).b("custom_consensi", consensi);
+                        FirebaseAnalytics.getInstance(activity).setUserProperty("custom_consensi", consensi);
                     }
                 });
     }
@@ -254,7 +254,7 @@ public class BannerController {
         String consensi = prefs.getString("IABTCF_PurposeConsents", "-");
         if (consensi.length() > 10) consensi = consensi.substring(0, 10);
         Log.d(TAG, "Consensi IABTCF: " + consensi);
-        FirebaseAnalytics.getInstance(activity).b("custom_consensi", consensi);
+        FirebaseAnalytics.getInstance(activity).setUserProperty("custom_consensi", consensi);
 
         // initializeSdk ignores repeat calls, so reaching it from here and from
         // loadConsentAndBanner runs it once.

@@ -1,19 +1,20 @@
 package app.messaging;
 
 import com.google.firebase.messaging.j0_2;
+import com.google.firebase.messaging.reporting.MessagingClientEvent;
 
 public final class EncodedMessage {
 	/**
 	 * Shared instance with null data, built once when the class loads.
 	 */
 	private static final EncodedMessage EMPTY = newBuilder().build();
-	private final MessageData data;
+	private final MessagingClientEvent data;
 
 	public static final class Builder {
 		/**
 		 * Stays null unless setData is called, so build() alone yields a message without data.
 		 */
-		private MessageData data = null;
+		private MessagingClientEvent data = null;
 
 		Builder() {
 		}
@@ -22,13 +23,13 @@ public final class EncodedMessage {
 			return new EncodedMessage(this.data);
 		}
 
-		public Builder setData(MessageData data) {
+		public Builder setData(MessagingClientEvent data) {
 			this.data = data;
 			return this;
 		}
 	}
 
-	EncodedMessage(MessageData data) {
+	EncodedMessage(MessagingClientEvent data) {
 		this.data = data;
 	}
 
@@ -36,7 +37,7 @@ public final class EncodedMessage {
 		return new Builder();
 	}
 
-	public MessageData getData() {
+	public MessagingClientEvent getData() {
 		return this.data;
 	}
 

@@ -1,7 +1,6 @@
 package app.sequence;
 
 import app.callback.GroupSection;
-import app.callback.RosterData;
 
 import java.util.Iterator;
 import java.util.List;
@@ -12,7 +11,7 @@ import java.util.List;
  */
 public abstract class Sequences extends SequenceOperations {
 
-    public static Sequence fromIterable(RosterData iterable) {
+    public static Sequence fromIterable(Iterable iterable) {
         return IterableSequenceFactory.fromIterable(iterable);
     }
 

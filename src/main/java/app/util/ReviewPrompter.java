@@ -4,25 +4,29 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.testing.FakeReviewManager;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public abstract class ReviewPrompter {
 
     public static void requestReview(Activity activity) {
 
-        j2.a_2 manager = new l2.a_2(activity);
+        ReviewManager manager = new FakeReviewManager(activity);
 
-        manager.b().a(new n2.a_2() {
+        manager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener() {
             @Override
-            public void a(n2.d_2 task) {
-                if (task.g()) {
+            public void onComplete(Task task) {
+                if (task.isSuccessful()) {
                     Log.d("TEST", "inizio gestione recensione in-app");
-                    // The first task's result is cast to ReviewInfo and passed to manager.a
+                    // The first task's result is cast to ReviewInfo and passed to launchReviewFlow
                     // together with the activity.
-                    ReviewInfo reviewInfo = (ReviewInfo) task.e();
-                    manager.a(activity, reviewInfo).a(new n2.a_2() {
+                    ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+                    manager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(new OnCompleteListener() {
                         @Override
-                        public void a(n2.d_2 flowTask) {
+                        public void onComplete(Task flowTask) {
                             Log.d("TEST", "fine gestione recensione in-app");
                         }
                     });

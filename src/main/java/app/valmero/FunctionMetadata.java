@@ -1,6 +1,6 @@
 package app.valmero;
 
-import app.functions.Callback;
+import app.function.Callback;
 
 /**
  * Read-only flags for a function declaration, combined with Symbol and Callback.

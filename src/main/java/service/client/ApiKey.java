@@ -37,13 +37,13 @@ public class ApiKey implements com.google.android.gms.common.api.a_2.d_2 {
         else{
             ApiKey apiKey = (ApiKey)obj;
             // Two keys that both have a null apiName count as equal.
-            return GoalEntry.equal(apiName, apiKey.apiName);
+            return java.util.Objects.equals(apiName, apiKey.apiName);
         }
     }
 
     @Override
     public final int hashCode(){
-        return GoalEntry.hash(new Object[] {
+        return java.util.Objects.hash(new Object[] {
             apiName
         });
     }

@@ -5,12 +5,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import connection.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Runs on the given looper. arg1 carries the connection token and arg2 a status code or cause.
  */
-final class ClientHandler extends common.PushConstants {
+final class ClientHandler extends android.os.Handler {
 
     public ClientHandler(ServiceClient ServiceClient, Looper looper){
         super(looper);
@@ -129,7 +129,7 @@ final class ClientHandler extends common.PushConstants {
         	this.client.notifyDisconnected(message.arg2);
         	ServiceClient.transitionState(this.client, 5, 1, null);
         
-        } else if(message.what == 2 && !this.client.isConnecting()) {
+        } else if(message.what == 2 && !this.client.isConnected()) {
             finishAndCleanup(message);
             return;
         } else {

@@ -6,7 +6,9 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import android.util.Log;
 
-import connection.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
+
+import app.common.Checks;
 
 public final class ConnectTask extends service.client.ClientTask {
 
@@ -28,7 +30,7 @@ public final class ConnectTask extends service.client.ClientTask {
         // Returns true only when the descriptor matches, a service interface was created and the
         // state moved to 4.
         try {
-        	GroupTeamEntry.checkNotNull(binder);
+        	Checks.checkNotNull(binder);
             
         	String serviceInterface = binder.getInterfaceDescriptor();
             

@@ -2,7 +2,7 @@ package service.client;
 
 import android.os.Bundle;
 
-import connection.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 
 public final class ErrorConnectTask extends service.client.ClientTask {
 
@@ -27,8 +27,8 @@ public final class ErrorConnectTask extends service.client.ClientTask {
 
     @Override
     protected final boolean verify(){
-    	// Always succeeds, after notifying the listener with NONE.
-    	client.connectionFailedListener.onConnectionFailed(ConnectionResult.NONE);
+    	// Always succeeds, after notifying the listener with RESULT_SUCCESS.
+    	client.connectionFailedListener.onConnectionFailed(ConnectionResult.RESULT_SUCCESS);
         return true;
     }
     

@@ -13,25 +13,25 @@ import java.util.ArrayList;
 public final class ResponseCreator implements Parcelable.Creator {
     @Override
 	public final Object createFromParcel(Parcel parcel) {
-        int     validateObjectHeader = SafeParcelReader.y(parcel);
+        int     validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
         int     groupId = 0;
         ArrayList    groupsAndPlayers = null;
         // The first value read serves as the end position of this object.
         while (parcel.dataPosition() < validateObjectHeader) {
-            int in = SafeParcelReader.r(parcel);
-            switch (SafeParcelReader.l(in)) {
+            int in = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(in)) {
                 case 1:
-                    groupId = SafeParcelReader.t(parcel, in);
+                    groupId = SafeParcelReader.readInt(parcel, in);
                     break;
                 case 2:
-                    groupsAndPlayers = SafeParcelReader.j(parcel, in, service.client.GroupSection.CREATOR);
+                    groupsAndPlayers = SafeParcelReader.createTypedList(parcel, in, service.client.GroupSection.CREATOR);
                     break;
                 // Any other field id goes to the default branch.
                 default:
-                    SafeParcelReader.x(parcel, in);
+                    SafeParcelReader.skipUnknownField(parcel, in);
             }
         }
-        SafeParcelReader.k(parcel, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
         // A field that is missing keeps its default: 0 or null.
         return new  service.client.PlayerEntry(groupId, groupsAndPlayers);
     }

@@ -9,7 +9,7 @@ public final class NullCloseable implements Closeable {
      * Returns the one shared instance whatever the arguments; close() does nothing, so repeated
      * closes are harmless.
      */
-    public static NullCloseable getInstance(boolean flag, MatchStats stats) {
+    public static NullCloseable getInstance(boolean flag, ReleaseCallback callback) {
         return EMPTY;
     }
 

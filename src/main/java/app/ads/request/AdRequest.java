@@ -1,0 +1,7 @@
+package app.ads.request;
+
+/**
+ * What an AdRequestBuilder builds.
+ */
+public interface AdRequest {
+}

@@ -1,0 +1,7 @@
+package app.ads.request;
+
+/**
+ * The configuration an AdRequestBuilder is given.
+ */
+public interface AdRequestOptions {
+}

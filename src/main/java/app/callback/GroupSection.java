@@ -1,0 +1,10 @@
+package app.callback;
+
+/**
+ * One-argument function: a predicate, a transform or a next-value function of the sequences.
+ */
+public interface GroupSection {
+
+    Object invoke(Object obj);
+
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Supplies an instance on each get(); each factory says whether it is new or shared.
+ */
+public interface ExecutorFactory {
+    Object get();
+}

@@ -1,0 +1,7 @@
+package app.util.resource;
+
+/**
+ * Told when a resource is released; NullCloseable holds none, so it is never told.
+ */
+public interface ReleaseCallback {
+}

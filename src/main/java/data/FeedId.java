@@ -1,0 +1,7 @@
+package data;
+
+/**
+ * Identifies the feed a FeedSource reads.
+ */
+public interface FeedId {
+}

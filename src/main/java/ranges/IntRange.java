@@ -1,0 +1,22 @@
+package ranges;
+
+/**
+ * first..last by step 1; empty when first > last.
+ */
+public final class IntRange extends IntProgression {
+   public static final Companion Companion = new Companion();
+   private static final IntRange EMPTY = new IntRange(1, 0);
+
+   public IntRange(int start, int endInclusive) {
+      super(start, endInclusive, 1);
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public IntRange getEmpty() {
+         return EMPTY;
+      }
+   }
+}

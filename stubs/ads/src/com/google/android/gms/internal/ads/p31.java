@@ -1,0 +1,8 @@
+/*
+ * Stand-in for an ads SDK internal (obfuscated name com.google.android.gms.internal.ads.p31): the
+ * settings an ad request is built with. Part of the plain ads stand-in.
+ */
+package com.google.android.gms.internal.ads;
+
+public final class p31 {
+}
