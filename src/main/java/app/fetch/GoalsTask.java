@@ -15,18 +15,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 /**
- * Downloads a JSON array of goal entries and passes the parsed GoalList to the listener. The
+ * Downloads a JSON array of goal entries and passes the parsed PlayerList to the listener. The
  * result is null when the download, the connection or the parsing fails.
  */
-public class GoalsTask extends AsyncTask<String, Integer, GoalList> {
-	private GoalsListener listener;
+public class GoalsTask extends AsyncTask<String, Integer, PlayerList> {
+	private PlayerStatsFragment listener;
 	
 	/**
 	 * Only the listener is kept. The indeterminate and noLinkString arguments are accepted but not
 	 * stored.
 	 */
 	public GoalsTask(
-			GoalsListener listener,
+			PlayerStatsFragment listener,
 			boolean indeterminate,
 			String noLinkString)
 	{
@@ -40,11 +40,11 @@ public class GoalsTask extends AsyncTask<String, Integer, GoalList> {
     }
 
 	@Override
-	protected GoalList doInBackground(String... params) {
+	protected PlayerList doInBackground(String... params) {
 		Log.d("DEBUG", "XmlAsyncTask::doInBackground: " +params[0]);
 		String url = params[0];
 		
-		GoalList res = null;
+		PlayerList res = null;
 		try {
 			res = download(url);
 		} catch(Exception ex) {
@@ -55,7 +55,7 @@ public class GoalsTask extends AsyncTask<String, Integer, GoalList> {
 	}
 	
 	@Override
-    protected void onPostExecute(GoalList result) {
+    protected void onPostExecute(PlayerList result) {
         Log.d("ASYNC", "onPostExecute");
         
         if(isCancelled())
@@ -69,17 +69,17 @@ public class GoalsTask extends AsyncTask<String, Integer, GoalList> {
 				if(isCancelled())
 					return;
 				
-				listener.onGoalsLoaded(result);
+				listener.showPlayers(result);
 			} catch(Exception ex) {
 				Log.e("TEST", "XmlAsyncTask:onPostExecute(): " +ex.getMessage());
 			}
 		}
     }
 
-	private GoalList download(String urlString)
+	private PlayerList download(String urlString)
 	{		
 		InputStream is = null;
-		GoalList res = null;
+		PlayerList res = null;
 		HttpURLConnection urlConnection = null;
 		
 		try {			
@@ -139,13 +139,13 @@ public class GoalsTask extends AsyncTask<String, Integer, GoalList> {
 	 * Expects a top-level JSON array and adds one entry per element, in server order. An empty
 	 * array gives an empty list, not null.
 	 */
-	private GoalList parseGoals(JsonReader reader) throws IOException {
-		GoalList res = new GoalList();
+	private PlayerList parseGoals(JsonReader reader) throws IOException {
+		PlayerList res = new PlayerList();
 		
 		reader.beginArray();
 		while(reader.hasNext()) {
-			GoalEntry entry = parseGoal(reader);
-			res.entries.add(entry);
+			PlayerEntry entry = parseGoal(reader);
+			res.players.add(entry);
 		}
 		reader.endArray();
 		
@@ -156,8 +156,8 @@ public class GoalsTask extends AsyncTask<String, Integer, GoalList> {
 	 * A field whose key is absent stays null. A JSON null value makes nextString throw, and
 	 * doInBackground then returns null.
 	 */
-	private GoalEntry parseGoal(JsonReader reader) throws IOException {
-		GoalEntry res = new GoalEntry();
+	private PlayerEntry parseGoal(JsonReader reader) throws IOException {
+		PlayerEntry res = new PlayerEntry();
 		
 		reader.beginObject();
 	     while (reader.hasNext()) {
@@ -166,17 +166,17 @@ public class GoalsTask extends AsyncTask<String, Integer, GoalList> {
 	       if(name.equals("goals"))
 	    	   res.goals = reader.nextString();
 	       else if(name.equals("pid"))
-	    	   res.playerId = reader.nextString();
+	    	   res.id = reader.nextString();
 	       else if(name.equals("pgoals"))
 	    	   res.playerGoals = reader.nextString();
 	       else if(name.equals("pna"))
-	    	   res.playerName = reader.nextString();
+	    	   res.name = reader.nextString();
 	       else if(name.equals("tid"))
 	    	   res.teamId = reader.nextString();
 	       else if(name.equals("tna"))
-	    	   res.teamName = reader.nextString();
+	    	   res.nickname = reader.nextString();
 	       else if(name.equals("rkg"))
-	    	   res.ranking = reader.nextString();
+	    	   res.rank = reader.nextString();
 	       else {
 	    	   // Unknown keys must be skipped so the reader stays positioned on the next name.
 	    	   reader.skipValue();
@@ -187,7 +187,7 @@ public class GoalsTask extends AsyncTask<String, Integer, GoalList> {
 		return res;
 	}
 	
-	private GoalList parseStream(InputStream in) throws IOException {		
+	private PlayerList parseStream(InputStream in) throws IOException {		
 		JsonReader reader = new JsonReader(new InputStreamReader(in, StandardCharsets.UTF_8));
 
 		try {

@@ -18,14 +18,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Downloads group standings and returns a raw list of GroupSection, one per group, in server
+ * Downloads group standings and returns a raw list of TeamGroup, one per group, in server
  * order.
  */
 public class GroupsTask extends AsyncTask<String, Integer, ArrayList> {
-	private GroupsListener listener;
+	private TeamStatsFragment listener;
 	
 	public GroupsTask(
-			GroupsListener listener,
+			TeamStatsFragment listener,
 			boolean indeterminate,
 			String noLinkString)
 	{
@@ -55,7 +55,7 @@ public class GroupsTask extends AsyncTask<String, Integer, ArrayList> {
 		// Only a lone section loses its name. With several sections, the localized names set in
 		// parseGroups are kept.
 		if(res != null && res.size() == 1) {
-			GroupSection section = (GroupSection) res.get(0);
+			TeamGroup section = (TeamGroup) res.get(0);
 			section.name = "";
 		}
 		
@@ -75,7 +75,7 @@ public class GroupsTask extends AsyncTask<String, Integer, ArrayList> {
 				if(isCancelled())
 					return;
 				
-				listener.onGroupsLoaded(result);
+				listener.showTeams(result);
 			} catch(Exception ex) {
 				Log.e("TEST", "XmlAsyncTask:onPostExecute(): " +ex.getMessage());
 			}
@@ -157,7 +157,7 @@ public class GroupsTask extends AsyncTask<String, Integer, ArrayList> {
 	       String name = reader.nextName();
 	       if (name.equals("teams")) {
 	    	   
-	    	   GroupSection section = null;
+	    	   TeamGroup section = null;
 			   reader.beginArray();
 			   String lastGroup = "";
 			   while(reader.hasNext()) {
@@ -165,7 +165,7 @@ public class GroupsTask extends AsyncTask<String, Integer, ArrayList> {
 				   
 				   if(section == null) {
 					   lastGroup = e.group;
-					   section = new GroupSection();
+					   section = new TeamGroup();
 					   // "Group" in the label is swapped for the girone string. A missing grp
 					   // makes this throw, and the caller then returns an empty list.
 					   section.name = e.group.replace("Group", listener.getString(R.string.girone));
@@ -173,7 +173,7 @@ public class GroupsTask extends AsyncTask<String, Integer, ArrayList> {
 					   if(!e.group.equals(lastGroup)) {
 						   lastGroup = e.group;
 						   res.add(section);
-						   section = new GroupSection();
+						   section = new TeamGroup();
 						   section.name = e.group.replace("Group", listener.getString(R.string.girone));
 					   }
 				   }
@@ -227,32 +227,34 @@ public class GroupsTask extends AsyncTask<String, Integer, ArrayList> {
 	       
 	       if(name.equals("grp"))
 	    	   res.group = reader.nextString();
+	       else if(name.equals("pos"))
+	    	   res.position = reader.nextString();
 	       else if(name.equals("pts"))
 	    	   res.points = reader.nextString();
 	       else if(name.equals("ovrp"))
-	    	   res.overallPlayed = reader.nextString();
+	    	   res.played = reader.nextString();
 	       else if(name.equals("ovrw"))
-	    	   res.overallWins = reader.nextString();
+	    	   res.won = reader.nextString();
 	       else if(name.equals("ovrd"))
-	    	   res.overallDraws = reader.nextString();
+	    	   res.drawn = reader.nextString();
 	       else if(name.equals("ovrl"))
-	    	   res.overallLosses = reader.nextString();
+	    	   res.lost = reader.nextString();
 	       else if(name.equals("ovrgs"))
-	    	   res.overallGoalsFor= reader.nextString();
+	    	   res.goalsFor = reader.nextString();
 	       else if(name.equals("ovrga"))
-	    	   res.overallGoalsAgainst = reader.nextString();
+	    	   res.goalsAgainst = reader.nextString();
 	       else if(name.equals("res"))
-	    	   res.result = reader.nextString();
+	    	   res.status = reader.nextString();
 	       else if(name.equals("gd"))
-	    	   res.goalDifference = reader.nextString();
+	    	   res.goalDiff = reader.nextString();
 	       else if(name.equals("rfrm"))
 	    	   res.form = reader.nextString();
 	       else if(name.equals("homw"))
-	    	   res.homeWins = reader.nextString();
+	    	   res.homeWon = reader.nextString();
 	       else if(name.equals("homd"))
-	    	   res.homeDraws = reader.nextString();
+	    	   res.homeDrawn = reader.nextString();
 	       else if(name.equals("homl"))
-	    	   res.homeLosses = reader.nextString();
+	    	   res.homeLost = reader.nextString();
 	       else if(name.equals("homp"))
 	    	   res.homePlayed = reader.nextString();
 	       else if(name.equals("homgs"))
@@ -260,11 +262,11 @@ public class GroupsTask extends AsyncTask<String, Integer, ArrayList> {
 	       else if(name.equals("homga"))
 	    	   res.homeGoalsAgainst = reader.nextString();
 	       else if(name.equals("awaw"))
-	    	   res.awayWins = reader.nextString();
+	    	   res.awayWon = reader.nextString();
 	       else if(name.equals("awad"))
-	    	   res.awayDraws = reader.nextString();
+	    	   res.awayDrawn = reader.nextString();
 	       else if(name.equals("awal"))
-	    	   res.awayLosses = reader.nextString();
+	    	   res.awayLost = reader.nextString();
 	       else if(name.equals("awap"))
 	    	   res.awayPlayed = reader.nextString();
 	       else if(name.equals("awags"))

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Lists season entries loaded by PlayersTask from AppConfig.assistsUrl. Tapping a row opens
+ * Lists season entries loaded by ResultsFetchTask from AppConfig.assistsUrl. Tapping a row opens
  * ActivityGiocatore for that player.
  */
 public class SeasonPlayersFragment extends Fragment {
@@ -37,7 +37,7 @@ public class SeasonPlayersFragment extends Fragment {
 		
 		String url = AppConfig.assistsUrl;
 		url = url.replace("[ID_CAMPIONATO]", seasonId);
-    	new PlayersTask(this, true, "xxx").execute(url);
+    	new ResultsFetchTask(this, true, "xxx").execute(url);
 	}
 	
 	public static SeasonPlayersFragment newInstance(String seasonID) {
@@ -74,14 +74,14 @@ public class SeasonPlayersFragment extends Fragment {
 			int counterRow = 1;
 			Iterator iterator = pressed.iterator();
 			while(iterator.hasNext()) {
-				MatchEvent me = (MatchEvent) iterator.next();
+				SeasonEntry me = (SeasonEntry) iterator.next();
 
 				v = getActivity().getLayoutInflater().inflate(R.layout.assist_item, container, false);
 
 				TextView tv = (TextView) v.findViewById(R.id.assistText);
 				TextView assistTeamText = (TextView) v.findViewById(R.id.assistTeamText);
 				
-				tv.setText(me.count);
+				tv.setText(me.assists);
 				
 				String teams = me.playerName;
 				if(me.teamName != null && !me.teamName.isEmpty())

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Lists season entries loaded by MatchStats from AppConfig.cardsUrl, with a header followed by one
- * card_item row per ScorerEntry.
+ * Lists season entries loaded by MatchesFetchTask from AppConfig.cardsUrl, with a header followed by one
+ * card_item row per MatchEntry.
  */
 public class SeasonScorersFragment extends Fragment {
 	private String seasonId;
@@ -37,7 +37,7 @@ public class SeasonScorersFragment extends Fragment {
 		
 		String url = AppConfig.cardsUrl;
 		url = url.replace("[ID_CAMPIONATO]", seasonId);
-    	new MatchStats(this, true, "xxx").execute(url);
+    	new MatchesFetchTask(this, true, "xxx").execute(url);
 	}
 	
 	public static SeasonScorersFragment newInstance(String seasonID) {
@@ -73,15 +73,15 @@ public class SeasonScorersFragment extends Fragment {
 			int counterRow = 1;
 			Iterator iterator = pressed.iterator();
 			while(iterator.hasNext()) {
-				ScorerEntry se = (ScorerEntry) iterator.next();
+				MatchEntry se = (MatchEntry) iterator.next();
 
 				fc = getActivity().getLayoutInflater().inflate(R.layout.card_item, container, false);
 				TextView rowSurname = (TextView) fc.findViewById(R.id.fcSurname);
 				TextView rowTotal = (TextView) fc.findViewById(R.id.fcTotal);
 				TextView rowTeam = (TextView) fc.findViewById(R.id.fcTeam);
 				
-				rowSurname.setText(se.count);
-				rowTotal.setText(se.total);
+				rowSurname.setText(se.yellowCards);
+				rowTotal.setText(se.redCards);
 				
 				String teams = se.playerName;
 				if(se.teamName != null && !se.teamName.isEmpty())

@@ -194,7 +194,7 @@ public class TeamStatsFragment extends Fragment {
                     // team on an odd row.
                     int counter = 1;
 
-                    for (Team team : groupDefinition.players) {
+                    for (GroupTeamEntry team : groupDefinition.players) {
 
                         // Leggo il template
                         View singleRow = getLayoutInflater().inflate(R.layout.template_team_row2, container, false);

@@ -388,9 +388,9 @@ public class MatchParserTask
                         // Looks up drawable "b_<countryId>". getIdentifier returns 0 when it does
                         // not exist, and the catch also sets 0 if the fragment's resources are
                         // unavailable.
-                        partitaLega.flagResId = listener.getResources().getIdentifier("b_" + l.countryId, "drawable", api.AppConfig.selectedLeagueId);
+                        partitaLega.score = listener.getResources().getIdentifier("b_" + l.countryId, "drawable", api.AppConfig.selectedLeagueId);
                     } catch (Exception e) {
-                        partitaLega.flagResId = 0;
+                        partitaLega.score = 0;
                     }
                 }
 
@@ -533,7 +533,7 @@ public class MatchParserTask
         if (listener != null) {
             try {
                 if (isCancelled()) return;
-                listener.onMatchesLoaded(listaPartite);
+                listener.onPageLoaded(listaPartite);
             } catch (Exception e) {
                 Log.e("TEST", "XmlAsyncTask:onPostExecute(): " + e.getMessage());
             }

@@ -28,6 +28,8 @@ import app.league.MatchEvent;
 
 import app.util.DateFormats;
 
+import com.belvito.R;
+
 import java.util.List;
 
 //mostra il feed di un giocatore
@@ -52,8 +54,8 @@ public class PlayerFeedFragment extends Fragment {
     private void addTimeline(DetailedMatch match) {
         // Events are added in list order, directly after the match row that bindMatchRow has just
         // added.
-        for (MatchEvent event : match.timeline) {
-            addEvent(event);
+        for (Object event : match.timeline) {
+            addEvent((MatchEvent) event);
         }
     }
 
@@ -481,7 +483,7 @@ public class PlayerFeedFragment extends Fragment {
             }
 
             //avvia il caricamento della pagina
-            new PlayerTask(this).execute(AppConfig.playerSeasonEventsUrl.replace("[ID_GIOCATORE]", playerId).replace("[PAG]", "" + page));
+            new MatchParserTask(this).execute(AppConfig.playerSeasonEventsUrl.replace("[ID_GIOCATORE]", playerId).replace("[PAG]", "" + page));
         } else {
             //se l'id è null non carica la pagina
             getView().findViewById(R.id.playerfeed_no_data).setVisibility(View.VISIBLE);

@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import app.league.LineupPlayer;
 
+import com.belvito.R;
+
 import api.AppConfig;
 
 import java.text.SimpleDateFormat;

@@ -4,7 +4,11 @@ import android.os.AsyncTask;
 import android.util.JsonReader;
 import android.util.Log;
 
+import androidx.fragment.app.Fragment;
+
 import app.league.LineupPlayer;
+
+import com.belvito.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -152,9 +156,10 @@ public class PlayerProfileTask extends AsyncTask<String, Integer, LineupPlayer> 
             } else if (name.equals("wgt")) {
                 player.weight = reader.nextString();
             } else if (name.equals("team")) {
-                player.teamName = readTName(reader);
+                player.team = readTName(reader);
             } else if (name.equals("pos")) {
                 player.position = reader.nextInt();
+                player.role = roleName(listener, player.position);
             } else {
                 reader.skipValue();
             }
@@ -171,6 +176,27 @@ public class PlayerProfileTask extends AsyncTask<String, Integer, LineupPlayer> 
         }
         reader.endObject();
         return player;
+    }
+
+    /**
+     * The role text for a feed position code: 1 goalkeeper, 2 defender, 3 midfielder, 4 forward,
+     * 5 coach. Any other code gives "", which the screens show as unavailable.
+     */
+    static String roleName(Fragment fragment, int position) {
+        switch (position) {
+            case 1:
+                return fragment.getString(R.string.role_goalkeeper);
+            case 2:
+                return fragment.getString(R.string.role_defender);
+            case 3:
+                return fragment.getString(R.string.role_midfielder);
+            case 4:
+                return fragment.getString(R.string.role_forward);
+            case 5:
+                return fragment.getString(R.string.coach);
+            default:
+                return "";
+        }
     }
 
     /**

@@ -13,11 +13,13 @@ import androidx.fragment.app.Fragment;
 
 import api.AppConfig;
 
-import app.league.Lineup;
+import app.league.LineupPlayer;
+
+import com.belvito.R;
 
 //mostra le statistiche di un giocatore
 //l'id del giocatore viene letto dagli argomenti del fragment
-//viene eseguito un servizio web che restituisce un oggetto Lineup con le statistiche, inviato poi a onPageLoaded
+//viene eseguito un servizio web che restituisce un oggetto LineupPlayer con le statistiche, inviato poi a onPageLoaded
 
 public class PlayerStatsFragment extends Fragment {
 
@@ -56,7 +58,7 @@ public class PlayerStatsFragment extends Fragment {
     }
 
     //al termine del caricamento dei dati dal servizio web popola i controlli della schermata
-    public synchronized void onPageLoaded(Lineup data) {
+    public synchronized void onPageLoaded(LineupPlayer data) {
 
         //nasconde la progressbar di caricamento dati
         loadingBar.setVisibility(View.GONE);
@@ -70,7 +72,7 @@ public class PlayerStatsFragment extends Fragment {
             container.setVisibility(View.VISIBLE);
 
             //cerco di riempire i campi con i dati della lista delle statistiche
-            for (Lineup.StatLine item : data.stats) {
+            for (LineupPlayer.StatLine item : data.stats) {
 
                 //riga con il nome della squadra
                 LayoutInflater inflater = getActivity().getLayoutInflater();

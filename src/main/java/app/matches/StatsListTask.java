@@ -45,7 +45,7 @@ public class StatsListTask extends AsyncTask<String, Integer, LineupPlayer> {
     }
 
     /**
-     * A null result is logged but still passed to showStats, so the fragment must accept null.
+     * A null result is logged but still passed to onPageLoaded, so the fragment must accept null.
      */
     protected void onPostExecute(LineupPlayer result) {
         Log.d("ASYNC", "onPostExecute");
@@ -59,7 +59,7 @@ public class StatsListTask extends AsyncTask<String, Integer, LineupPlayer> {
                 // Checked again just before delivery; exceptions thrown by the listener are logged
                 // and swallowed.
                 if (isCancelled()) return;
-                listener.showStats(result);
+                listener.onPageLoaded(result);
             } catch (Exception ex) {
                 Log.e("TEST", "XmlAsyncTask:onPostExecute(): " + ex.getMessage());
             }
@@ -141,16 +141,17 @@ public class StatsListTask extends AsyncTask<String, Integer, LineupPlayer> {
                 String name = reader.nextName();
                 if (name.equals("posx")) {
                     statLine.positionX = reader.nextInt();
+                    statLine.position = PlayerProfileTask.roleName(listener, statLine.positionX);
                 } else if (name.equals("num")) {
                     statLine.number = reader.nextInt();
                 } else if (name.equals("inj")) {
                     statLine.injured = reader.nextBoolean();
                 } else if (name.equals("min")) {
-                    statLine.minutes = reader.nextInt();
+                    statLine.minutesPlayed = reader.nextInt();
                 } else if (name.equals("app")) {
                     statLine.appearances = reader.nextInt();
                 } else if (name.equals("lup")) {
-                    statLine.lineups = reader.nextInt();
+                    statLine.starts = reader.nextInt();
                 } else if (name.equals("sin")) {
                     statLine.subbedIn = reader.nextInt();
                 } else if (name.equals("sout")) {

@@ -1,0 +1,15 @@
+package app.fetch;
+
+/**
+ * One cards row as MatchesFetchTask reads it: yellow (ycd) and red (rcd) cards, player and team
+ * ids and names, and rank (rkg).
+ */
+public class MatchEntry {
+    public String yellowCards;
+    public String redCards;
+    public String playerId;
+    public String playerName;
+    public String teamId;
+    public String teamName;
+    public String rating;
+}

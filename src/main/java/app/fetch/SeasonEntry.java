@@ -1,0 +1,13 @@
+package app.fetch;
+
+/**
+ * One assists row as ResultsFetchTask reads it: assists count (ass), player id and name, team name
+ * and rank (rkg).
+ */
+public class SeasonEntry {
+    public String assists;
+    public String playerId;
+    public String playerName;
+    public String teamName;
+    public String rating;
+}
