@@ -199,13 +199,16 @@ final class Data {
         return teams.get(playerId / 100);
     }
 
-    /** The match at the moment now: kick-off (relative times stay inside today), status, minute, score. */
-    State state(Match m, ZonedDateTime now) {
+    /**
+     * The match today: kick-off, status, minute and score. Relative times count from base (the start of
+     * the server, or now once the day has changed) and stay inside today.
+     */
+    State state(Match m, ZonedDateTime base) {
         State s = new State();
-        ZoneId zone = now.getZone();
-        LocalDate today = now.toLocalDate();
+        ZoneId zone = base.getZone();
+        LocalDate today = base.toLocalDate();
         if (m.time.startsWith("+") || m.time.startsWith("-")) {
-            ZonedDateTime t = now.plusMinutes(Integer.parseInt(m.time.replace("+", ""))).truncatedTo(ChronoUnit.MINUTES);
+            ZonedDateTime t = base.plusMinutes(Integer.parseInt(m.time.replace("+", ""))).truncatedTo(ChronoUnit.MINUTES);
             ZonedDateTime first = today.atStartOfDay(zone), last = today.atTime(23, 59).atZone(zone);
             s.start = t.isBefore(first) ? first : t.isAfter(last) ? last : t;
         } else {

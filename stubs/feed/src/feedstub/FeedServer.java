@@ -15,9 +15,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -69,6 +71,8 @@ public final class FeedServer {
 
     private final HttpServer server;
     private final Data data;
+    /** Relative kick-off times count from here, so the answers stay the same while the day lasts. */
+    private final long started = System.currentTimeMillis();
     private byte[] png;
 
     private FeedServer(int port, Path dir) throws IOException {
@@ -169,14 +173,25 @@ public final class FeedServer {
     private final class Req {
         final Map<String, String> q = new HashMap<>();
         final ZonedDateTime now = ZonedDateTime.now(TimeZone.getDefault().toZoneId());
+        final ZonedDateTime base;
         final Map<Match, State> states = new HashMap<>();
 
         Req(String query) {
+            ZonedDateTime start = Instant.ofEpochMilli(started).atZone(now.getZone()).truncatedTo(ChronoUnit.MINUTES);
+            base = start.toLocalDate().equals(now.toLocalDate()) ? start : now;
             if (query != null)
                 for (String kv : query.split("&")) {
                     int eq = kv.indexOf('=');
-                    if (eq > 0) q.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
+                    if (eq > 0) q.put(kv.substring(0, eq), decode(kv.substring(eq + 1)));
                 }
+        }
+
+        private String decode(String v) {
+            try {
+                return URLDecoder.decode(v, StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException e) {
+                return v;
+            }
         }
 
         String p(String k) {
@@ -192,7 +207,7 @@ public final class FeedServer {
         }
 
         State s(Match m) {
-            return states.computeIfAbsent(m, x -> data.state(x, now));
+            return states.computeIfAbsent(m, x -> data.state(x, base));
         }
 
         Match match() {
