@@ -516,14 +516,14 @@ public final class FeedServer {
         List<Map<String, Object>> out = new ArrayList<>();
         if (m == null || !r.s(m).started) return out;
         State s = r.s(m);
-        String teams = m.home.name + " - " + m.away.name;
-        out.add(comment(1, 0, false, false, "Calcio d'inizio: " + teams + "."));
-        boolean ht = false, halfOver = s.mnt > 45 || s.sts.equals("HT");
+        String half = "Fine primo tempo: " + m.home.name + " " + score(m, s, 45) + " " + m.away.name + ".";
+        out.add(comment(1, 0, false, false, "Calcio d'inizio: " + m.home.name + " - " + m.away.name + "."));
+        boolean ht = false;
         int h = 0, a = 0;
         for (Event e : m.events) {
-            if (!ht && (e.min > 45) && (s.mnt > 45)) {
+            if (!ht && e.min > 45) {
                 ht = true;
-                out.add(0, comment(45, 0, true, false, "Fine primo tempo: " + m.home.name + " " + score(m, s, 45) + " " + m.away.name + "."));
+                out.add(0, comment(45, 0, true, false, half));
             }
             String who = name(e.pid) + " (" + data.teamOf(e.pid).name + ")";
             if (e.type >= 10 && e.type <= 12) {
@@ -542,8 +542,7 @@ public final class FeedServer {
             }
             out.add(0, comment(e.min, e.emin, e.type <= 12 || e.type == 14 || e.type == 17, e.type <= 12, text));
         }
-        if (!ht && halfOver)
-            out.add(0, comment(45, 0, true, false, "Fine primo tempo: " + m.home.name + " " + score(m, s, 45) + " " + m.away.name + "."));
+        if (!ht && (s.mnt > 45 || s.sts.equals("HT"))) out.add(0, comment(45, 0, true, false, half));
         if (s.finished)
             out.add(0, comment(90 + s.et, 0, true, false, "Fine partita: " + m.home.name + " " + s.hsc + "-" + s.asc + " " + m.away.name
                     + (s.hscp + s.ascp > 0 ? ", rigori " + s.hscp + "-" + s.ascp : "") + "."));
