@@ -209,7 +209,7 @@ final class Data {
         LocalDate today = base.toLocalDate();
         if (m.time.startsWith("+") || m.time.startsWith("-")) {
             ZonedDateTime t = base.plusMinutes(Integer.parseInt(m.time.replace("+", ""))).truncatedTo(ChronoUnit.MINUTES);
-            ZonedDateTime first = today.atStartOfDay(zone), last = today.atTime(23, 59).atZone(zone);
+            ZonedDateTime first = today.atStartOfDay(zone), last = today.atTime(23, 45).atZone(zone);
             s.start = t.isBefore(first) ? first : t.isAfter(last) ? last : t;
         } else {
             s.start = today.plusDays(m.day).atTime(LocalTime.parse(m.time)).atZone(zone);
