@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.CalendarContract;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.league.LeagueRepository;
+import calendarstub.CalendarProvider;
 import feedstub.FeedServer;
 
 /**
@@ -57,6 +59,8 @@ public final class AppRunner {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        // the device's calendar provider (a stand-in: Robolectric has none)
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         // a new process starts with no leagues in memory
         LeagueRepository.leagues = new ArrayList();
         LeagueRepository.cache = new ArrayList();
