@@ -515,7 +515,9 @@ public class MatchParserTask
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadMatches((String[]) params);
+        // The raw execute(...) call passes an Object[], so the URL is taken out of it rather than
+        // casting the array to String[].
+        return loadMatches((String) params[0]);
     }
 
     /**

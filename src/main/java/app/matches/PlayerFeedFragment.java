@@ -384,8 +384,9 @@ public class PlayerFeedFragment extends Fragment {
             // INVISIBLE hides the bar but keeps its space in the layout.
             loadingBar.setVisibility(View.INVISIBLE);
 
-            //mostra il layout con nessun dato
-            getView().findViewById(R.id.playerfeed_no_data).setVisibility(View.VISIBLE);
+            //mostra il layout con nessun dato solo se non è ancora stata mostrata nessuna pagina
+            if (page == 0)
+                getView().findViewById(R.id.playerfeed_no_data).setVisibility(View.VISIBLE);
         } else {
             // An exception while building rows ends the loop for this page. Rows added before it
             // stay, and the code below still clears the loading state and advances the page.
