@@ -11,12 +11,15 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.CalendarContract;
 
+import androidx.preference.PreferenceManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import api.AppConfig;
 import app.league.LeagueRepository;
 import calendarstub.CalendarProvider;
 import feedstub.FeedServer;
@@ -61,9 +64,12 @@ public final class AppRunner {
         }
         // the device's calendar provider (a stand-in: Robolectric has none)
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-        // a new process starts with no leagues in memory
+        // a new process starts with no leagues and no ETags in memory
         LeagueRepository.leagues = new ArrayList();
         LeagueRepository.cache = new ArrayList();
+        LeagueRepository.loading = false;
+        AppConfig.setEtag(PreferenceManager.getDefaultSharedPreferences(context), "");
+        AppConfig.selectedTeamName = "";
     }
 
     /** The launcher activity, after its first load has finished. */
