@@ -1,0 +1,315 @@
+package com.belvito.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import com.belvito.AppRunner;
+import com.belvito.MainActivity;
+import com.belvito.dettaglio.ActivityDettaglio;
+import com.belvito.twitter.TwitterActivity;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
+
+import app.league.Match;
+import app.notify.MatchNotificationManager;
+
+/**
+ * Issue 9: push messages handed to MyFirebaseMessagingService as Android creates it, after the app's
+ * own start (channels, saved matches).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private MainActivity main;
+    private SharedPreferences prefs;
+    private NotificationManager nm;
+    private MyFirebaseMessagingService service;
+
+    @Before
+    public void start() {
+        main = AppRunner.startMain();
+        prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+    }
+
+    /**
+     * The topic operations ("S!topic", "U!topic") firebase-messaging has queued so far, read from
+     * the preferences file it writes them to (no Play services here, so they stay queued).
+     */
+    public static String topicQueue() {
+        File file = new File(FirebaseApp.getInstance().getApplicationContext().getDataDir(),
+                "shared_prefs/com.google.android.gms.appid.xml");
+        try {
+            String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            int from = xml.indexOf("\"topic_operation_queue\">");
+            return from < 0 ? "" : xml.substring(from + 24, xml.indexOf('<', from));
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /** Waits until the operations are queued after the given earlier state of the queue. */
+    public static void awaitTopics(String since, String... operations) {
+        String added = "";
+        for (int i = 0; i < 300; i++) {
+            String queue = topicQueue();
+            added = "," + queue.substring(Math.min(since.length(), queue.length()));
+            boolean all = queue.startsWith(since);
+            for (String op : operations) all &= added.contains("," + op + ",");
+            if (all) return;
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        fail("topic operations " + Arrays.toString(operations) + " not queued, added: " + added);
+    }
+
+    /** A live event of match 1001, Juventus (101) - Lazio (106), 1-0, in the 23rd minute. */
+    private static RemoteMessage live(String topic, String evt, String... more) {
+        RemoteMessage.Builder b = new RemoteMessage.Builder("belvito@fcm.googleapis.com")
+                .addData("from", "/topics/" + topic).addData("evt", evt).addData("idp", "1001").addData("ids", "21818")
+                .addData("sqc", "Juventus").addData("sqt", "Lazio").addData("gsqc", "1").addData("gsqt", "0")
+                .addData("sqcid", "101").addData("sqtid", "106").addData("evttm", "23")
+                .addData("scr", "Mario Rossi").addData("scrtm", "Juventus").addData("scrtmid", "101");
+        for (int i = 0; i < more.length; i += 2) b.addData(more[i], more[i + 1]);
+        return b.build();
+    }
+
+    private void follow(String league, String... teams) {
+        prefs.edit().putStringSet("pref_push_campionato_" + league, new HashSet<>(Arrays.asList(teams))).commit();
+    }
+
+    private int posted() {
+        return shadowOf(nm).getAllNotifications().size();
+    }
+
+    private static String title(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    /** Builds MainActivity from a notification's tap intent and returns the intent it starts. */
+    private static Intent tap(Notification n) {
+        Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        Activity opened = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return shadowOf(opened).getNextStartedActivity();
+    }
+
+    @Test
+    public void liveEventOfAFollowedTeamIsPostedAndOpensTheMatch() {
+        follow("384", "101");
+        service.onMessageReceived(live("384", "10", "ass", "Luca Bianchi"));
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("23' Gol di Mario Rossi (Juventus)", title(n));
+        assertEquals("Juventus 1 - 0 Lazio", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Assist: Luca Bianchi", n.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+        assertEquals("ID_CANALE_2_GOAL", n.getChannelId());
+
+        Intent detail = tap(n);
+        assertEquals(ActivityDettaglio.class.getName(), detail.getComponent().getClassName());
+        Match m = (Match) detail.getSerializableExtra("dati_dettaglio");
+        assertEquals("1001", m.round);
+        assertEquals("Lazio", m.awayTeam.name);
+    }
+
+    @Test
+    public void onlyFollowedTeamsAndMatchesPassTheFilters() {
+        follow("384", "102");
+        service.onMessageReceived(live("384", "1"));
+        assertEquals(0, posted()); // neither team followed, match not followed
+
+        MatchNotificationManager.addMatch(main, "1001", "384", new Date());
+        service.onMessageReceived(live("384", "1"));
+        assertEquals(1, posted());
+
+        RemoteMessage noTeamIds = new RemoteMessage.Builder("x").addData("from", "/topics/384").addData("evt", "1").addData("idp", "1001").build();
+        service.onMessageReceived(noTeamIds);
+        assertEquals(1, posted());
+    }
+
+    @Test
+    public void titleAndChannelFollowTheEventType() {
+        follow("384", "101");
+        prefs.edit().putString("pref_raggruppa", "2").commit(); // one notification, id 0
+        String[][] expected = {
+                {"1", "Inizio partita", "ID_CANALE_2_INIZIO"},
+                {"2", "Fine primo tempo", "ID_CANALE_2_FINE_PRIMO_TEMPO"},
+                {"3", "Fine partita", "ID_CANALE_2_FINE"},
+                {"4", "23' Partita sospesa", "ID_CANALE_2_ALTRO"},
+                {"5", "23' Partita rinviata", "ID_CANALE_2_ALTRO"},
+                {"6", "Inizio secondo tempo", "ID_CANALE_2_INIZIO_SECONDO_TEMPO"},
+                {"7", "Fine tempi regolamentari", "ID_CANALE_2_FINE_PRIMO_TEMPO"},
+                {"8", "Inizio calci di rigore", "ID_CANALE_2_INIZIO"},
+                {"9", "Inizio tempi supplementari", "ID_CANALE_2_FINE_PRIMO_TEMPO"},
+                {"10", "23' Gol di Mario Rossi (Juventus)", "ID_CANALE_2_GOAL"},
+                {"11", "23' Autogol di Mario Rossi (Juventus)", "ID_CANALE_2_GOAL"},
+                {"12", "23' Gol su rigore di Mario Rossi (Juventus)", "ID_CANALE_2_GOAL"},
+                {"16", "23' Rigore sbagliato da Mario Rossi (Juventus)", "ID_CANALE_2_ALTRO"},
+                {"19", "23' Espulso Mario Rossi (Juventus)", "ID_CANALE_2_ALTRO"}};
+        for (String[] e : expected) {
+            service.onMessageReceived(live("384", e[0]));
+            Notification n = shadowOf(nm).getNotification(0);
+            assertEquals(e[1], title(n));
+            assertEquals(e[0], e[2], n.getChannelId());
+        }
+        service.onMessageReceived(live("384", "11", "nrsho", "2"));
+        assertEquals("2° Autogol di Mario Rossi (Juventus)", title(shadowOf(nm).getNotification(0)));
+
+        prefs.edit().putString("pref_ext_idsquadrapreferita", "101").commit();
+        service.onMessageReceived(live("384", "10"));
+        assertEquals("ID_CANALE_2_PREFERITA_GOAL_FATTO", shadowOf(nm).getNotification(0).getChannelId());
+        prefs.edit().putString("pref_ext_idsquadrapreferita", "106").commit();
+        service.onMessageReceived(live("384", "10"));
+        assertEquals("ID_CANALE_2_PREFERITA_GOAL_SUBITO", shadowOf(nm).getNotification(0).getChannelId());
+
+        nm.cancelAll();
+        service.onMessageReceived(live("384", "99"));
+        assertEquals(0, posted());
+    }
+
+    @Test
+    public void groupingPrefGivesOneNotificationPerEventPerMatchOrInAll() {
+        follow("384", "101");
+        service.onMessageReceived(live("384", "1"));
+        service.onMessageReceived(live("384", "10"));
+        assertEquals(2, posted()); // "0", the default: per event
+
+        nm.cancelAll();
+        prefs.edit().putString("pref_raggruppa", "1").commit();
+        service.onMessageReceived(live("384", "1"));
+        service.onMessageReceived(live("384", "10"));
+        assertEquals(1, posted());
+        assertEquals("23' Gol di Mario Rossi (Juventus)", title(shadowOf(nm).getNotification(1001)));
+
+        prefs.edit().putString("pref_raggruppa", "2").commit();
+        service.onMessageReceived(live("384", "3"));
+        assertEquals("Fine partita", title(shadowOf(nm).getNotification(0)));
+    }
+
+    @Test
+    public void textMessagesPassForFollowedLeaguesOrTuttiTopics() {
+        RemoteMessage.Builder text = new RemoteMessage.Builder("x").addData("evt", "98")
+                .addData("titolo", "Mercato").addData("testo", "Ufficiale il nuovo allenatore");
+        service.onMessageReceived(text.addData("from", "/topics/384").build());
+        assertEquals(0, posted());
+
+        service.onMessageReceived(text.addData("from", "/topics/tutti").build());
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Mercato", title(n));
+        assertEquals("Ufficiale il nuovo allenatore", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("ID_CANALE_2_ALTRO", n.getChannelId());
+
+        follow("384", "101");
+        service.onMessageReceived(text.addData("from", "/topics/384").addData("sqcid", "101").addData("titolo", "Convocati").build());
+        assertEquals(2, posted());
+    }
+
+    @Test
+    public void teamTwitterMessageIsAnInboxThatOpensTheStream() {
+        service.onMessageReceived(new RemoteMessage.Builder("x").addData("from", "/topics/twt101")
+                .addData("idsq", "101").addData("nsq", "Juventus").addData("acc", "juventusfc")
+                .addData("text", "Allenamento alle 11||Conferenza alle 14").build());
+        Notification n = shadowOf(nm).getNotification(101);
+        assertEquals("Juventus", title(n));
+        assertEquals("Allenamento alle 11", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        CharSequence[] lines = n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        assertEquals("- Conferenza alle 14", lines[1].toString());
+
+        Intent stream = tap(n);
+        assertEquals(TwitterActivity.class.getName(), stream.getComponent().getClassName());
+        assertEquals("Juventus", stream.getStringExtra("DATI_NOME_FLUSSO"));
+        assertEquals("juventusfc", stream.getStringExtra("DATI_ACCOUNT_TWITTER"));
+    }
+
+    @Test
+    public void testTopicGivesTheTestNotificationOrBypassesTheFilters() {
+        service.onMessageReceived(new RemoteMessage.Builder("x").addData("from", "/topics/TEST").addData("text", "prova").build());
+        Notification n = shadowOf(nm).getNotification(10000);
+        assertEquals("TEST", title(n));
+        assertEquals("ID_CANALE_2_ALTRO", n.getChannelId());
+
+        service.onMessageReceived(live("TEST", "3")); // no team followed
+        assertEquals(2, posted());
+    }
+
+    @Test
+    public void newTokenRestoresSubscriptionsAndIsSaved() {
+        follow("384", "101");
+        follow("387");
+        MatchNotificationManager.addMatch(main, "2001", "387", new Date());
+        String since = topicQueue();
+        service.onNewToken("token-1");
+        assertEquals("token-1", prefs.getString("pref_token", null));
+        awaitTopics(since, "S!384", "S!387");
+    }
+
+    @Test
+    public void followedMatchesAreSavedUnfollowedAndCleanedUp() {
+        String since = topicQueue();
+        MatchNotificationManager.addMatch(main, "3001", "564", new Date());
+        awaitTopics(since, "S!564");
+        MatchNotificationManager.loadMatches(main); // read back from the saved-matches file
+        assertTrue(MatchNotificationManager.isMatchScheduled(main, "3001"));
+        MatchNotificationManager.removeMatch(main, "3001", "564");
+        assertFalse(MatchNotificationManager.containsMatch("3001"));
+        awaitTopics(since, "S!564", "U!564");
+
+        Calendar old = Calendar.getInstance();
+        old.add(Calendar.HOUR, -25);
+        MatchNotificationManager.addMatch(main, "3002", "564", old.getTime());
+        MatchNotificationManager.addMatch(main, "3003", "564", new Date());
+        MatchNotificationManager.removeOldMatches(main);
+        MatchNotificationManager.loadMatches(main);
+        assertFalse(MatchNotificationManager.containsMatch("3002"));
+        assertTrue(MatchNotificationManager.containsMatch("3003"));
+    }
+
+    @Test
+    public void channelsAreCreatedAtStartWithLabelsAndSounds() {
+        assertEquals(8, nm.getNotificationChannels().size());
+        NotificationChannel goal = nm.getNotificationChannel("ID_CANALE_2_GOAL");
+        assertEquals("Gol", goal.getName().toString());
+        assertEquals("android.resource://com.belvito/raw/suono_goal", goal.getSound().toString());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, goal.getImportance());
+        assertEquals("Altre notifiche", nm.getNotificationChannel("ID_CANALE_2_ALTRO").getName().toString());
+        assertNotNull(main.getResources().openRawResource(com.belvito.R.raw.suono_fine_primo_tempo));
+
+        nm.createNotificationChannel(new NotificationChannel("ID_CANALE_GOAL", "vecchio", NotificationManager.IMPORTANCE_HIGH));
+        AppRunner.startMain();
+        assertNull(nm.getNotificationChannel("ID_CANALE_GOAL"));
+    }
+}
