@@ -33,7 +33,7 @@ public class MatchTabsFragment extends Fragment {
                              Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The arguments must be set, which newInstance does. A missing id becomes "".
+        // The arguments must be set, which ActivityGiocatore does. A missing id becomes "".
         View view = inflater.inflate(R.layout.fragment_tabs, container, false);
 
         idgiocatore = getArguments().getString("dati_idgiocatore", "");
