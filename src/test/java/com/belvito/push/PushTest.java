@@ -16,11 +16,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvito.AppRunner;
 import com.belvito.MainActivity;
+import com.belvito.R;
 import com.belvito.dettaglio.ActivityDettaglio;
 import com.belvito.twitter.TwitterActivity;
 import com.google.firebase.FirebaseApp;
@@ -42,6 +49,7 @@ import java.util.Date;
 import java.util.HashSet;
 
 import app.league.Match;
+import app.results.MatchesAdapter;
 import app.notify.MatchNotificationManager;
 
 /**
@@ -277,17 +285,51 @@ public class PushTest {
         awaitTopics(since, "S!384", "S!387");
     }
 
-    @Test
-    public void followedMatchesAreSavedUnfollowedAndCleanedUp() {
-        String since = topicQueue();
-        MatchNotificationManager.addMatch(main, "3001", "564", new Date());
-        awaitTopics(since, "S!564");
-        MatchNotificationManager.loadMatches(main); // read back from the saved-matches file
-        assertTrue(MatchNotificationManager.isMatchScheduled(main, "3001"));
-        MatchNotificationManager.removeMatch(main, "3001", "564");
-        assertFalse(MatchNotificationManager.containsMatch("3001"));
-        awaitTopics(since, "S!564", "U!564");
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
 
+    /** Opens a row's menu and returns the list of the popup it shows. */
+    private static ListView menuOf(MatchesAdapter.MatchViewHolder row) {
+        row.menuButton.performClick();
+        AppRunner.idle();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] roots = windows.getViewRootNames();
+        return (ListView) find(windows.getRootView(roots[roots.length - 1]), ListView.class);
+    }
+
+    @Test
+    public void matchIsFollowedAndUnfollowedFromTheMainScreen() {
+        RecyclerView page = (RecyclerView) find(((RecyclerView) find(main.findViewById(R.id.pager), RecyclerView.class)).getChildAt(0), RecyclerView.class);
+        MatchesAdapter.MatchViewHolder row = null;
+        ListView menu = null;
+        for (int i = 0; i < page.getChildCount() && row == null; i++) {
+            if (!(page.getChildViewHolder(page.getChildAt(i)) instanceof MatchesAdapter.MatchViewHolder)) continue;
+            MatchesAdapter.MatchViewHolder candidate = (MatchesAdapter.MatchViewHolder) page.getChildViewHolder(page.getChildAt(i));
+            menu = menuOf(candidate);
+            if (((MenuItem) menu.getItemAtPosition(0)).isEnabled()) row = candidate; // "Segui la partita"
+        }
+        Match match = row.item;
+        String since = topicQueue();
+        shadowOf(menu).performItemClick(0);
+        assertEquals(View.VISIBLE, row.favoriteIcon.getVisibility());
+        MatchNotificationManager.loadMatches(main); // read back from the saved-matches file
+        assertTrue(MatchNotificationManager.isMatchScheduled(main, match.round));
+        awaitTopics(since, "S!" + match.venue);
+
+        shadowOf(menuOf(row)).performItemClick(0);
+        assertFalse(MatchNotificationManager.containsMatch(match.round));
+        assertEquals(View.GONE, row.favoriteIcon.getVisibility());
+        awaitTopics(since, "S!" + match.venue, "U!" + match.venue);
+    }
+
+    @Test
+    public void matchesOlderThanADayAreDropped() {
         Calendar old = Calendar.getInstance();
         old.add(Calendar.HOUR, -25);
         MatchNotificationManager.addMatch(main, "3002", "564", old.getTime());
@@ -306,7 +348,7 @@ public class PushTest {
         assertEquals("android.resource://com.belvito/raw/suono_goal", goal.getSound().toString());
         assertEquals(NotificationManager.IMPORTANCE_HIGH, goal.getImportance());
         assertEquals("Altre notifiche", nm.getNotificationChannel("ID_CANALE_2_ALTRO").getName().toString());
-        assertNotNull(main.getResources().openRawResource(com.belvito.R.raw.suono_fine_primo_tempo));
+        assertNotNull(main.getResources().openRawResource(R.raw.suono_fine_primo_tempo));
 
         nm.createNotificationChannel(new NotificationChannel("ID_CANALE_GOAL", "vecchio", NotificationManager.IMPORTANCE_HIGH));
         AppRunner.startMain();
