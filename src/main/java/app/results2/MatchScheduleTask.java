@@ -217,7 +217,8 @@ public class MatchScheduleTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] objArr) {
-		return loadMatches((String[]) objArr);
+		// The raw execute(Object...) hands over an Object[], so the URL is taken from it, not the array cast.
+		return loadMatches((String) objArr[0]);
 	}
 
 	protected void deliverResults(ArrayList result) {

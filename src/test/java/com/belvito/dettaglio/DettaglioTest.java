@@ -1,0 +1,380 @@
+package com.belvito.dettaglio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.belvito.AppRunner;
+import com.belvito.MainActivity;
+import com.belvito.R;
+import com.belvito.classifica.ActivityClassifica;
+import com.belvito.giocatore.ActivityGiocatore;
+import com.belvito.giocatore.GiocatoreFormazioneActivity;
+import com.belvito.squadra.ActivitySquadra;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import app.league.LineupPlayer;
+import app.league.Match;
+
+/** The match detail screen (issue 4), from the main screen's live list and the feed stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DettaglioTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        // a new process starts without the leagues' ETag in memory (AppRunner resets only the leagues)
+        java.lang.reflect.Field etag = api.AppConfig.class.getDeclaredField("serverEtag");
+        etag.setAccessible(true);
+        etag.set(null, "");
+    }
+
+    // --- jobs
+
+    @Test
+    public void liveMatchHeaderAndSummary() {
+        ActivityDettaglio a = open("Juventus");
+        assertEquals("[Juventus, 2, -, 1, Inter]", texts(a.findViewById(R.id.idtextlink1).getParent()).toString());
+        assertEquals("67'", text(a, R.id.idtextminute));
+        assertEquals(Color.RED, ((TextView) a.findViewById(R.id.idtexthome)).getCurrentTextColor());
+        assertEquals("Arbitro: Simone Baldini", text(a, R.id.idtextreferee));
+        assertEquals("Juventus Stadium (41120)", text(a, R.id.idtextstats));
+        assertEquals(R.drawable.ic_tv_pay_logo, shadowOf(((android.widget.ImageView) a.findViewById(R.id.idimgchannel))
+                .getDrawable()).getCreatedFromResId());
+        List<String> summary = texts(page(a, 0));
+        // newest first; the half-time score above the first half
+        assertEquals("[64', Mario Rossi, 2-1, 61', Gabriele Leone, Marco Amato, Felix Koch, 58', Fine primo tempo, 1-1]",
+                summary.subList(0, 10).toString());
+        assertTrue(summary.toString(), summary.containsAll(List.of("Poco nuvoloso", "17 °C", "55%", "In TV", "Sky Sport Uno", "DAZN")));
+
+        row(page(a, 0), "Mario Rossi").performClick();
+        ActivityGiocatore player = AppRunner.startNext(a);
+        assertEquals("10110", player.getIntent().getStringExtra("dati_idgiocatore"));
+        assertEquals("Mario Rossi", player.getIntent().getStringExtra("dati_nomegiocatore"));
+    }
+
+    @Test
+    public void lineupsTab() {
+        ActivityDettaglio a = open("Juventus");
+        View lineups = page(a, 1);
+        assertEquals(1, ActivityDettaglio.lastSelectedTab);
+        List<String> t = texts(lineups);
+        assertEquals("[Paolo Ferri, Luca Moretti, Juventus, (3-5-2), 1, Pietro Gallo]", t.subList(0, 6).toString());
+        // goalkeeper, the formation's lines, then the substitutes after row 11
+        assertEquals("R|RRR|RRRRR|RR:RR", shape(a.findViewById(R.id.prima_squadra_detail_list)));
+
+        row(lineups, "Mario Rossi").performClick();
+        GiocatoreFormazioneActivity player = AppRunner.startNext(a);
+        LineupPlayer p = (LineupPlayer) player.getIntent().getSerializableExtra("dati_formazione_giocatore");
+        assertEquals("10 Mario Rossi 1 1", p.shirtNumber + " " + p.playerName + " " + p.goals + " " + p.assists);
+    }
+
+    @Test
+    public void commentaryTab() {
+        List<String> t = texts(page(open("Juventus"), 2));
+        assertEquals("[64', Gol! Segna Mario Rossi (Juventus). 2-1, 61']", t.subList(0, 3).toString());
+        assertTrue(t.toString(), t.contains("+1'"));
+    }
+
+    @Test
+    public void statsTab() {
+        List<String> t = texts(page(open("Juventus"), 3));
+        assertEquals("[52%, Possesso palla, 48%, 8, Tiri totali, 7]", t.subList(0, 6).toString());
+    }
+
+    @Test
+    public void headToHeadTab() {
+        List<String> t = texts(page(open("Juventus"), 4));
+        // one header per season, newest first
+        assertEquals("2024/2025", t.get(0));
+        assertEquals(List.of("2024/2025", "2023/2024"), List.of(t.get(0), t.get(t.indexOf("2023/2024"))));
+        assertTrue(t.toString(), t.containsAll(List.of("Serie A", "Giornata 4", "Juventus", "Inter")));
+    }
+
+    @Test
+    public void fabMenuSharesAndOpensStandings() {
+        ActivityDettaglio a = open("Juventus");
+        a.findViewById(R.id.fab).performClick();
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.constraintLayout2).getVisibility());
+        a.findViewById(R.id.button_share).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Condividi con", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT)
+                .endsWith("67': Juventus 2 - 1 Inter \n\nRisultati e cronaca in diretta con l'app Belvito"));
+
+        a.findViewById(R.id.fab).performClick();
+        a.findViewById(R.id.button_rank).performClick();
+        ActivityClassifica standings = AppRunner.startNext(a);
+        assertEquals("21818", standings.getIntent().getStringExtra("DATI_S_ID_STAGIONE"));
+        assertEquals("Serie A", standings.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void teamNameOpensTeamPage() {
+        ActivityDettaglio a = open("Juventus");
+        a.findViewById(R.id.idtextlink2).performClick();
+        ActivitySquadra team = AppRunner.startNext(a);
+        Intent i = team.getIntent();
+        assertEquals("102 Inter 21818 Inter", i.getStringExtra("DATI_S_ID_SQUADRA") + " " + i.getStringExtra("DATI_S_SQUADRA")
+                + " " + i.getStringExtra("DATI_S_ID_STAGIONE") + " " + i.getStringExtra("DATI_S_ACCOUNT_TWITTER"));
+    }
+
+    @Test
+    public void reminderForOneMatch() {
+        MainActivity main = AppRunner.startMain();
+        Application app = RuntimeEnvironment.getApplication();
+        String[] perms = {Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR, Manifest.permission.GET_ACCOUNTS};
+
+        shadowOf(app).denyPermissions(perms);
+        remind(main, "Roma");
+        assertEquals("Accesso al calendario non consentito", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(perms), List.of(shadowOf(main).getLastRequestedPermission().requestedPermissions));
+
+        shadowOf(app).grantPermissions(perms);
+        press(remind(main, "Roma"), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Nessun calendario Google disponibile", ShadowToast.getTextOfLatestToast());
+
+        addCalendar();
+        press(remind(main, "Roma"), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Promemoria aggiunto", ShadowToast.getTextOfLatestToast());
+        assertEquals("[Roma - Lazio|Roma - Lazio (Belvito)|" + TimeZone.getDefault().getID() + "]", rows(
+                CalendarContract.Events.CONTENT_URI, "title", "description", "eventTimezone"));
+        assertEquals("[15|1]", rows(CalendarContract.Reminders.CONTENT_URI, "minutes", "method"));
+
+        press(remind(main, "Roma"), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Promemoria già presente nel calendario", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void teamReminders() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_ext_idsquadrapreferita", "101").putString("pref_ext_nomesquadrapreferita", "Juventus")
+                .putString("pref_ext_idlegapreferito", "384").commit();
+        MainActivity main = AppRunner.startMain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR, Manifest.permission.GET_ACCOUNTS);
+        addCalendar();
+        shadowOf(main).clickMenuItem(R.id.squadra);
+        ActivitySquadra team = AppRunner.startNext(main);
+
+        shadowOf(team).clickMenuItem(R.id.menu_calendar);
+        press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Promemoria aggiunti per le partite da giocare", ShadowToast.getTextOfLatestToast());
+        String events = rows(CalendarContract.Events.CONTENT_URI, "title");
+        assertTrue(events, events.contains("Milan-Juventus") && !events.contains("Inter"));
+
+        shadowOf(team).clickMenuItem(R.id.menu_calendar);
+        press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Promemoria della squadra eliminati", ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", rows(CalendarContract.Events.CONTENT_URI, "title"));
+    }
+
+    // --- rules
+
+    @Test
+    public void statusAndEmptyTimelineByProgress() {
+        AppRunner.startMain();
+        String[][] cases = {{"1011", "Intervallo", null}, {"1012", "20:40", "La partita non è ancora iniziata"},
+                {"4005", "Rinviata", "Partita rinviata"}, {"4007", "Orario da definire", "Data e ora da definire"}};
+        for (String[] c : cases) {
+            ActivityDettaglio a = openDirect(c[0]);
+            if (!c[0].equals("1012")) assertEquals(c[1], text(a, R.id.idtextstatus));
+            if (c[2] != null) assertEquals(c[2], texts(page(a, 0)).get(0));
+        }
+    }
+
+    @Test
+    public void penaltyShootoutSeparatorsAndScore() {
+        AppRunner.startMain();
+        ActivityDettaglio a = openDirect("5007");
+        assertEquals("5 (4) 4 (3) Rigori Finale", text(a, R.id.idtexthome) + " " + text(a, R.id.idtextaway) + " "
+                + text(a, R.id.idtextminute) + " " + text(a, R.id.idtextstatus));
+        List<String> t = texts(page(a, 0));
+        assertEquals("[Rigori, 4-3, 4°, Sebastian Rodriguez (rig.), 4-3]", t.subList(0, 5).toString());
+        int extra = t.indexOf("Fine tempi regolamentari"), half = t.indexOf("Fine primo tempo");
+        assertTrue(t.toString(), t.indexOf("95'") < extra && extra < t.indexOf("56'") && t.indexOf("56'") < half
+                && half < t.indexOf("34'"));
+        // a home event reads from the minute, an away one ends with it
+        assertEquals("34'", texts(row(page(a, 0), "Nathan Girard")).get(0));
+        List<String> away = texts(row(page(a, 0), "Sander Hansen"));
+        assertEquals("56'", away.get(away.size() - 1));
+    }
+
+    @Test
+    public void matchNotStartedShowsTheEmptyMessages() {
+        AppRunner.startMain();
+        ActivityDettaglio a = openDirect("4005");
+        assertTrue(texts(page(a, 1)).contains("Formazioni non ancora disponibili"));
+        assertEquals("[Nessun commento per questa partita]", texts(page(a, 2)).toString());
+        assertEquals("[Statistiche non disponibili]", texts(page(a, 3)).toString());
+    }
+
+    // --- helpers
+
+    /** Taps the row of the live list that shows {@code team}. */
+    private static ActivityDettaglio open(String team) {
+        MainActivity main = AppRunner.startMain();
+        row(main.findViewById(R.id.pager), team).performClick();
+        ActivityDettaglio a = AppRunner.startNext(main);
+        settle();
+        return a;
+    }
+
+    /** Like AppRunner.idle, until every task handed to the pool has also run (a new worker is not yet active). */
+    private static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do AppRunner.idle(); while (pool.getTaskCount() != pool.getCompletedTaskCount());
+    }
+
+    /** Opens the detail as the list does, with the match as the feed lists it (id, season, teams). */
+    private static ActivityDettaglio openDirect(String id) {
+        String[] m = null;
+        for (String e : "1011 21818 104 103,1012 21818 105 106,4005 21694 404 403,4007 21694 403 401,5007 21638 401 303".split(","))
+            if (e.startsWith(id)) m = e.split(" ");
+        Match match = new Match();
+        match.round = m[0];
+        match.stadium = m[1];
+        match.homeTeam.id = m[2];
+        match.awayTeam.id = m[3];
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDettaglio.class).putExtra("dati_dettaglio", match);
+        ActivityDettaglio a = Robolectric.buildActivity(ActivityDettaglio.class, intent).setup().get();
+        settle();
+        return a;
+    }
+
+    /** Opens the list row's popup on {@code team} and picks "add to calendar"; returns the dialog. */
+    private static AlertDialog remind(MainActivity main, String team) {
+        View row = row(main.findViewById(R.id.pager), team);
+        row.findViewById(R.id.menuButton).performClick();
+        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == R.id.action_schedule)
+                list.performItemClick(null, i, 0);
+        settle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        settle();
+    }
+
+    private static void addCalendar() {
+        ContentValues v = new ContentValues();
+        v.put(CalendarContract.Calendars.ACCOUNT_NAME, "tifoso@example.com");
+        v.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
+        v.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Partite");
+        v.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, 700);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, v);
+    }
+
+    /** What the calendar holds under {@code uri}, one "|"-joined entry per row. */
+    private static String rows(Uri uri, String... columns) {
+        List<String> out = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, columns, null, null, null)) {
+            while (c.moveToNext()) {
+                StringBuilder r = new StringBuilder(c.getString(0));
+                for (int i = 1; i < columns.length; i++) r.append('|').append(c.getString(i));
+                out.add(r.toString());
+            }
+        }
+        return out.toString();
+    }
+
+    private static View page(ActivityDettaglio a, int index) {
+        ViewPager2 pager = a.findViewById(R.id.pager);
+        pager.setCurrentItem(index, false);
+        settle();
+        return find(pager, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class);
+    }
+
+    private static String text(AppCompatActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Rows (R) and separators (| and the small one :) of a lineup list. */
+    private static String shape(ViewGroup list) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            s.append(v instanceof ViewGroup ? "R" : v.getLayoutParams().height > 1 ? "|" : ":");
+        }
+        return s.toString();
+    }
+
+    /** The clickable row holding the shown text. */
+    private static View row(View root, String text) {
+        View v = findText(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** The non-empty texts shown under {@code v}, in screen order. */
+    private static List<String> texts(Object v) {
+        List<String> out = new ArrayList<>();
+        collect((View) v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}
