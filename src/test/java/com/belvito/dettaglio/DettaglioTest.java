@@ -87,9 +87,9 @@ public class DettaglioTest {
 
     @Test
     public void lineupsTab() {
-        ActivityDettaglio a = open("Juventus");
+        MainActivity main = AppRunner.startMain();
+        ActivityDettaglio a = tap(main, "Juventus");
         View lineups = page(a, 1);
-        assertEquals(1, ActivityDettaglio.lastSelectedTab);
         List<String> t = texts(lineups);
         assertEquals("[Paolo Ferri, Luca Moretti, Juventus, (3-5-2), 1, Pietro Gallo]", t.subList(0, 6).toString());
         // goalkeeper, the formation's lines, then the substitutes after row 11
@@ -99,6 +99,11 @@ public class DettaglioTest {
         GiocatoreFormazioneActivity player = AppRunner.startNext(a);
         LineupPlayer p = (LineupPlayer) player.getIntent().getSerializableExtra("dati_formazione_giocatore");
         assertEquals("10 Mario Rossi 1 1", p.shirtNumber + " " + p.playerName + " " + p.goals + " " + p.assists);
+
+        // the row menu's "details" opens the detail on the tab last shown
+        popup(main, "Juventus", R.id.action_details);
+        ActivityDettaglio again = AppRunner.startNext(main);
+        assertEquals(1, ((ViewPager2) again.findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
@@ -117,10 +122,11 @@ public class DettaglioTest {
     @Test
     public void headToHeadTab() {
         List<String> t = texts(page(open("Juventus"), 4));
-        // one header per season, newest first
+        // one header per season, newest first, each over its matches (date, league, round, teams, score)
+        int old = t.indexOf("2023/2024");
         assertEquals("2024/2025", t.get(0));
-        assertEquals(List.of("2024/2025", "2023/2024"), List.of(t.get(0), t.get(t.indexOf("2023/2024"))));
-        assertTrue(t.toString(), t.containsAll(List.of("Serie A", "Giornata 4", "Juventus", "Inter")));
+        assertEquals("[Serie A, Giornata 4, Juventus, 2, -, 1, Inter]", t.subList(2, 9).toString());
+        assertEquals("[Serie A, Giornata 4, Juventus, 0, -, 0, Inter]", t.subList(old + 2, old + 9).toString());
     }
 
     @Test
@@ -207,11 +213,12 @@ public class DettaglioTest {
     @Test
     public void statusAndEmptyTimelineByProgress() {
         AppRunner.startMain();
-        String[][] cases = {{"1011", "Intervallo", null}, {"1012", "20:40", "La partita non è ancora iniziata"},
+        // not started: the kick-off time in place of a status
+        String[][] cases = {{"1011", "Intervallo", null}, {"1012", "\\d\\d:\\d\\d", "La partita non è ancora iniziata"},
                 {"4005", "Rinviata", "Partita rinviata"}, {"4007", "Orario da definire", "Data e ora da definire"}};
         for (String[] c : cases) {
             ActivityDettaglio a = openDirect(c[0]);
-            if (!c[0].equals("1012")) assertEquals(c[1], text(a, R.id.idtextstatus));
+            assertTrue(text(a, R.id.idtextstatus), text(a, R.id.idtextstatus).matches(c[1]));
             if (c[2] != null) assertEquals(c[2], texts(page(a, 0)).get(0));
         }
     }
@@ -244,9 +251,12 @@ public class DettaglioTest {
 
     // --- helpers
 
-    /** Taps the row of the live list that shows {@code team}. */
     private static ActivityDettaglio open(String team) {
-        MainActivity main = AppRunner.startMain();
+        return tap(AppRunner.startMain(), team);
+    }
+
+    /** Taps the row of the live list that shows {@code team}. */
+    private static ActivityDettaglio tap(MainActivity main, String team) {
         row(main.findViewById(R.id.pager), team).performClick();
         ActivityDettaglio a = AppRunner.startNext(main);
         settle();
@@ -277,14 +287,18 @@ public class DettaglioTest {
 
     /** Opens the list row's popup on {@code team} and picks "add to calendar"; returns the dialog. */
     private static AlertDialog remind(MainActivity main, String team) {
+        popup(main, team, R.id.action_schedule);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void popup(MainActivity main, String team, int item) {
         View row = row(main.findViewById(R.id.pager), team);
         row.findViewById(R.id.menuButton).performClick();
         ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == R.id.action_schedule)
+            if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == item)
                 list.performItemClick(null, i, 0);
         settle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static void press(AlertDialog dialog, int button) {
