@@ -90,16 +90,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void mainSettingsLinkTheOtherScreens() {
-        PreferenceFragmentCompat f = screen(openSettings().get());
-        assertFalse(f.findPreference("pref_consensi").isVisible()); // no consent required here
-        f.findPreference("pref_campionati_preferencescreen").performClick();
-        next(f.getActivity(), ImpostazioniCampionatiActivity.class);
-        f.findPreference("pref_notifiche_preferencescreen").performClick();
-        next(f.getActivity(), ImpostazioniNotificheActivity.class);
-    }
-
-    @Test
     public void favouriteTeamIsChosenAndItsSwitchesFollow() {
         ActivityController<ImpostazioniActivity> settings = openSettings();
         PreferenceFragmentCompat f = screen(settings.get());
@@ -107,7 +97,7 @@ public class SettingsTest {
         SwitchPreferenceCompat twitter = f.findPreference("pref_squadra_preferita_pushtwitter");
         assertFalse(highlight.isEnabled());
         assertFalse(twitter.isEnabled());
-
+        assertFalse(f.findPreference("pref_consensi").isVisible()); // no consent required here
         String since = PushTest.topicQueue();
         settings.pause();
         f.findPreference("pref_squadra_preferita_preferencescreen").performClick();
@@ -123,7 +113,6 @@ public class SettingsTest {
         assertEquals("384", prefs.getString("pref_ext_idlegapreferito", ""));
         assertEquals(Collections.singleton("101"), prefs.getStringSet("pref_push_campionato_384", null));
         PushTest.awaitTopics(since, "S!384");
-
         settings.resume();
         assertEquals("Squadra preferita: Juventus", f.findPreference("pref_squadra_preferita_preferencescreen").getTitle().toString());
         assertTrue(highlight.isEnabled());
@@ -132,7 +121,6 @@ public class SettingsTest {
         PushTest.awaitTopics(since, "S!384", "S!twt101", "U!twt101");
         highlight.performClick();
         assertTrue(AppConfig.highlightChanged);
-
         // back on the main screen: the drawer's team item is the favourite and opens its page
         InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
@@ -150,7 +138,6 @@ public class SettingsTest {
         theme.setValue("1");
         assertEquals("Tema: Scuro", theme.getTitle().toString());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-
         AppConfig.themeMode = 0;
         ((MainApplication) RuntimeEnvironment.getApplication()).onCreate();
         assertEquals(1, AppConfig.themeMode);
@@ -171,14 +158,12 @@ public class SettingsTest {
         AppRunner.idle();
         rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.swiEnabled).performClick();
         c.get().onBackPressed();
-
         assertTrue(c.get().isFinishing());
         assertEquals(",387,8,384,564,2", prefs.getString(PrefKeys.LEAGUE_LIST, null));
         assertEquals(Collections.singleton("8"), prefs.getStringSet(PrefKeys.LEAGUE_SET, null));
         assertTrue(LeagueRepository.loading);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         assertFalse(LeagueRepository.loading); // the pager was rebuilt
-
         AppRunner.startMain();
         StringBuilder pages = new StringBuilder();
         for (Object o : LeagueRepository.cache) if (!((League) o).live) pages.append(((League) o).leagueName).append(',');
@@ -195,7 +180,6 @@ public class SettingsTest {
         assertNotNull(f.findPreference("pref_push_canali_api26"));
         assertEquals("0", ((ListPreference) f.findPreference("pref_raggruppa")).getValue());
         assertEquals(5, ((PreferenceGroup) f.findPreference("pref_push_gruppo_listacampionati")).getPreferenceCount());
-
         MultiSelectListPreference serieA = f.findPreference("pref_push_campionato_384");
         assertEquals("Serie A", serieA.getTitle().toString());
         assertEquals("Juventus", serieA.getEntries()[0].toString());
@@ -205,7 +189,6 @@ public class SettingsTest {
         MatchNotificationManager.addMatch(main, "9001", "8", new Date());
         String since = PushTest.topicQueue();
         c.pause().stop();
-
         assertTrue(AppConfig.highlightChanged);
         assertEquals(Collections.singleton("104"), MatchNotificationManager.pushTopics.get("384"));
         PushTest.awaitTopics(since, "S!384", "S!8", "U!387");

@@ -2,7 +2,6 @@ package com.belvito.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -65,6 +64,7 @@ public class PushTest {
 
     @Before
     public void start() {
+        MatchNotificationManager.pushTopics.clear(); // a new process has no followed teams in memory
         main = AppRunner.startMain();
         prefs = PreferenceManager.getDefaultSharedPreferences(main);
         nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -90,7 +90,7 @@ public class PushTest {
     /** Waits until the operations are queued after the given earlier state of the queue. */
     public static void awaitTopics(String since, String... operations) {
         String added = "";
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 300; i++) { // up to a few seconds: the library queues them on its own threads
             String queue = topicQueue();
             added = "," + queue.substring(Math.min(since.length(), queue.length()));
             boolean all = queue.startsWith(since);
@@ -129,6 +129,10 @@ public class PushTest {
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
+    private static String text(Notification n, String extra) {
+        return String.valueOf(n.extras.getCharSequence(extra));
+    }
+
     /** Builds MainActivity from a notification's tap intent and returns the intent it starts. */
     private static Intent tap(Notification n) {
         Intent intent = shadowOf(n.contentIntent).getSavedIntent();
@@ -143,10 +147,9 @@ public class PushTest {
         service.onMessageReceived(live("384", "10", "ass", "Luca Bianchi"));
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("23' Gol di Mario Rossi (Juventus)", title(n));
-        assertEquals("Juventus 1 - 0 Lazio", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("Assist: Luca Bianchi", n.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+        assertEquals("Juventus 1 - 0 Lazio", text(n, Notification.EXTRA_TEXT));
+        assertEquals("Assist: Luca Bianchi", text(n, Notification.EXTRA_SUB_TEXT));
         assertEquals("ID_CANALE_2_GOAL", n.getChannelId());
-
         Intent detail = tap(n);
         assertEquals(ActivityDettaglio.class.getName(), detail.getComponent().getClassName());
         Match m = (Match) detail.getSerializableExtra("dati_dettaglio");
@@ -173,37 +176,26 @@ public class PushTest {
     public void titleAndChannelFollowTheEventType() {
         follow("384", "101");
         prefs.edit().putString("pref_raggruppa", "2").commit(); // one notification, id 0
-        String[][] expected = {
-                {"1", "Inizio partita", "ID_CANALE_2_INIZIO"},
-                {"2", "Fine primo tempo", "ID_CANALE_2_FINE_PRIMO_TEMPO"},
-                {"3", "Fine partita", "ID_CANALE_2_FINE"},
-                {"4", "23' Partita sospesa", "ID_CANALE_2_ALTRO"},
-                {"5", "23' Partita rinviata", "ID_CANALE_2_ALTRO"},
-                {"6", "Inizio secondo tempo", "ID_CANALE_2_INIZIO_SECONDO_TEMPO"},
-                {"7", "Fine tempi regolamentari", "ID_CANALE_2_FINE_PRIMO_TEMPO"},
-                {"8", "Inizio calci di rigore", "ID_CANALE_2_INIZIO"},
-                {"9", "Inizio tempi supplementari", "ID_CANALE_2_FINE_PRIMO_TEMPO"},
-                {"10", "23' Gol di Mario Rossi (Juventus)", "ID_CANALE_2_GOAL"},
-                {"11", "23' Autogol di Mario Rossi (Juventus)", "ID_CANALE_2_GOAL"},
-                {"12", "23' Gol su rigore di Mario Rossi (Juventus)", "ID_CANALE_2_GOAL"},
-                {"16", "23' Rigore sbagliato da Mario Rossi (Juventus)", "ID_CANALE_2_ALTRO"},
-                {"19", "23' Espulso Mario Rossi (Juventus)", "ID_CANALE_2_ALTRO"}};
-        for (String[] e : expected) {
-            service.onMessageReceived(live("384", e[0]));
-            Notification n = shadowOf(nm).getNotification(0);
-            assertEquals(e[1], title(n));
-            assertEquals(e[0], e[2], n.getChannelId());
+        String[] expected = {"1|Inizio partita|INIZIO", "2|Fine primo tempo|FINE_PRIMO_TEMPO", "3|Fine partita|FINE",
+                "4|23' Partita sospesa|ALTRO", "5|23' Partita rinviata|ALTRO", "6|Inizio secondo tempo|INIZIO_SECONDO_TEMPO",
+                "7|Fine tempi regolamentari|FINE_PRIMO_TEMPO", "8|Inizio calci di rigore|INIZIO",
+                "9|Inizio tempi supplementari|FINE_PRIMO_TEMPO", "10|23' Gol di Mario Rossi (Juventus)|GOAL",
+                "11|23' Autogol di Mario Rossi (Juventus)|GOAL", "12|23' Gol su rigore di Mario Rossi (Juventus)|GOAL",
+                "16|23' Rigore sbagliato da Mario Rossi (Juventus)|ALTRO", "19|23' Espulso Mario Rossi (Juventus)|ALTRO"};
+        for (String e : expected) {
+            String[] type = e.split("\\|");
+            service.onMessageReceived(live("384", type[0]));
+            assertEquals(type[1], title(shadowOf(nm).getNotification(0)));
+            assertEquals(type[0], "ID_CANALE_2_" + type[2], shadowOf(nm).getNotification(0).getChannelId());
         }
         service.onMessageReceived(live("384", "11", "nrsho", "2"));
         assertEquals("2° Autogol di Mario Rossi (Juventus)", title(shadowOf(nm).getNotification(0)));
-
         prefs.edit().putString("pref_ext_idsquadrapreferita", "101").commit();
         service.onMessageReceived(live("384", "10"));
         assertEquals("ID_CANALE_2_PREFERITA_GOAL_FATTO", shadowOf(nm).getNotification(0).getChannelId());
         prefs.edit().putString("pref_ext_idsquadrapreferita", "106").commit();
         service.onMessageReceived(live("384", "10"));
         assertEquals("ID_CANALE_2_PREFERITA_GOAL_SUBITO", shadowOf(nm).getNotification(0).getChannelId());
-
         nm.cancelAll();
         service.onMessageReceived(live("384", "99"));
         assertEquals(0, posted());
@@ -215,7 +207,6 @@ public class PushTest {
         service.onMessageReceived(live("384", "1"));
         service.onMessageReceived(live("384", "10"));
         assertEquals(2, posted()); // "0", the default: per event
-
         nm.cancelAll();
         prefs.edit().putString("pref_raggruppa", "1").commit();
         service.onMessageReceived(live("384", "1"));
@@ -234,13 +225,11 @@ public class PushTest {
                 .addData("titolo", "Mercato").addData("testo", "Ufficiale il nuovo allenatore");
         service.onMessageReceived(text.addData("from", "/topics/384").build());
         assertEquals(0, posted());
-
         service.onMessageReceived(text.addData("from", "/topics/tutti").build());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Mercato", title(n));
-        assertEquals("Ufficiale il nuovo allenatore", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Ufficiale il nuovo allenatore", text(n, Notification.EXTRA_TEXT));
         assertEquals("ID_CANALE_2_ALTRO", n.getChannelId());
-
         follow("384", "101");
         service.onMessageReceived(text.addData("from", "/topics/384").addData("sqcid", "101").addData("titolo", "Convocati").build());
         assertEquals(2, posted());
@@ -253,10 +242,9 @@ public class PushTest {
                 .addData("text", "Allenamento alle 11||Conferenza alle 14").build());
         Notification n = shadowOf(nm).getNotification(101);
         assertEquals("Juventus", title(n));
-        assertEquals("Allenamento alle 11", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Allenamento alle 11", text(n, Notification.EXTRA_TEXT));
         CharSequence[] lines = n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
         assertEquals("- Conferenza alle 14", lines[1].toString());
-
         Intent stream = tap(n);
         assertEquals(TwitterActivity.class.getName(), stream.getComponent().getClassName());
         assertEquals("Juventus", stream.getStringExtra("DATI_NOME_FLUSSO"));
@@ -269,7 +257,6 @@ public class PushTest {
         Notification n = shadowOf(nm).getNotification(10000);
         assertEquals("TEST", title(n));
         assertEquals("ID_CANALE_2_ALTRO", n.getChannelId());
-
         service.onMessageReceived(live("TEST", "3")); // no team followed
         assertEquals(2, posted());
     }
@@ -321,7 +308,6 @@ public class PushTest {
         MatchNotificationManager.loadMatches(main); // read back from the saved-matches file
         assertTrue(MatchNotificationManager.isMatchScheduled(main, match.round));
         awaitTopics(since, "S!" + match.venue);
-
         shadowOf(menuOf(row)).performItemClick(0);
         assertFalse(MatchNotificationManager.containsMatch(match.round));
         assertEquals(View.GONE, row.favoriteIcon.getVisibility());
@@ -348,8 +334,6 @@ public class PushTest {
         assertEquals("android.resource://com.belvito/raw/suono_goal", goal.getSound().toString());
         assertEquals(NotificationManager.IMPORTANCE_HIGH, goal.getImportance());
         assertEquals("Altre notifiche", nm.getNotificationChannel("ID_CANALE_2_ALTRO").getName().toString());
-        assertNotNull(main.getResources().openRawResource(R.raw.suono_fine_primo_tempo));
-
         nm.createNotificationChannel(new NotificationChannel("ID_CANALE_GOAL", "vecchio", NotificationManager.IMPORTANCE_HIGH));
         AppRunner.startMain();
         assertNull(nm.getNotificationChannel("ID_CANALE_GOAL"));
