@@ -1,6 +1,7 @@
 package com.belvito.dettaglio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.belvito.AppRunner;
@@ -249,6 +251,20 @@ public class DettaglioTest {
         assertEquals("[Statistiche non disponibili]", texts(page(a, 3)).toString());
     }
 
+    @Test
+    public void failedLoadsReachTheTabs() {
+        AppRunner.startMain();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing listens there: every load fails
+        try {
+            ActivityDettaglio a = openDirect("1011");
+            assertTrue(texts(page(a, 1)).contains("Formazioni non ancora disponibili"));
+            assertFalse(((SwipeRefreshLayout) page(a, 2)).isRefreshing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     // --- helpers
 
     private static ActivityDettaglio open(String team) {
@@ -332,7 +348,7 @@ public class DettaglioTest {
         ViewPager2 pager = a.findViewById(R.id.pager);
         pager.setCurrentItem(index, false);
         settle();
-        return find(pager, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class);
+        return find(pager, SwipeRefreshLayout.class);
     }
 
     private static String text(AppCompatActivity a, int id) {
