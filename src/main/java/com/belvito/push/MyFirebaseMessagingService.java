@@ -390,7 +390,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     String sSetSound = mSh.getString("pref_push_suono_inizio", null);
                     if (sSetSound == null || sSetSound.contains("notification_sound")) {
-                        sSetSound = "android.resource://" + MyFirebaseMessagingService.this.getPackageName() + "/" + R.raw.end_match;
+                        sSetSound = "android.resource://" + MyFirebaseMessagingService.this.getPackageName() + "/" + R.raw.start_match;
                     }
 
                     sSound = sSetSound;
