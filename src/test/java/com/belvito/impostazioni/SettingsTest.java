@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
 import androidx.preference.ListPreference;
 import androidx.preference.MultiSelectListPreference;
 import androidx.preference.Preference;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -98,6 +100,8 @@ public class SettingsTest {
         assertFalse(highlight.isEnabled());
         assertFalse(twitter.isEnabled());
         assertFalse(f.findPreference("pref_consensi").isVisible()); // no consent required here
+        f.findPreference("pref_campionati_preferencescreen").performClick();
+        next(settings.get(), ImpostazioniCampionatiActivity.class);
         String since = PushTest.topicQueue();
         settings.pause();
         f.findPreference("pref_squadra_preferita_preferencescreen").performClick();
@@ -148,9 +152,10 @@ public class SettingsTest {
 
     @Test
     public void leagueOrderAndEnabledSetAreSavedAndReadBack() {
-        PreferenceFragmentCompat f = screen(openSettings().get());
-        f.findPreference("pref_campionati_preferencescreen").performClick();
-        ActivityController<ImpostazioniCampionatiActivity> c = next(f.getActivity(), ImpostazioniCampionatiActivity.class);
+        // from the competitions dialog's setup button
+        main.onOptionsItemSelected(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_setup).performClick();
+        ActivityController<ImpostazioniCampionatiActivity> c = next(main, ImpostazioniCampionatiActivity.class);
         RecyclerView rv = c.get().findViewById(R.id.recyclerView);
         CampionatiAdapter adapter = (CampionatiAdapter) rv.getAdapter();
         // a drag of Serie A onto the third row, then Premier League switched off
