@@ -31,11 +31,14 @@ public class CalendarProvider extends ContentProvider {
         MATCHER.addURI(CalendarContract.AUTHORITY, "instances/when/#/#", INSTANCES);
     }
 
-    private SQLiteDatabase db;
+    // One in-memory database for the JVM (left open, so nothing reports it unclosed); a new provider,
+    // as in a new process, starts it over empty.
+    private static SQLiteDatabase db;
 
     @Override
     public boolean onCreate() {
-        db = SQLiteDatabase.create(null);
+        if (db == null || !db.isOpen()) db = SQLiteDatabase.create(null);
+        for (String table : new String[]{"calendars", "events", "reminders"}) db.execSQL("DROP TABLE IF EXISTS " + table);
         db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT,"
                 + " account_type TEXT, calendar_displayName TEXT, calendar_access_level INTEGER DEFAULT 700,"
                 + " visible INTEGER DEFAULT 1)");
