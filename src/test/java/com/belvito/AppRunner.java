@@ -21,6 +21,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import api.AppConfig;
 import app.league.LeagueRepository;
+import app.notify.MatchNotificationManager;
 import calendarstub.CalendarProvider;
 import feedstub.FeedServer;
 
@@ -64,12 +65,13 @@ public final class AppRunner {
         }
         // the device's calendar provider (a stand-in: Robolectric has none)
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-        // a new process starts with no leagues and no ETags in memory
+        // a new process starts with no leagues, followed teams or ETags in memory
         LeagueRepository.leagues = new ArrayList();
         LeagueRepository.cache = new ArrayList();
         LeagueRepository.loading = false;
         AppConfig.setEtag(PreferenceManager.getDefaultSharedPreferences(context), "");
         AppConfig.selectedTeamName = "";
+        MatchNotificationManager.pushTopics.clear();
     }
 
     /** The launcher activity, after its first load has finished. */
