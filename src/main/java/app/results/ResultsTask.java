@@ -533,11 +533,12 @@ public class ResultsTask extends AsyncTask {
     }
 
     /**
-     * Raw AsyncTask bridge that routes to the typed String overload.
+     * Raw AsyncTask bridge that routes to the typed String overload. A raw execute call hands the
+     * strings over in an Object[], so they are copied into a String[].
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        return doInBackground((String[]) params);
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     protected void onPostExecute(List listaPartite) {
