@@ -57,10 +57,12 @@ public class DettaglioTest {
 
     @Before
     public void newProcess() throws Exception {
-        // a new process starts without the leagues' ETag in memory (AppRunner resets only the leagues)
-        java.lang.reflect.Field etag = api.AppConfig.class.getDeclaredField("serverEtag");
-        etag.setAccessible(true);
-        etag.set(null, "");
+        // a new process starts with no calendars cached by the reminders
+        for (String name : new String[]{"accountNames", "accountIds"}) {
+            java.lang.reflect.Field f = app.results2.CalendarReminder.class.getDeclaredField(name);
+            f.setAccessible(true);
+            ((List<?>) f.get(null)).clear();
+        }
     }
 
     // --- jobs
