@@ -104,7 +104,8 @@ public final class AppRunner {
         int quiet = 0;
         for (int i = 0; i < 3000 && quiet < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            // a task handed to a new pool thread is neither active nor queued yet: count them all
+            boolean busy = pool.getTaskCount() != pool.getCompletedTaskCount();
             quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
             try {
                 Thread.sleep(10);
