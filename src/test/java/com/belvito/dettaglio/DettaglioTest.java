@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.league.LineupPlayer;
 import app.league.Match;
@@ -277,14 +275,8 @@ public class DettaglioTest {
     private static ActivityDettaglio tap(MainActivity main, String team) {
         row(main.findViewById(R.id.pager), team).performClick();
         ActivityDettaglio a = AppRunner.startNext(main);
-        settle();
+        AppRunner.idle();
         return a;
-    }
-
-    /** Like AppRunner.idle, until every task handed to the pool has also run (a new worker is not yet active). */
-    private static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        do AppRunner.idle(); while (pool.getTaskCount() != pool.getCompletedTaskCount());
     }
 
     /** Opens the detail as the list does, with the match as the feed lists it (id, season, teams). */
@@ -299,7 +291,7 @@ public class DettaglioTest {
         match.awayTeam.id = m[3];
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDettaglio.class).putExtra("dati_dettaglio", match);
         ActivityDettaglio a = Robolectric.buildActivity(ActivityDettaglio.class, intent).setup().get();
-        settle();
+        AppRunner.idle();
         return a;
     }
 
@@ -316,12 +308,12 @@ public class DettaglioTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == item)
                 list.performItemClick(null, i, 0);
-        settle();
+        AppRunner.idle();
     }
 
     private static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
-        settle();
+        AppRunner.idle();
     }
 
     private static void addCalendar() {
@@ -349,7 +341,7 @@ public class DettaglioTest {
     private static View page(ActivityDettaglio a, int index) {
         ViewPager2 pager = a.findViewById(R.id.pager);
         pager.setCurrentItem(index, false);
-        settle();
+        AppRunner.idle();
         return find(pager, SwipeRefreshLayout.class);
     }
 
