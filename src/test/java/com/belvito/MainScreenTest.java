@@ -73,7 +73,7 @@ import ui.ChampionshipPagerAdapter;
 @Config(qualifiers = "w400dp-h1000dp")
 public class MainScreenTest {
 
-    static final String LAST_LOAD = "pref_campionati_millisecondi";
+    static final String LAST_LOAD = "pref_campionati_millisecondi", ETAG = "SERVER_ETAG_CAMPIONATI";
     ActivityController<MainActivity> controller;
     MainActivity a;
 
@@ -81,9 +81,7 @@ public class MainScreenTest {
     public void newProcess() {
         AppRunner.idle(); // what an earlier test left running ends first
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock
-        // a new process holds no ETags, flags, search text or broadcast receivers in memory
-        AppConfig.setEtag(prefs(), "");
-        AppConfig.selectedTeamName = "";
+        // a new process holds no flags, search text or broadcast receivers in memory
         AppConfig.highlightChanged = false;
         MainActivity.searchQuery = "";
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
@@ -94,7 +92,9 @@ public class MainScreenTest {
     }
 
     void launch(Intent intent) {
+        String etag = prefs().getString(ETAG, "");
         AppRunner.startApp();
+        prefs().edit().putString(ETAG, etag).commit(); // kept on disk, unlike the copy in memory
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         AppRunner.idle();
         a = controller.get();
@@ -505,7 +505,7 @@ public class MainScreenTest {
         prefs().edit().putLong(LAST_LOAD, old).commit();
         launch(null); // stale: asked with the ETag, 304, the file is read and the ETag dropped
         assertEquals(old, prefs().getLong(LAST_LOAD, 0));
-        assertEquals("", prefs().getString("SERVER_ETAG_CAMPIONATI", null));
+        assertEquals("", prefs().getString(ETAG, null));
         assertEquals(6, tabs().size());
         launch(null); // stale, no ETag: downloaded
         assertTrue(prefs().getLong(LAST_LOAD, 0) > old);
