@@ -186,7 +186,6 @@ public class StatsScreensTest {
     /** Serie A's page of the main screen, then the FAB menu's option (A standings, B statistics). */
     private static ActivityClassifica open(int option) {
         // a new process has no etag in memory: the leagues are downloaded again (static state outlives a test)
-        AppConfig.setEtag(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()), "");
         MainActivity main = AppRunner.startMain();
         ((ViewPager2) main.findViewById(R.id.pager)).setCurrentItem(1, false);
         AppRunner.idle();

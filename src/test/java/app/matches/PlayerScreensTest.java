@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.belvito.AppRunner;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.AppConfig;
 import app.league.DetailedMatch;
 import app.league.LineupPlayer;
 import app.league.MatchEvent;
@@ -146,7 +144,6 @@ public class PlayerScreensTest {
 
     /** The app's start; a new process has no etag in memory, so the leagues are downloaded again. */
     private static MainActivity startMain() {
-        AppConfig.setEtag(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()), "");
         return AppRunner.startMain();
     }
 

@@ -9,12 +9,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 
-import androidx.preference.PreferenceManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -54,6 +56,7 @@ public final class AppRunner {
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void startApp() {
+        idle(); // what an earlier test left running ends first
         startFeed();
         Context context = RuntimeEnvironment.getApplication();
         try {
@@ -65,13 +68,19 @@ public final class AppRunner {
         }
         // the device's calendar provider (a stand-in: Robolectric has none)
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-        // a new process starts with no leagues, followed teams or ETags in memory
+        // the device's clock reads now
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // a new process holds no leagues, followed teams, flags, search text, ETags or broadcast
+        // receivers in memory (what is saved on disk stays)
         LeagueRepository.leagues = new ArrayList();
         LeagueRepository.cache = new ArrayList();
         LeagueRepository.loading = false;
-        AppConfig.setEtag(PreferenceManager.getDefaultSharedPreferences(context), "");
-        AppConfig.selectedTeamName = "";
         MatchNotificationManager.pushTopics.clear();
+        AppConfig.highlightChanged = false;
+        AppConfig.selectedTeamName = "";
+        MainActivity.searchQuery = "";
+        ReflectionHelpers.setStaticField(AppConfig.class, "serverEtag", "");
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** The launcher activity, after its first load has finished. */

@@ -15,7 +15,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,7 +38,6 @@ import com.belvito.dettaglio.ActivityDettaglio;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,24 +75,12 @@ public class MainScreenTest {
     ActivityController<MainActivity> controller;
     MainActivity a;
 
-    @Before
-    public void newProcess() {
-        AppRunner.idle(); // what an earlier test left running ends first
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock
-        // a new process holds no flags, search text or broadcast receivers in memory
-        AppConfig.highlightChanged = false;
-        MainActivity.searchQuery = "";
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-    }
-
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     void launch(Intent intent) {
-        String etag = prefs().getString(ETAG, "");
         AppRunner.startApp();
-        prefs().edit().putString(ETAG, etag).commit(); // kept on disk, unlike the copy in memory
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         AppRunner.idle();
         a = controller.get();

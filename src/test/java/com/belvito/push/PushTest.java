@@ -64,7 +64,6 @@ public class PushTest {
 
     @Before
     public void start() {
-        MatchNotificationManager.pushTopics.clear(); // a new process has no followed teams in memory
         main = AppRunner.startMain();
         prefs = PreferenceManager.getDefaultSharedPreferences(main);
         nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);

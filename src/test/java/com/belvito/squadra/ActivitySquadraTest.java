@@ -48,7 +48,6 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.AppConfig;
 import app.league.Match;
 import app.screens.PlayersFragment;
 
@@ -64,7 +63,6 @@ public class ActivitySquadraTest {
     /** The main screen with the given favourite team, after a tap on its toolbar "team" item. */
     private static MainActivity mainWithFavourite(String teamId, String name, String leagueId) {
         // a new process holds no ETag in memory (static state outlives a test): the leagues are downloaded
-        AppConfig.setEtag(prefs(), "");
         prefs().edit().putString("pref_ext_idsquadrapreferita", teamId).putString("pref_ext_nomesquadrapreferita", name)
                 .putString("pref_ext_idlegapreferito", leagueId).commit();
         MainActivity main = AppRunner.startMain();
