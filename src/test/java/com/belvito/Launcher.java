@@ -2,6 +2,7 @@ package com.belvito;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ public class Launcher {
     }
 
     private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE || !view.isShown()) return;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             System.out.println(((TextView) view).getText());
         if (view instanceof ViewGroup)
