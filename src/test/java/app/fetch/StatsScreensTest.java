@@ -1,5 +1,6 @@
 package app.fetch;
 
+import static com.belvito.AppRunner.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -216,14 +217,5 @@ public class StatsScreensTest {
 
     private static int color(int id) {
         return ContextCompat.getColor(RuntimeEnvironment.getApplication(), id);
-    }
-
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0)
-            out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        return out;
     }
 }

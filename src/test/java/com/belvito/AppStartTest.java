@@ -3,17 +3,12 @@ package com.belvito;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The app starts on its main screen with the leagues and today's matches of the feed stand-in. */
@@ -30,18 +25,9 @@ public class AppStartTest {
         for (int i = 0; i < leagues.length; i++)
             assertEquals(leagues[i], tabs.getTabAt(i + 1).getText().toString().trim());
 
-        List<String> texts = new ArrayList<>();
-        collect(activity.findViewById(R.id.pager), texts);
+        List<String> texts = AppRunner.texts(activity.findViewById(R.id.pager));
         // live now, at half time and later today, under their league
         assertTrue(texts.toString(), texts.contains("Juventus") && texts.contains("Inter") && texts.contains("67'"));
         assertTrue(texts.toString(), texts.contains("Napoli") && texts.contains("Roma"));
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), texts);
     }
 }

@@ -1,5 +1,7 @@
 package com.belvito.dettaglio;
 
+import static com.belvito.AppRunner.texts;
+import static com.belvito.AppRunner.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -359,25 +361,6 @@ public class DettaglioTest {
         return s.toString();
     }
 
-    /** The clickable row holding the shown text. */
-    private static View row(View root, String text) {
-        View v = findText(root, text);
-        assertNotNull(text, v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        return v;
-    }
-
-    private static View findText(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     private static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v) && v.isShown()) return type.cast(v);
         if (v instanceof ViewGroup)
@@ -386,19 +369,5 @@ public class DettaglioTest {
                 if (f != null) return f;
             }
         return null;
-    }
-
-    /** The non-empty texts shown under {@code v}, in screen order. */
-    private static List<String> texts(Object v) {
-        List<String> out = new ArrayList<>();
-        collect((View) v, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (!v.isShown()) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 }
