@@ -56,7 +56,6 @@ public class LineupPlayer implements Serializable
     public String birthPlace = "";
     public String height = "";
     public String weight = "";
-    public String teamName = "";
     public String team = "";
     public String role = "";
     public String number = "";
@@ -85,10 +84,8 @@ public class LineupPlayer implements Serializable
         public int positionX = 0;
         public int number = 0;
         public boolean injured = false;
-        public int minutes = 0;
         public int minutesPlayed = 0;
         public int appearances = 0;
-        public int lineups = 0;
         public int starts = 0;
         public int subbedIn = 0;
         public int subbedOut = 0;
