@@ -259,7 +259,7 @@ public class MatchDetailLoader extends AsyncTask<String, Void, List<Match>> {
                 if (league != null) seasonId = league.getSeasonName(m.stadium);
                 if (!seasonId.equals(currentSeasonId)) {
                     // A header row is a bare Match with minutePeriod 1, carrying the first match's
-                    // date and the season id in liveMinute.
+                    // date and the season name in liveMinute.
                     Match titleMatch = new Match();
                     titleMatch.minutePeriod = 1;
                     titleMatch.date = m.date;

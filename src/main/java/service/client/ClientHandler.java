@@ -129,7 +129,7 @@ final class ClientHandler extends android.os.Handler {
         	this.client.notifyDisconnected(message.arg2);
         	ServiceClient.transitionState(this.client, 5, 1, null);
         
-        } else if(message.what == 2 && !this.client.isConnected()) {
+        } else if(message.what == 2 && !this.client.isConnecting()) {
             finishAndCleanup(message);
             return;
         } else {

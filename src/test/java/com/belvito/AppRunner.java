@@ -42,7 +42,7 @@ public final class AppRunner {
     private AppRunner() {
     }
 
-    /** Starts the feed stand-in once and points the JVM's HTTP proxy at it, as PLAN.md says. */
+    /** Starts the feed stand-in once and points the JVM's HTTP proxy at it: the app's feed requests reach it. */
     public static synchronized void startFeed() {
         if (feed != null) return;
         try {

@@ -86,10 +86,9 @@ public abstract class ServiceClient {
         }
     }
 
-    public final boolean isConnected() {
-        synchronized (lock) {
-            return state == 4;
-        }
+    /** The connecting state, first attempt or the local fallback's: the same states as isRetrying. */
+    public final boolean isConnecting() {
+        return isRetrying();
     }
 
     /** Called once a connection has failed; a subclass acts on it. */

@@ -603,7 +603,7 @@ public class ActivityDettaglio extends AppCompatActivity implements BannerContro
             homeLabel.setText(item.awayCode);
             awayLabel.setText(item.homeLogo);
         }
-        // homeColor (the aggregate) must be non-null here. An empty value hides the venue line.
+        // homeColor (the aggregate) must be non-null here. An empty value hides the aggregate line.
         if (!mdItem.homeColor.equals(""))
         {
             stadiumText.setText("(" +mdItem.homeColor+")");
