@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +44,8 @@ import api.AppConfig;
 public class StatsScreensTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void standingsFromTheLeaguePage() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_ext_idsquadrapreferita", "102").commit();
@@ -60,6 +64,9 @@ public class StatsScreensTest {
         assertEquals("[1, CL, Juventus, 9, 3, 3, 0, 0, 5, 1, 4, VVV]", texts(list.getChildAt(1)).toString());
         assertEquals("[6, R, Napoli, 1, 3, 0, 1, 2, 2, 6, -4, PNP]", texts(list.getChildAt(6)).toString());
         assertEquals("[CL, Champions League, EL, Europa League, R, Retrocessione]", texts(list.getChildAt(7)).toString());
+        // on a phone-width screen the team column holds the whole name beside the number columns
+        TextView juventus = list.getChildAt(1).findViewById(R.id.team_team);
+        assertTrue(juventus.getWidth() >= juventus.getPaint().measureText("Juventus"));
 
         // the favourite team (Inter) is bold on its own background; other even rows are striped
         View inter = list.getChildAt(2);
