@@ -77,6 +77,8 @@ final class Data {
         final Map<String, String> opts = new HashMap<>();
         final List<Event> events = new ArrayList<>();
         int[][] stats;
+        /** Player id to that player's figures in this match (F records). */
+        final Map<Integer, int[]> figures = new HashMap<>();
 
         String opt(String key) {
             return opts.get(key);
@@ -109,7 +111,7 @@ final class Data {
                     if (!line.isBlank() && !line.startsWith("#")) rows.add(line.split("\\|", -1));
         }
         // records refer to earlier kinds: leagues, seasons, teams, players, matches, the rest
-        for (String kind : new String[]{"L", "S", "T", "P", "M", "X", "R"})
+        for (String kind : new String[]{"L", "S", "T", "P", "M", "X", "F", "R"})
             for (String[] f : rows)
                 if (f[0].equals(kind)) add(f);
     }
@@ -166,6 +168,9 @@ final class Data {
                 m.stats = new int[][]{ints(f[2]), ints(f[3])};
                 break;
             }
+            case "F":
+                matches.get(Integer.parseInt(f[1])).figures.put(Integer.parseInt(f[2]), ints(f[3]));
+                break;
             default:
                 transfers.add(f);
         }

@@ -494,6 +494,13 @@ public final class FeedServer {
         return n[2] + "-" + n[3] + "-" + n[4];
     }
 
+    /**
+     * The keys of a player's figures (F records), in their order; shoftg carries shots on target and
+     * shontg shots off target, as LineupDetailTask and StatsTask read them.
+     */
+    private static final String[] FIGURE_KEYS = {"shoftg", "shontg", "pas", "pasa", "svs", "fcom", "fdra", "offs",
+            "cro", "croa", "thr", "tck", "bck", "cle", "int", "mpen", "spen", "goalsc"};
+
     private Object lineups(Req r) {
         Match m = r.match();
         if (m == null || !r.s(m).started) return o();
@@ -502,9 +509,12 @@ public final class FeedServer {
         for (Team t : new Team[]{m.home, m.away})
             for (Player p : t.squad) {
                 Line l = lines.get(p.id);
-                lineup.add(o("tid", t.id, "pid", "" + p.id, "pna", p.name, "shn", "" + p.id % 100,
+                Map<String, Object> j = o("tid", t.id, "pid", "" + p.id, "pna", p.name, "shn", "" + p.id % 100,
                         "type", p.starter() ? 20 : 21, "posx", p.pos(), "goals", l.g, "ass", l.a, "ogoal", l.og,
-                        "ycd", l.y + l.z, "rcd", l.r + l.z, "sub", l.sub, "mpla", l.min));
+                        "ycd", l.y + l.z, "rcd", l.r + l.z, "sub", l.sub, "mpla", l.min);
+                int[] f = m.figures.get(p.id);
+                if (f != null) for (int i = 0; i < FIGURE_KEYS.length; i++) j.put(FIGURE_KEYS[i], f[i]);
+                lineup.add(j);
             }
         return o("htc", m.home.coach, "atc", m.away.coach,
                 "fmt", o("home", formation(m.home), "away", formation(m.away)), "lineup", lineup);

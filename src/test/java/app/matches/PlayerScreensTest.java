@@ -141,6 +141,8 @@ public class PlayerScreensTest {
         List<String> t = texts(p.findViewById(R.id.formazione_container));
         assertEquals("[Numero, 10, Minuti giocati]", t.subList(0, 3).toString());
         assertEquals("[Gol, 1, Assist, 1, Ammonizioni]", t.subList(4, 9).toString());
+        // the feed's figures for him in this match (stubs/feed/data F record): shots on + off, passes, ...
+        assertEquals("[Tiri, 1, Passaggi, 46, Parate, 0, Falli, 1, Fuorigioco, 0]", t.subList(12, 22).toString());
     }
 
     /** The app's start; a new process has no etag in memory, so the leagues are downloaded again. */
