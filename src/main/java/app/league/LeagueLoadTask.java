@@ -36,7 +36,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 /**
- * Loads the league list in the background. It reads the cached file unless forceRefresh is set,
+ * Loads the league list in the background. It uses the cached file unless forceRefresh is set,
  * and downloads otherwise. The result is sorted and handed to the activity on the UI thread.
  */
 public class LeagueLoadTask extends AsyncTask<String, Void, ArrayList> {
@@ -61,7 +61,7 @@ public class LeagueLoadTask extends AsyncTask<String, Void, ArrayList> {
 
 
     /**
-     * Order matters: the cached file comes first (unless forced), and a non-empty cache returns at
+     * Order matters: the cached file comes first, and unless forced a non-empty cache returns at
      * once with no download. This method never returns null; an exception yields whatever list was
      * built so far, or an empty one.
      */
@@ -70,15 +70,18 @@ public class LeagueLoadTask extends AsyncTask<String, Void, ArrayList> {
         listaCampionati = new ArrayList();
         try{
 
-            if (!forceRefresh)
+            // Clears and refills this list in place. A missing file leaves it empty, so execution
+            // falls through to the download.
+            caricaListaCampionatiFile(listaCampionati, nomeFile);
+            if (!forceRefresh && listaCampionati.size() > 0)
             {
-                // Clears and refills this list in place. A missing file leaves it empty, so
-                // execution falls through to the download.
-                caricaListaCampionatiFile(listaCampionati, nomeFile);
-                if (listaCampionati.size() > 0)
-                {
-                    return listaCampionati;
-                }
+                return listaCampionati;
+            }
+            // The stored ETag stands for the cached file: with no usable file the request goes out
+            // without it, so a 304 cannot leave the list empty.
+            if (listaCampionati.isEmpty())
+            {
+                AppConfig.setEtag(prefs, "");
             }
 
             // Null on 304 Not Modified or on network errors. Otherwise the list starts with the

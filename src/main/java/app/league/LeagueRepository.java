@@ -96,9 +96,9 @@ public abstract class LeagueRepository{
                 League lega1 = (League) obj1;
                 League lega2 = (League) obj2;
 
-                // Live leagues go first.
-                if (lega1.live) return -1;
-                if (lega2.live) return 1;
+                // Live leagues go first; two live leagues are ranked like any other pair.
+                if (lega1.live && !lega2.live) return -1;
+                if (lega2.live && !lega1.live) return 1;
 
                 // Rank is the league's own positive position if it is below its teamIndexMap value
                 // (999 when absent). Example: position 5 with map value 3 gives 3; position 0 uses

@@ -106,12 +106,12 @@ public abstract class MatchNotificationManager {
                         FirebaseCrashlytics.getInstance().recordException(new Exception("caricaListaNotifichePartite(): oggetto letto non di tipo ListaNotifichePartitePerLetturaScritturaFile"));
 
                         // A bare Hashtable is accepted as the matches map and rewritten in the
-                        // wrapped format; the finally block still runs after this return.
+                        // wrapped format, which replaces the old file; the finally block still
+                        // runs after this return.
                         scheduledMatches = (Hashtable) lettoDaFile;
 
                         // salva nel formato corretto
                         saveMatches(context);
-                        isCleanRequired = true;
                         return;
                     }
                 }
@@ -141,7 +141,7 @@ public abstract class MatchNotificationManager {
                 if (ois != null) ois.close();
                 if (fin != null) fin.close();
 
-                // ripulitura file (dopo l'aggiornamento del formato o dopo un errore di lettura)
+                // ripulitura file (dopo un errore di lettura)
                 if (isCleanRequired) context.deleteFile("FILE_LISTA_NOTIFICHE_PARTITE");
 
             } catch (IOException e) {

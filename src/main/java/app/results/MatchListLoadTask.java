@@ -148,9 +148,11 @@ public class MatchListLoadTask extends AsyncTask<String, Void, List<Match>> {
                     return null;
                 }
             }
-            // Stored even when null, which turns off the conditional request on the next call.
-            AppConfig.selectedTeamName = urlConnection.getHeaderField("ETag");
+            String etag = urlConnection.getHeaderField("ETag");
             result = parseStream(urlConnection.getInputStream());
+            // Kept only for a body that parsed; null turns off the conditional request on the next
+            // call.
+            AppConfig.selectedTeamName = result != null ? etag : null;
             Log.d("ASYNC", "FINE");
         } catch (SocketTimeoutException e1) {
             e1.printStackTrace();
@@ -396,6 +398,10 @@ public class MatchListLoadTask extends AsyncTask<String, Void, List<Match>> {
             return listaPartite;
 
         try {
+            // With no save path there is no saved list for a 304 to stand for, so the request is
+            // unconditional.
+            if (pathSave == null)
+                AppConfig.selectedTeamName = null;
             listaPartite = fetchMatchesJson(pathName);
             // With no save path, a null download just becomes an empty list below.
             if (pathSave != null) {

@@ -258,7 +258,7 @@ public class MatchesAdapter extends RecyclerView.Adapter {
             }
 
             // evidenzia le partite del campionato se sono impostate le notifiche
-            if (AppConfig.notificationsEnabled && (match.homeTeam.id.equals(AppConfig.selectedChampionship) || match.awayTeam.id.equals(AppConfig.selectedChampionship))) {
+            if (AppConfig.notificationsEnabled && ((match.homeTeam != null && match.homeTeam.id.equals(AppConfig.selectedChampionship)) || (match.awayTeam != null && match.awayTeam.id.equals(AppConfig.selectedChampionship)))) {
                 matchHolder.rootView.setBackgroundResource(R.drawable.selected_cell_background);
             } else {
                 matchHolder.rootView.setBackgroundResource(R.drawable.cell_background);
@@ -277,7 +277,7 @@ public class MatchesAdapter extends RecyclerView.Adapter {
             }
 
             // stella preferiti su partite programmate (non terminate)
-            if(Match.isActiveStatus(matchHolder.item.progress) && MatchNotificationManager.isNotified(matchHolder.item.round, matchHolder.item.homeTeam.id, matchHolder.item.awayTeam.id, matchHolder.item.venue)) {
+            if(Match.isActiveStatus(matchHolder.item.progress) && MatchNotificationManager.isNotified(matchHolder.item.round, matchHolder.item.homeTeam != null ? matchHolder.item.homeTeam.id : null, matchHolder.item.awayTeam != null ? matchHolder.item.awayTeam.id : null, matchHolder.item.venue)) {
                 matchHolder.favoriteIcon.setVisibility(View.VISIBLE);
             } else {
                 matchHolder.favoriteIcon.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class MatchesAdapter extends RecyclerView.Adapter {
                         // match alone is notified, it is red and enabled, so a tap removes it.
                         // Otherwise it takes the theme tint. Inactive statuses get grey and
                         // disabled.
-                        if (MatchNotificationManager.isTeamFollowed(matchHolder.item.homeTeam.id,matchHolder.item.awayTeam.id,matchHolder.item.venue)) {
+                        if (MatchNotificationManager.isTeamFollowed(matchHolder.item.homeTeam != null ? matchHolder.item.homeTeam.id : null, matchHolder.item.awayTeam != null ? matchHolder.item.awayTeam.id : null, matchHolder.item.venue)) {
                             DrawableCompat.setTint(popup.getMenu().findItem(R.id.action_follow).getIcon(), Color.RED);
                             popup.getMenu().findItem(R.id.action_follow).setEnabled(false);
                         } else if (MatchNotificationManager.containsMatch(matchHolder.item.round)) { // se la notifica è già stata impostata allora la colora di rosso

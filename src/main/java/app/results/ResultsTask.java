@@ -36,13 +36,13 @@ public class ResultsTask extends AsyncTask {
 
     private Context context;
     private final MatchesFragment owner;
-    private boolean useCache = true;
+    private boolean loadFromNetwork = true;
 
-    public ResultsTask(MatchesFragment owner, boolean useCache) {
+    public ResultsTask(MatchesFragment owner, boolean loadFromNetwork) {
         super();
         this.context = owner.getActivity();
         this.owner = owner;
-        this.useCache = useCache;
+        this.loadFromNetwork = loadFromNetwork;
     }
 
     private static class TeamEntry {
@@ -503,7 +503,7 @@ public class ResultsTask extends AsyncTask {
         }
 
         try {
-            if (!useCache) {
+            if (!loadFromNetwork) {
                 loadCache(listaPartite, cacheFile);
                 if (listaPartite.size() > 0) {
                     return listaPartite;

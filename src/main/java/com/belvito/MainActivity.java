@@ -122,6 +122,9 @@ public class MainActivity extends AppCompatActivity implements
     //pagerAdapter: l'Adapter del ViewPager per le varie tab dinamiche
     private ChampionshipPagerAdapter pagerAdapter;
 
+    //tabLayoutMediator: lega le tab al ViewPager, staccato quando il pager viene ricostruito
+    private TabLayoutMediator tabLayoutMediator;
+
     //impostato a true al caricamento del banner, azzerato se il banner non viene caricato
     public static boolean refreshPending = false;
 
@@ -207,6 +210,9 @@ public class MainActivity extends AppCompatActivity implements
         Intent i = getIntent();
         if(i!=null)handleIntent(i,false);
 
+        // The previous adapter and mediator let go of the pager and tabs before new ones take them.
+        if(pagerAdapter!=null)pagerAdapter.release();
+        if(tabLayoutMediator!=null)tabLayoutMediator.detach();
         pagerAdapter = new ChampionshipPagerAdapter(this);
 
         // The adapter's fragments are cleared before register() so no fragments from a previous
@@ -219,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // Tab labels come from configureTab, so tab text follows LeagueRepository.cache positions
         // one to one.
-        TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager,
+        tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager,
                 new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int position) {
@@ -395,9 +401,9 @@ public class MainActivity extends AppCompatActivity implements
     private void handleIntent(Intent i,boolean executeRefresh)
     {
         //se l'activity è stata riaperta dalla cronologia, gli extra sono già stati gestiti
-        int flags = getIntent().getFlags();
-        // The flags come from the activity's current intent (getIntent()), not from i. A launch
-        // from recents skips the extras entirely.
+        int flags = i.getFlags();
+        // The flags come from i, the intent being handled. A launch from recents skips the extras
+        // entirely.
         if((flags & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY)
         {
             return;
@@ -619,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // The overlay leaves the GONE state set by the hide animation before the show animation
         // starts.
-        menuOverlay.setVisibility(View.INVISIBLE);
+        menuOverlay.setVisibility(View.VISIBLE);
 
         menuOverlay.startAnimation(showAnimation);
     }

@@ -425,6 +425,14 @@ public class MainScreenTest {
         Match m = (Match) detail.getIntent().getSerializableExtra("dati_dettaglio");
         assertEquals(List.of("1010", "21818", "101", "Juventus", "102", "Inter"),
                 List.of(m.round, m.stadium, m.homeTeam.id, m.homeTeam.name, m.awayTeam.id, m.awayTeam.name));
+
+        // reopened from recents, then a notification arrives: it still opens the match
+        launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY));
+        controller.newIntent(new Intent(a, MainActivity.class).putExtra("type", "live").putExtra("idp", "1010")
+                .putExtra("ids", "21818"));
+        AppRunner.idle();
+        opened("ActivityDettaglio");
     }
 
     @Test
@@ -496,6 +504,10 @@ public class MainScreenTest {
         launch(null); // stale, no ETag: downloaded
         assertTrue(prefs().getLong(LAST_LOAD, 0) > old);
         assertEquals(6, tabs().size());
+        assertFalse(prefs().getString(ETAG, "").isEmpty());
+        a.deleteFile("campionati-locale");
+        launch(null); // fresh, with an ETag but no file: downloaded without the ETag, not a 304
+        assertEquals(6, tabs().size());
     }
 
     @Test
@@ -537,6 +549,11 @@ public class MainScreenTest {
         ArrayList<League> leagues = new ArrayList<>(List.of(a, unlisted, c, live, b, first));
         LeagueRepository.sortLeagues(leagues);
         assertEquals(List.of(live, first, b, a, c, unlisted), leagues);
+        // two live leagues rank between themselves like any others
+        League live1 = new League(1, "", "", "", "", true), live2 = new League(2, "", "", "", "", true);
+        leagues = new ArrayList<>(List.of(a, live1, live2));
+        LeagueRepository.sortLeagues(leagues);
+        assertEquals(List.of(live1, live2, a), leagues);
         assertFalse(c.enabled);
         assertTrue(a.enabled && unlisted.enabled);
     }

@@ -73,7 +73,7 @@ public class ActivityDettaglio extends AppCompatActivity implements BannerContro
         if (menuOpen) return;
         menuOpen = true;
         ViewCompat.animate(fab).rotation(45.0F).withLayer().setDuration(300L).setInterpolator(new OvershootInterpolator(10.0F)).start();
-        detailPanel.setVisibility(View.INVISIBLE);
+        detailPanel.setVisibility(View.VISIBLE);
         detailPanel.startAnimation(openAnim);
     }
     public void closeFabMenu()

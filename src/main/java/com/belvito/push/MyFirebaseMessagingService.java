@@ -932,9 +932,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             nRequestCode = Integer.parseInt(mEvt.matchId.replaceAll("[\\D]", ""));
         }
 
-        // This path uses FLAG_CANCEL_CURRENT, so posting a new notification for a match replaces
-        // the PendingIntent of that request code rather than updating its extras.
-        int nMyMask = PendingIntent.FLAG_CANCEL_CURRENT;
+        // As on the legacy path, FLAG_UPDATE_CURRENT keeps the PendingIntent that earlier
+        // notifications of the match hold and gives it the newest event's extras, so tapping any
+        // of them opens the match.
+        int nMyMask = PendingIntent.FLAG_UPDATE_CURRENT;
 
         // When targeting S or later, every PendingIntent must state FLAG_IMMUTABLE or
         // FLAG_MUTABLE.

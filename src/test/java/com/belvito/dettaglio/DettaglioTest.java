@@ -137,7 +137,7 @@ public class DettaglioTest {
     public void fabMenuSharesAndOpensStandings() {
         ActivityDettaglio a = open("Juventus");
         a.findViewById(R.id.fab).performClick();
-        assertEquals(View.INVISIBLE, a.findViewById(R.id.constraintLayout2).getVisibility());
+        assertTrue(a.findViewById(R.id.button_share).isShown());
         a.findViewById(R.id.button_share).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -40,16 +40,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Hashtable;
 
 import app.league.Match;
 import app.results.MatchesAdapter;
 import app.notify.MatchNotificationManager;
+import app.notify.NamedTimestamp;
 
 /**
  * Issue 9: push messages handed to MyFirebaseMessagingService as Android creates it, after the app's
@@ -206,6 +209,8 @@ public class PushTest {
         service.onMessageReceived(live("384", "1"));
         service.onMessageReceived(live("384", "10"));
         assertEquals(2, posted()); // "0", the default: per event
+        for (Notification n : shadowOf(nm).getAllNotifications()) // the newer one leaves the older one's tap working
+            assertFalse(shadowOf(n.contentIntent).isCanceled());
         nm.cancelAll();
         prefs.edit().putString("pref_raggruppa", "1").commit();
         service.onMessageReceived(live("384", "1"));
@@ -314,7 +319,7 @@ public class PushTest {
     }
 
     @Test
-    public void matchesOlderThanADayAreDropped() {
+    public void matchesOlderThanADayAreDropped() throws IOException {
         Calendar old = Calendar.getInstance();
         old.add(Calendar.HOUR, -25);
         MatchNotificationManager.addMatch(main, "3002", "564", old.getTime());
@@ -323,6 +328,16 @@ public class PushTest {
         MatchNotificationManager.loadMatches(main);
         assertFalse(MatchNotificationManager.containsMatch("3002"));
         assertTrue(MatchNotificationManager.containsMatch("3003"));
+
+        // a file of the old format, a bare map, is read at start and still there at the next one
+        Hashtable<String, NamedTimestamp> bare = new Hashtable<>();
+        bare.put("3004", new NamedTimestamp("564", new Date()));
+        try (ObjectOutputStream out = new ObjectOutputStream(main.openFileOutput("FILE_LISTA_NOTIFICHE_PARTITE", 0))) {
+            out.writeObject(bare);
+        }
+        AppRunner.startMain();
+        AppRunner.startMain();
+        assertTrue(MatchNotificationManager.containsMatch("3004"));
     }
 
     @Test
