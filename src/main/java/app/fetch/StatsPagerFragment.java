@@ -33,8 +33,6 @@ public class StatsPagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
-
         // Crea l'interfaccia grafica
         View view = inflater.inflate(R.layout.fragment_stats, container, false);
 
@@ -105,23 +103,17 @@ public class StatsPagerFragment extends Fragment {
     }
 
     /**
-     * Builds each page once in the constructor from the season id. createFragment returns that
-     * same instance for its position.
+     * Builds each page from the season id. createFragment returns a new instance for its position
+     * each time the pager asks.
      */
     private static class StatsPagerAdapter extends FragmentStateAdapter {
 
-        TeamStatsFragment teamsFragment;
-        PlayerStatsFragment playersFragment;
-        SeasonPlayersFragment cardsFragment;
-        SeasonScorersFragment refereesFragment;
+        private final String seasonId;
 
         public StatsPagerAdapter(Fragment fragment, String seasonId) {
             super(fragment);
 
-            this.teamsFragment = TeamStatsFragment.newInstance(seasonId);
-            this.playersFragment = PlayerStatsFragment.newInstance(seasonId);
-            this.cardsFragment = SeasonPlayersFragment.newInstance(seasonId);
-            this.refereesFragment = SeasonScorersFragment.newInstance(seasonId);
+            this.seasonId = seasonId;
         }
 
         @NonNull
@@ -131,16 +123,16 @@ public class StatsPagerFragment extends Fragment {
 
                 case 0:
                 default:
-                    return teamsFragment;
+                    return TeamStatsFragment.newInstance(seasonId);
 
                 case 1:
-                    return playersFragment;
+                    return PlayerStatsFragment.newInstance(seasonId);
 
                 case 2:
-                    return cardsFragment;
+                    return SeasonPlayersFragment.newInstance(seasonId);
 
                 case 3:
-                    return refereesFragment;
+                    return SeasonScorersFragment.newInstance(seasonId);
             }
         }
 

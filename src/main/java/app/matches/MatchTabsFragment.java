@@ -31,8 +31,6 @@ public class MatchTabsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         // The arguments must be set, which ActivityGiocatore does. A missing id becomes "".
         View view = inflater.inflate(R.layout.fragment_tabs, container, false);
 
@@ -71,31 +69,27 @@ public class MatchTabsFragment extends Fragment {
     }
 
     /**
-     * The three pages are created once, when the adapter is built, and they all receive the same
-     * player id.
+     * Each call of createFragment builds a new page, as the pager asks, and every page receives the
+     * same player id.
      */
     private static class TabsPagerAdapter extends FragmentStateAdapter {
-        PlayerInfoFragment pif;
-        PlayerStatsFragment statsfragment;
-        PlayerFeedFragment allfeedfragment;
+        private final String idgiocatore;
 
         public TabsPagerAdapter(Fragment fragment, String idgiocatore) {
             super(fragment);
-            pif = PlayerInfoFragment.newInstance(idgiocatore);
-            statsfragment = PlayerStatsFragment.newInstance(idgiocatore);
-            allfeedfragment = PlayerFeedFragment.newInstance(idgiocatore);
+            this.idgiocatore = idgiocatore;
         }
 
         @Override
         public Fragment createFragment(int position) {
             switch(position){
                 case 1:
-                    return statsfragment;
+                    return PlayerStatsFragment.newInstance(idgiocatore);
                 case 2:
-                    return allfeedfragment;
+                    return PlayerFeedFragment.newInstance(idgiocatore);
                 case 0:
                 default:
-                    return pif;
+                    return PlayerInfoFragment.newInstance(idgiocatore);
             }
 
         }

@@ -229,10 +229,11 @@ public class PlayerFeedFragment extends Fragment {
             //mostra l'host del link e, dopo conferma, lo apre
             case 18:
                 // With a null or empty description the row is still added, but it has no host text
-                // and no click action.
+                // and no click action. A link without a host, or a layout without the team view,
+                // hides the row.
                 if (event.description != null && !event.description.isEmpty()) {
                     final Uri uri = Uri.parse(event.description);
-                    if (uri != null) {
+                    if (uri.getHost() != null && team != null) {
                         team.setText(uri.getHost().replace("www.", ""));
                         // The link opens only after the user confirms it in the dialog; cancel
                         // closes it without any action.

@@ -45,6 +45,7 @@ public class PlayerInfoFragment extends Fragment {
             new PlayerProfileTask(this, true, "xxx")
                     .execute(AppConfig.playerUrl.replace("[ID_GIOCATORE]", idgiocatore));
         } else {
+            mProgressBar.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.VISIBLE);
         }
     }

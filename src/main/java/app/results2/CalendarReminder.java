@@ -132,6 +132,7 @@ public class CalendarReminder
     catch (Exception ex) {
       Log.d("Promemoria","Errore!" + ex);
       Toast.makeText(context, context.getString(R.string.errore_reminder) + ex.toString(), Toast.LENGTH_LONG).show();
+      return false;
     }
 
     return true;
@@ -156,6 +157,7 @@ public class CalendarReminder
 
   private boolean deleteMatchingEvents(String title) {
 
+    Cursor cur = null;
     try {
 
       ContentResolver cr = context.getContentResolver();
@@ -175,7 +177,6 @@ public class CalendarReminder
       String[] args = new String[]{"Calcio Europeo: %","%"+appTag+"%"};
       String selection = CalendarContract.Instances.TITLE + " LIKE ?" + " OR " + CalendarContract.Instances.DESCRIPTION + " LIKE ?";
 
-      Cursor cur = null;
       Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
 
       ContentUris.appendId(builder, startMillis);
@@ -213,6 +214,7 @@ public class CalendarReminder
       cur.close();
     }
     catch (Exception ex) {
+      if (cur != null) cur.close();
       Log.d("Promemoria","Errore: " + ex);
       FirebaseCrashlytics.getInstance().log("Promemoria.eliminaTutto() - Errore: " + ex.getMessage());
       Toast.makeText(context, context.getString(R.string.reminder_error_del), Toast.LENGTH_LONG).show();
@@ -223,6 +225,7 @@ public class CalendarReminder
   }
 
   private boolean eventExists(long timeInMillis, String title) {
+    Cursor cursor = null;
     try {
       String[] projection = new String[] {
               CalendarContract.Instances._ID,
@@ -233,7 +236,7 @@ public class CalendarReminder
       };
 
       // cerca un evento in programma nello stesso istante
-      Cursor cursor = CalendarContract.Instances.query(context.getContentResolver(), projection, timeInMillis, timeInMillis);
+      cursor = CalendarContract.Instances.query(context.getContentResolver(), projection, timeInMillis, timeInMillis);
       if ( cursor != null && (cursor.getCount() > 0) ) {
         while (cursor.moveToNext()) {
           String eventTitle = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.TITLE));
@@ -251,6 +254,7 @@ public class CalendarReminder
       return false;
     }
     catch (Exception ex) {
+      if (cursor != null) cursor.close();
       return false;
     }
   }

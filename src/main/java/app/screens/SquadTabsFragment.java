@@ -30,8 +30,6 @@ public class SquadTabsFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
 		View view = inflater.inflate(R.layout.fragment_squadtabs, container, false);
 		// Arguments must be set, or getArguments() is null and this throws; a missing key reads as
 		// "".
@@ -112,30 +110,18 @@ public class SquadTabsFragment extends Fragment {
 
 	private class TabsAdapter extends FragmentStateAdapter {
 		private final boolean twitterEnabled;
-		TwitterFragment twitterPage;
-		VenueFragment infoPage;
-		SquadPlayersFragment coachPage;
-		PlayersFragment playersPage;
-		SquadStatsFragment statsPage;
-		RosterFragment matchesPage;
+		private final String squadId, seasonId;
 
 		/**
-		 * Every page is built here, once per adapter, and createFragment returns these same
-		 * instances.
+		 * createFragment builds a new page each time the pager asks for one, from these values.
 		 */
 		public TabsAdapter(Fragment parent, String squadId, String seasonId,
 		                   boolean twitterEnabled) {
 			super(parent);
 
 			this.twitterEnabled = twitterEnabled;
-
-			if (twitterEnabled)
-				twitterPage = TwitterFragment.newInstance(twitterAccount);
-			infoPage = VenueFragment.newInstance(squadId, twitterEnabled);
-			coachPage = SquadPlayersFragment.newInstance(squadId);
-			playersPage = PlayersFragment.newInstance(squadId);
-			statsPage = SquadStatsFragment.newInstance(squadId);
-			matchesPage = RosterFragment.newInstance(squadId, seasonId);
+			this.squadId = squadId;
+			this.seasonId = seasonId;
 		}
 
 
@@ -153,34 +139,34 @@ public class SquadTabsFragment extends Fragment {
 			if (twitterEnabled) {
 				switch (i) {
 					case 0:
-						return twitterPage;
+						return TwitterFragment.newInstance(twitterAccount);
 					case 1:
-						return infoPage;
+						return VenueFragment.newInstance(squadId, twitterEnabled);
 					case 2:
-						return coachPage;
+						return SquadPlayersFragment.newInstance(squadId);
 					case 3:
-						return playersPage;
+						return PlayersFragment.newInstance(squadId);
 					case 4:
-						return statsPage;
+						return SquadStatsFragment.newInstance(squadId);
 					case 5:
-						return matchesPage;
+						return RosterFragment.newInstance(squadId, seasonId);
 					default:
-						return infoPage;
+						return VenueFragment.newInstance(squadId, twitterEnabled);
 				}
 			} else {
 				switch (i) {
 					case 0:
-						return infoPage;
+						return VenueFragment.newInstance(squadId, twitterEnabled);
 					case 1:
-						return coachPage;
+						return SquadPlayersFragment.newInstance(squadId);
 					case 2:
-						return playersPage;
+						return PlayersFragment.newInstance(squadId);
 					case 3:
-						return statsPage;
+						return SquadStatsFragment.newInstance(squadId);
 					case 4:
-						return matchesPage;
+						return RosterFragment.newInstance(squadId, seasonId);
 					default:
-						return infoPage;
+						return VenueFragment.newInstance(squadId, twitterEnabled);
 				}
 			}
 		}
