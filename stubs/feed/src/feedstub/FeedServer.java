@@ -495,10 +495,10 @@ public final class FeedServer {
     }
 
     /**
-     * The keys of a player's figures (F records), in their order; shoftg carries shots on target and
-     * shontg shots off target, as LineupDetailTask and StatsTask read them.
+     * The keys of a player's figures (F records), in their order; shontg carries shots on target and
+     * shoftg shots off target.
      */
-    private static final String[] FIGURE_KEYS = {"shoftg", "shontg", "pas", "pasa", "svs", "fcom", "fdra", "offs",
+    private static final String[] FIGURE_KEYS = {"shontg", "shoftg", "pas", "pasa", "svs", "fcom", "fdra", "offs",
             "cro", "croa", "thr", "tck", "bck", "cle", "int", "mpen", "spen", "goalsc"};
 
     private Object lineups(Req r) {
@@ -570,9 +570,9 @@ public final class FeedServer {
         return o("hsts", sideStats(m, 0), "asts", sideStats(m, 1));
     }
 
-    /** shoftg carries shots on target and shontg shots off target: the keys as StatsTask reads them. */
+    /** shontg carries shots on target and shoftg shots off target. */
     private Map<String, Object> sideStats(Match m, int side) {
-        String[] keys = {"shoftg", "shontg", "shobl", "shoib", "shoob", "passt", "passa", "passp", "att", "fou",
+        String[] keys = {"shontg", "shoftg", "shobl", "shoib", "shoob", "passt", "passa", "passp", "att", "fou",
                 "crn", "off", "poss", "svs", "gck", "fck", "thr"};
         Map<String, Object> j = new LinkedHashMap<>();
         for (int i = 0; i < keys.length; i++) j.put(keys[i], m.stats[side][i]);

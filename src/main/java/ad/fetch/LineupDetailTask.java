@@ -202,9 +202,9 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchSchedule> {
                 pl.savedPenalties = jsonReader.nextInt();
             } else if (name.equals("svs")) {
                 pl.saves = jsonReader.nextInt();
-            } else if (name.equals("shoftg")) {
-                pl.shotsOnTarget = jsonReader.nextInt();
             } else if (name.equals("shontg")) {
+                pl.shotsOnTarget = jsonReader.nextInt();
+            } else if (name.equals("shoftg")) {
                 pl.shotsOffTarget = jsonReader.nextInt();
             } else if (name.equals("goals")) {
                 pl.goals = jsonReader.nextInt();

@@ -70,10 +70,12 @@ public class MatchDetailFragment extends Fragment {
         refreshLayout.setRefreshing(true);
         String url = AppConfig.commentsUrl;
         // "[ID_PARTITA]" in the comments URL is replaced with the match id held in round. Without
-        // an id no request is started.
+        // an id no request is started, and the spinner is stopped.
         if (match.round != null) {
             url = url.replace("[ID_PARTITA]", match.round);
             new AdFetchTask(this, true, "xxx").execute(url);
+        } else {
+            showDetails(null);
         }
     }
 

@@ -51,11 +51,13 @@ public class MatchDetailFragment2 extends Fragment {
         refreshLayout.setEnabled(true);
 
         // The request is sent only when the round and both team ids are present. Otherwise nothing
-        // is requested, and showLineups is not reached from this method.
+        // is requested, and the lineups show as unavailable.
         if (match.round != null && match.homeTeam!=null && match.awayTeam!=null && match.homeTeam.id !=null && match.awayTeam.id !=null) {
             LineupDetailTask task = new LineupDetailTask(this, true, "xxx", match.homeTeam.id, match.awayTeam.id);
             // The round value fills the "[ID_PARTITA]" placeholder in the configured lineups URL.
             task.execute(AppConfig.lineupsUrl.replace("[ID_PARTITA]", match.round));
+        } else {
+            showLineups(null);
         }
     }
 
@@ -392,10 +394,11 @@ public class MatchDetailFragment2 extends Fragment {
         refreshLayout.setRefreshing(false);
 
         // Both sides must have at least one player. Otherwise only the error view is shown, and
-        // the panels keep their earlier state.
+        // the panels keep their earlier state; lineups hide an error left by an earlier load.
         if (schedules != null && schedules.matchesToday!= null && schedules.matchesToday.matches!=null &&
                 schedules.matchesToday.matches.size()!=0 && schedules.matchesLater!= null &&
                 schedules.matchesLater.matches != null && schedules.matchesLater.matches.size()!=0) {
+            errorView.setVisibility(View.GONE);
             homeContainer.setVisibility(View.VISIBLE);
             awayContainer.setVisibility(View.VISIBLE);
             // The labels and dividers are shown when at least one side has a title.

@@ -86,7 +86,7 @@ public class MatchDetailFragment3 extends Fragment {
             refreshLayout.setRefreshing(true);
         }
 
-        // Without an id, no request is started.
+        // Without an id, no request is started, and the spinner is stopped.
         if (match.round!=null) {
             if (Match.isActiveStatus(match.progress)) {
                 // The TV stations URL is passed as the second argument only while
@@ -97,6 +97,9 @@ public class MatchDetailFragment3 extends Fragment {
             else {
                 new MatchDetailTask(this,true, "xxx").execute(AppConfig.matchUrl.replace("[ID_PARTITA]",match.round) , null);
             }
+        }
+        else {
+            showDetails(null);
         }
 
 
@@ -317,7 +320,8 @@ public class MatchDetailFragment3 extends Fragment {
             case 18:
                 if (event.description!=null && !event.description.isEmpty()) {
                     final Uri uri = Uri.parse(event.description);
-                    if (uri!=null) {
+                    // A link without a host, or a layout without the player view, hides the row.
+                    if (uri.getHost()!=null && player!=null) {
                         player.setText(uri.getHost().replace("www.",""));
                         // Chiede conferma prima di aprire il sito nel browser
                         singleRow.setOnClickListener(new View.OnClickListener() {

@@ -31,7 +31,6 @@ public class MatchDetailFragment4 extends Fragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         View root = inflater.inflate(R.layout.fragment_partita, container, false);
         Match m = (Match) getArguments().getSerializable("dati_dettaglio");
         int tabSelected = getArguments().getInt("tab_selezionato", 0);
@@ -76,34 +75,26 @@ public class MatchDetailFragment4 extends Fragment {
         return root;
     }
     /**
-     * All five pages are built once, in the constructor, from the same Match. Each position always
-     * returns its own fixed instance.
+     * All five pages are built from the same Match. Each call of createFragment returns a new
+     * instance for its position, as the pager asks.
      */
     private static class DetailPagerAdapter extends FragmentStateAdapter {
-        MatchDetailFragment3 summaryFragment;
-        MatchDetailFragment2 eventsFragment;
-        MatchDetailFragment lineupFragment;
-        MatchStatsFragment statsFragment;
-        MatchRosterFragment rosterFragment;
+        private final Match match;
 
         public DetailPagerAdapter(Fragment fragment, Match match) {
             super(fragment);
-            summaryFragment = MatchDetailFragment3.newInstance(match);
-            eventsFragment = MatchDetailFragment2.newInstance(match);
-            lineupFragment = MatchDetailFragment.newInstance(match);
-            statsFragment = MatchStatsFragment.newInstance(match);
-            rosterFragment = MatchRosterFragment.newInstance(match);
+            this.match = match;
         }
 
         @Override
         public Fragment createFragment(int pos) {
             switch (pos) {
-                case 0: return summaryFragment;
-                case 1: return eventsFragment;
-                case 2: return lineupFragment;
-                case 3: return statsFragment;
-                case 4: return rosterFragment;
-                default: return summaryFragment;
+                case 0: return MatchDetailFragment3.newInstance(match);
+                case 1: return MatchDetailFragment2.newInstance(match);
+                case 2: return MatchDetailFragment.newInstance(match);
+                case 3: return MatchStatsFragment.newInstance(match);
+                case 4: return MatchRosterFragment.newInstance(match);
+                default: return MatchDetailFragment3.newInstance(match);
             }
         }
 

@@ -66,9 +66,11 @@ public class MatchRosterFragment extends Fragment {
 		refreshLayout.setEnabled(false);
 		refreshLayout.setRefreshing(true);
         // When round is set, homeTeam and awayTeam must be non-null because their ids fill the
-        // URL.
+        // URL. Without it no request runs, and the match shows as having no matches.
         if (match.round != null) {
             new MatchDetailLoader(this, true, "xxx").execute(AppConfig.head2HeadUrl.replace("[ID_SQUADRAA]", match.homeTeam.id).replace("[ID_SQUADRAB]", match.awayTeam.id));
+        } else {
+            showRosters(null);
         }
     }
 	
@@ -82,6 +84,7 @@ public class MatchRosterFragment extends Fragment {
 			getView().findViewById(R.id.tvNoMatches).setVisibility(View.VISIBLE);
 			return; 
 		}
+		getView().findViewById(R.id.tvNoMatches).setVisibility(View.GONE);
 		try {
 			//elimina gli item se presenti
 			if (container != null && container.getChildCount() > 0)

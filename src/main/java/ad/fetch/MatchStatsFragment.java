@@ -54,13 +54,15 @@ public class MatchStatsFragment extends Fragment {
     }
 
     /**
-     * A request is sent only when match.round is non-null. The "[ID_PARTITA]" placeholder in
-     * statsUrl is replaced by round.
+     * A request is sent only when match.round is non-null; otherwise the no-stats message shows.
+     * The "[ID_PARTITA]" placeholder in statsUrl is replaced by round.
      */
     private void loadStats() {
         refreshLayout.setEnabled(true);
         if (match.round != null) {
             new StatsTask(this, true, "xxx").execute(AppConfig.statsUrl.replace("[ID_PARTITA]", match.round));
+        } else {
+            showStats(null);
         }
     }
 

@@ -38,9 +38,9 @@ public class StatsTask extends AsyncTask<String, Integer, MatchStats> {
         reader.beginObject();
         while (reader.hasNext()) {
             final String name = reader.nextName();
-            if ( name.equals("shoftg") ) {
+            if ( name.equals("shontg") ) {
                 retval.shotsOnTarget = reader.nextInt();
-            } else if ( name.equals("shontg") ) {
+            } else if ( name.equals("shoftg") ) {
                 retval.shotsOffTarget = reader.nextInt();
             } else if ( name.equals("shobl") ) {
                 retval.shotsBlocked = reader.nextInt();

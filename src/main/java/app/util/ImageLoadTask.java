@@ -89,8 +89,8 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap>{
         File file = MainActivity.consentHelper.fileFor(fileName);
 
         if(file != null && file.exists()){
-            try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, null);
+            try (FileInputStream in = new FileInputStream(file)) {
+                bitmap = BitmapFactory.decodeStream(in, null, null);
             } catch (FileNotFoundException e) {
                 Log.e("ScaricaImmaginiTask", "ERRORE getBitmapFromFile, url: " + fileName);
                 e.printStackTrace();
@@ -149,8 +149,9 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap>{
                     URLConnection con = newURL.openConnection();
                     con.setConnectTimeout(3000);
                     con.setReadTimeout(5000);
-                    InputStream in = con.getInputStream();
-                    bitmap = BitmapFactory.decodeStream(in);
+                    try (InputStream in = con.getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                 }
                 catch (Exception e) {
                     e.printStackTrace();

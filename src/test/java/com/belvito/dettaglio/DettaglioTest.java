@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +121,9 @@ public class DettaglioTest {
     @Test
     public void statsTab() {
         List<String> t = texts(page(open("Juventus"), 3));
-        assertEquals("[52%, Possesso palla, 48%, 8, Tiri totali, 7]", t.subList(0, 6).toString());
+        // shontg is shots on target, shoftg off target (stubs/feed/data X record: 5 and 3, 3 and 4)
+        assertEquals("[52%, Possesso palla, 48%, 8, Tiri totali, 7, 5, Tiri in porta, 3, 3, Tiri fuori, 4]",
+                t.subList(0, 12).toString());
     }
 
     @Test
@@ -262,6 +265,13 @@ public class DettaglioTest {
             ActivityDettaglio a = openDirect("1011");
             assertTrue(texts(page(a, 1)).contains("Formazioni non ancora disponibili"));
             assertFalse(((SwipeRefreshLayout) page(a, 2)).isRefreshing());
+            // back online, a pull on the lineups shows them and no longer the error
+            System.setProperty("http.proxyPort", port);
+            SwipeRefreshLayout lineups = (SwipeRefreshLayout) page(a, 1);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(lineups, "mListener")).onRefresh();
+            AppRunner.idle();
+            List<String> t = texts(lineups);
+            assertTrue(t.toString(), t.contains("Antonio Esposito") && !t.contains("Formazioni non ancora disponibili"));
         } finally {
             System.setProperty("http.proxyPort", port);
         }
