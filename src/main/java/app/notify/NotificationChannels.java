@@ -8,6 +8,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
+import com.belvito.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
@@ -16,21 +17,21 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  */
 public abstract class NotificationChannels {
     public static void createChannels(Context context) {
-        createChannel(context, "ID_CANALE_2_PREFERITA_GOAL_FATTO", context.getString(2131886698), "/raw/suono_goal");
+        createChannel(context, "ID_CANALE_2_PREFERITA_GOAL_FATTO", context.getString(R.string.canale_preferita_goal_fatto), "/raw/suono_goal");
 
-        createChannel(context, "ID_CANALE_2_PREFERITA_GOAL_SUBITO", context.getString(2131886699), null);
+        createChannel(context, "ID_CANALE_2_PREFERITA_GOAL_SUBITO", context.getString(R.string.canale_preferita_goal_subito), null);
 
-        createChannel(context, "ID_CANALE_2_GOAL", context.getString(2131886695), "/raw/suono_goal");
+        createChannel(context, "ID_CANALE_2_GOAL", context.getString(R.string.canale_goal), "/raw/suono_goal");
 
-        createChannel(context, "ID_CANALE_2_INIZIO", context.getString(2131886696), "/raw/suono_inizio");
+        createChannel(context, "ID_CANALE_2_INIZIO", context.getString(R.string.canale_inizio), "/raw/suono_inizio");
 
-        createChannel(context, "ID_CANALE_2_FINE", context.getString(2131886693), "/raw/suono_fine");
+        createChannel(context, "ID_CANALE_2_FINE", context.getString(R.string.canale_fine), "/raw/suono_fine");
 
-        createChannel(context, "ID_CANALE_2_FINE_PRIMO_TEMPO", context.getString(2131886694), "/raw/suono_fine_primo_tempo");
+        createChannel(context, "ID_CANALE_2_FINE_PRIMO_TEMPO", context.getString(R.string.canale_fine_primo_tempo), "/raw/suono_fine_primo_tempo");
 
-        createChannel(context, "ID_CANALE_2_INIZIO_SECONDO_TEMPO", context.getString(2131886697), "/raw/suono_inizio");
+        createChannel(context, "ID_CANALE_2_INIZIO_SECONDO_TEMPO", context.getString(R.string.canale_inizio_secondo_tempo), "/raw/suono_inizio");
 
-        createChannel(context, "ID_CANALE_2_ALTRO", context.getString(2131886692), null);
+        createChannel(context, "ID_CANALE_2_ALTRO", context.getString(R.string.canale_altro), null);
     }
 
     /**
@@ -49,7 +50,7 @@ public abstract class NotificationChannels {
                     .build();
             // A null soundUrl falls back to the system default URI from RingtoneManager.
             if (soundUrl == null) {
-                notificationChannel.setSound(RingtoneManager.getDefaultUri(2), build);
+                notificationChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), build);
             } else {
                 StringBuilder sb = new StringBuilder();
                 sb.append("android.resource://");
@@ -58,7 +59,7 @@ public abstract class NotificationChannels {
                 notificationChannel.setSound(Uri.parse(sb.toString()), build);
             }
 
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager == null) {
                 logError("creaCanale(): notificationManager null");
             } else {
@@ -84,7 +85,7 @@ public abstract class NotificationChannels {
      * place. It only logs when the manager is null.
      */
     public static void deleteChannels(Context context) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager == null) {
             logError("rimuoviTuttiCanali(): notificationManager null");
             return;
