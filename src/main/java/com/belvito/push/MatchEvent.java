@@ -10,16 +10,16 @@ public class MatchEvent {
     public String eventType;
     public String eventMinute;
     public String scorerName;
-    public String scorerMinute;
-    public String scorerId;
+    public String scorerTeamName;
+    public String scorerTeamId;
     public String assistName;
-    public String teamCode;
-    public String teamName;
-    public String goalTeamCode;
-    public String goalTeamName;
-    public String teamId;
-    public String teamTopicId;
-    public String shirtNumber;
+    public String homeTeamName;
+    public String awayTeamName;
+    public String homeGoals;
+    public String awayGoals;
+    public String homeTeamId;
+    public String awayTeamId;
+    public String shootoutKickNumber;
     public String title;
     public String text;
 

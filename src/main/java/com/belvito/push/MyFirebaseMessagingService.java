@@ -155,40 +155,40 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Absent minutes become "" so the title builders can test isEmpty() instead of printing
         // "null".
-        Object oTemp = mData.get("evttm");
-        if (oTemp != null) {
-            mEvt.eventMinute = (String)oTemp;
+        String sEventMinute = mData.get("evttm");
+        if (sEventMinute != null) {
+            mEvt.eventMinute = sEventMinute;
         }
         else {
             mEvt.eventMinute = "";
         }
 
         mEvt.scorerName  = mData.get("scr");
-        mEvt.scorerMinute= mData.get("scrtm");
-        mEvt.scorerId    = mData.get("scrtmid");
+        mEvt.scorerTeamName = mData.get("scrtm");
+        mEvt.scorerTeamId = mData.get("scrtmid");
         mEvt.assistName  = mData.get("ass");
-        mEvt.teamCode    = mData.get("sqc");
-        mEvt.teamName    = mData.get("sqt");
-        mEvt.goalTeamCode= mData.get("gsqc");
-        mEvt.goalTeamName= mData.get("gsqt");
-        mEvt.teamId      = mData.get("sqcid");
-        mEvt.teamTopicId = mData.get("sqtid");
-        mEvt.shirtNumber = mData.get("nrsho");
+        mEvt.homeTeamName = mData.get("sqc");
+        mEvt.awayTeamName = mData.get("sqt");
+        mEvt.homeGoals   = mData.get("gsqc");
+        mEvt.awayGoals   = mData.get("gsqt");
+        mEvt.homeTeamId  = mData.get("sqcid");
+        mEvt.awayTeamId  = mData.get("sqtid");
+        mEvt.shootoutKickNumber = mData.get("nrsho");
         mEvt.title       = mData.get("titolo");
         mEvt.text        = mData.get("testo");
 
-        // scorerId is later used as the receiver of equals(), so it is never left null. The team
+        // scorerTeamId is later used as the receiver of equals(), so it is never left null. The team
         // ids get no such default.
-        if (mEvt.scorerId == null) {
-            mEvt.scorerId = "";
+        if (mEvt.scorerTeamId == null) {
+            mEvt.scorerTeamId = "";
         }
 
         // An empty title marks a live match event. It needs both team ids and is filtered by
         // shouldSendLiveNotification. A non-empty title is a text notification, which tolerates
         // null team ids.
         if (mEvt.title == null || mEvt.title.isEmpty()) {
-            if ((sTopic != null) && (mEvt.teamId != null) && (mEvt.teamTopicId != null)) {
-                if (!shouldSendLiveNotification(mSh, mEvt.teamId, mEvt.teamTopicId, mEvt.matchId, sTopic)) {
+            if ((sTopic != null) && (mEvt.homeTeamId != null) && (mEvt.awayTeamId != null)) {
+                if (!shouldSendLiveNotification(mSh, mEvt.homeTeamId, mEvt.awayTeamId, mEvt.matchId, sTopic)) {
                     return;
                 }
             }
@@ -200,7 +200,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         else {
             if (sTopic != null) {
-                if (!shouldSendTextNotification(mSh, mEvt.teamId, mEvt.teamTopicId, mEvt.matchId, sTopic)) {
+                if (!shouldSendTextNotification(mSh, mEvt.homeTeamId, mEvt.awayTeamId, mEvt.matchId, sTopic)) {
                     return;
                 }
             }
@@ -230,7 +230,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String sTeamNames= "";
         String sSound = null;
 
-        // Both a missing and an empty favourite fall back to the sentinel. scorerId is forced to
+        // Both a missing and an empty favourite fall back to the sentinel. scorerTeamId is forced to
         // "" when absent, so an empty favourite would otherwise match every goal that has no
         // scorer id.
         String sDefaultFav = "NO_SQUADRA_PREFERITA";
@@ -248,7 +248,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // and second-half start are off unless enabled, while the others are on.
                 if (mSh.getBoolean("pref_push_tipo_iniziopartita", true)) {
                     sTitle = MyFirebaseMessagingService.this.getString(R.string.start_match);
-                    sText = mEvt.teamCode + " - " + mEvt.teamName;
+                    sText = mEvt.homeTeamName + " - " + mEvt.awayTeamName;
 
                     String sSetSound = mSh.getString("pref_push_suono_inizio", null);
                     // Each sound preference falls back to a bundled raw resource when it is unset,
@@ -269,7 +269,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             case 2: { // Fine primo tempo
                 if (mSh.getBoolean("pref_push_tipo_fineprimotempo", false)) {
                     sTitle = MyFirebaseMessagingService.this.getString(R.string.half_match);
-                    sText = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                    sText = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                     String sSetSound = mSh.getString("pref_push_suono_fine", null);
                     if (sSetSound == null || sSetSound.contains("notification_sound")) {
@@ -287,7 +287,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             case 3: { // Fine partita
                 if (mSh.getBoolean("pref_push_tipo_finepartita", true)) {
                     sTitle = MyFirebaseMessagingService.this.getString(R.string.end_match);
-                    sText = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                    sText = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                     String sSetSound = mSh.getString("pref_push_suono_fine", null);
                     if (sSetSound == null || sSetSound.contains("notification_sound")) {
@@ -311,7 +311,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     else {
                         sTitle = MyFirebaseMessagingService.this.getString(R.string.suspended_match);
                     }
-                    sText = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                    sText = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                     String sSetSound = mSh.getString("pref_push_suono_fine", null);
                     if (sSetSound == null || sSetSound.contains("notification_sound")) {
@@ -333,7 +333,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     else {
                         sTitle = MyFirebaseMessagingService.this.getString(R.string.postponed_match);
                     }
-                    sText = mEvt.teamCode + " - " + mEvt.teamName;
+                    sText = mEvt.homeTeamName + " - " + mEvt.awayTeamName;
 
                     String sSetSound = mSh.getString("pref_push_suono_fine", null);
                     if (sSetSound == null || sSetSound.contains("notification_sound")) {
@@ -350,7 +350,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             case 6: { // Inizio secondo tempo
                 if (mSh.getBoolean("pref_push_tipo_iniziosecondotempo", false)) {
                     sTitle = MyFirebaseMessagingService.this.getString(R.string.start_second_half);
-                    sText = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                    sText = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                     String sSetSound = mSh.getString("pref_push_suono_inizio", null);
                     if (sSetSound == null || sSetSound.contains("notification_sound")) {
@@ -368,7 +368,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             case 7: {
                 if (mSh.getBoolean("pref_push_tipo_supplementari", true)) {
                     sTitle = MyFirebaseMessagingService.this.getString(R.string.end_normaltime);
-                    sText = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                    sText = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                     String sSetSound = mSh.getString("pref_push_suono_fine", null);
                     if (sSetSound == null || sSetSound.contains("notification_sound")) {
@@ -386,7 +386,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             case 8: {
                 if (mSh.getBoolean("pref_push_tipo_supplementari", true)) {
                     sTitle = MyFirebaseMessagingService.this.getString(R.string.beginpenalties);
-                    sText = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                    sText = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                     String sSetSound = mSh.getString("pref_push_suono_inizio", null);
                     if (sSetSound == null || sSetSound.contains("notification_sound")) {
@@ -404,7 +404,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             case 9: {
                 if (mSh.getBoolean("pref_push_tipo_supplementari", true)) {
                     sTitle = MyFirebaseMessagingService.this.getString(R.string.start_extratime);
-                    sText = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                    sText = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                     String sSetSound = mSh.getString("pref_push_suono_fine", null);
                     if (sSetSound == null || sSetSound.contains("notification_sound")) {
@@ -423,8 +423,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (mSh.getBoolean("pref_push_tipo_goal", true)) {
                     // Unlike types 4, 5 and 19, no "' " is inserted after the minute for this
                     // title.
-                    sTitle  = mEvt.eventMinute + MyFirebaseMessagingService.this.getString(R.string.goal) + mEvt.scorerName + " (" + mEvt.scorerMinute + ")";
-                    sText   = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                    sTitle  = mEvt.eventMinute + MyFirebaseMessagingService.this.getString(R.string.goal) + mEvt.scorerName + " (" + mEvt.scorerTeamName + ")";
+                    sText   = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                     if (mEvt.assistName != null && !mEvt.assistName.isEmpty()) {
                         sTeamNames = "Assist: " + mEvt.assistName;
@@ -432,7 +432,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     // The scorer check comes first, so when the scorer id and a team id both equal
                     // the favourite, the "goal fatto" sound wins over "goal subito".
-                    if (mEvt.scorerId.equals(sDefaultFav)) {
+                    if (mEvt.scorerTeamId.equals(sDefaultFav)) {
                         String sSetSound = mSh.getString("pref_push_suono_squadra_preferita_goal_fatto", null);
                         if (sSetSound == null || sSetSound.contains("notification_sound")) {
                             sSetSound = "android.resource://" + MyFirebaseMessagingService.this.getPackageName() + "/" + R.raw.goal_other;
@@ -440,7 +440,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         sSound = sSetSound;
                     }
-                    else if (mEvt.teamId.equals(sDefaultFav) || mEvt.teamTopicId.equals(sDefaultFav)) {
+                    else if (mEvt.homeTeamId.equals(sDefaultFav) || mEvt.awayTeamId.equals(sDefaultFav)) {
                         // Unlike the other branches, there is no bundled fallback here. An unset
                         // preference leaves sSound null, and the default notification ringtone is
                         // used.
@@ -464,20 +464,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 break;
             case 11:
                 if (mSh.getBoolean("pref_push_tipo_goal", true)) {
-                    String sInfoGoal = mEvt.shirtNumber;
+                    String sInfoGoal = mEvt.shootoutKickNumber;
                     if (sInfoGoal == null || sInfoGoal.isEmpty()) {
                         sInfoGoal = mEvt.eventMinute + "' ";
                     }
                     else {
-                        // When shirtNumber is present it replaces the minute in the title prefix.
+                        // When shootoutKickNumber is present it replaces the minute in the title prefix.
                         // "2" gives "2° " and a minute of "45" gives "45' ".
-                        sInfoGoal = mEvt.shirtNumber + "° ";
+                        sInfoGoal = mEvt.shootoutKickNumber + "° ";
                     }
 
-                    sTitle    = sInfoGoal + MyFirebaseMessagingService.this.getString(R.string.goal_own) + mEvt.scorerName + " (" + mEvt.scorerMinute + ")";
-                    sText     = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                    sTitle    = sInfoGoal + MyFirebaseMessagingService.this.getString(R.string.goal_own) + mEvt.scorerName + " (" + mEvt.scorerTeamName + ")";
+                    sText     = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
-                    if (mEvt.scorerId.equals(sDefaultFav)) {
+                    if (mEvt.scorerTeamId.equals(sDefaultFav)) {
                         String sSetSound = mSh.getString("pref_push_suono_squadra_preferita_goal_fatto", null);
                         if (sSetSound == null || sSetSound.contains("notification_sound")) {
                             sSetSound = "android.resource://" + MyFirebaseMessagingService.this.getPackageName() + "/" + R.raw.goal_other;
@@ -485,7 +485,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         sSound = sSetSound;
                     }
-                    else if (mEvt.teamId.equals(sDefaultFav) || mEvt.teamTopicId.equals(sDefaultFav)) {
+                    else if (mEvt.homeTeamId.equals(sDefaultFav) || mEvt.awayTeamId.equals(sDefaultFav)) {
                         String sSetSound = mSh.getString("pref_push_suono_squadra_preferita_goal_subito", null);
 
                         sSound = sSetSound;
@@ -506,14 +506,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 break;
             case 12:
                 if (mSh.getBoolean("pref_push_tipo_goal", true)) {
-                    sTitle    = mEvt.eventMinute + MyFirebaseMessagingService.this.getString(R.string.penalty_goal) + mEvt.scorerName + " (" + mEvt.scorerMinute + ")";
-                    sText     = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                    sTitle    = mEvt.eventMinute + MyFirebaseMessagingService.this.getString(R.string.penalty_goal) + mEvt.scorerName + " (" + mEvt.scorerTeamName + ")";
+                    sText     = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                     if (mEvt.assistName != null && !mEvt.assistName.isEmpty()) {
                         sTeamNames = "Assist: " + mEvt.assistName;
                     }
 
-                    if (mEvt.scorerId.equals(sDefaultFav)) {
+                    if (mEvt.scorerTeamId.equals(sDefaultFav)) {
                         String sSetSound = mSh.getString("pref_push_suono_squadra_preferita_goal_fatto", null);
                         if (sSetSound == null || sSetSound.contains("notification_sound")) {
                             sSetSound = "android.resource://" + MyFirebaseMessagingService.this.getPackageName() + "/" + R.raw.goal_other;
@@ -521,7 +521,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         sSound = sSetSound;
                     }
-                    else if (mEvt.teamId.equals(sDefaultFav) || mEvt.teamTopicId.equals(sDefaultFav)) {
+                    else if (mEvt.homeTeamId.equals(sDefaultFav) || mEvt.awayTeamId.equals(sDefaultFav)) {
                         String sSetSound = mSh.getString("pref_push_suono_squadra_preferita_goal_subito", null);
 
                         sSound = sSetSound;
@@ -544,16 +544,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Type 16 reads its own toggle, pref_push_tipo_norigore, and sets no sound, so it
                 // uses the default ringtone.
                 if (mSh.getBoolean("pref_push_tipo_norigore", true)) {
-                    String sInfoGoal = mEvt.shirtNumber;
+                    String sInfoGoal = mEvt.shootoutKickNumber;
                     if (sInfoGoal == null || sInfoGoal.isEmpty()) {
                         sInfoGoal = mEvt.eventMinute + "' ";
                     }
                     else {
-                        sInfoGoal = mEvt.shirtNumber + "° ";
+                        sInfoGoal = mEvt.shootoutKickNumber + "° ";
                     }
 
-                    sTitle = sInfoGoal + MyFirebaseMessagingService.this.getString(R.string.autogoal) + mEvt.scorerName + " (" + mEvt.scorerMinute + ")";
-                    sText  = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                    sTitle = sInfoGoal + MyFirebaseMessagingService.this.getString(R.string.autogoal) + mEvt.scorerName + " (" + mEvt.scorerTeamName + ")";
+                    sText  = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
                 }
                 else {
                     return;
@@ -563,8 +563,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             case 19: {
                 if (mSh.getBoolean("pref_push_tipo_goal", true)) {
-                    sTitle = mEvt.eventMinute + "' " + MyFirebaseMessagingService.this.getString(R.string.red_card) + mEvt.scorerName + " (" + mEvt.scorerMinute + ")";
-                    sText  = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                    sTitle = mEvt.eventMinute + "' " + MyFirebaseMessagingService.this.getString(R.string.red_card) + mEvt.scorerName + " (" + mEvt.scorerTeamName + ")";
+                    sText  = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
                 }
                 else {
                     return;
@@ -647,15 +647,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("evt", mEvt.eventType);
         intent.putExtra("evttm", mEvt.eventMinute);
         intent.putExtra("scr", mEvt.scorerName);
-        intent.putExtra("scrtm", mEvt.scorerMinute);
-        intent.putExtra("scrtmid", mEvt.scorerId);
+        intent.putExtra("scrtm", mEvt.scorerTeamName);
+        intent.putExtra("scrtmid", mEvt.scorerTeamId);
         intent.putExtra("ass", mEvt.assistName);
-        intent.putExtra("sqc", mEvt.teamCode);
-        intent.putExtra("sqt", mEvt.teamName);
-        intent.putExtra("gsqc", mEvt.goalTeamCode);
-        intent.putExtra("gsqt", mEvt.goalTeamName);
-        intent.putExtra("sqcid", mEvt.teamId);
-        intent.putExtra("sqtid", mEvt.teamTopicId);
+        intent.putExtra("sqc", mEvt.homeTeamName);
+        intent.putExtra("sqt", mEvt.awayTeamName);
+        intent.putExtra("gsqc", mEvt.homeGoals);
+        intent.putExtra("gsqt", mEvt.awayGoals);
+        intent.putExtra("sqcid", mEvt.homeTeamId);
+        intent.putExtra("sqtid", mEvt.awayTeamId);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -738,7 +738,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         switch (Integer.parseInt(mEvt.eventType)) {
             case 1: { // Inizio partita
                 sTitle = MyFirebaseMessagingService.this.getString(R.string.start_match);
-                sText = mEvt.teamCode + " - " + mEvt.teamName;
+                sText = mEvt.homeTeamName + " - " + mEvt.awayTeamName;
 
                 sId = "ID_CANALE_2_INIZIO";
 
@@ -746,14 +746,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             case 2: { // Fine primo tempo
                 sTitle = MyFirebaseMessagingService.this.getString(R.string.half_match);
-                sText = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                sText = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                 sId = "ID_CANALE_2_FINE_PRIMO_TEMPO";
                 break;
             }
             case 3: { // Fine partita
                 sTitle = MyFirebaseMessagingService.this.getString(R.string.end_match);
-                sText = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                sText = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                 sId = "ID_CANALE_2_FINE";
                 break;
@@ -765,7 +765,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 else {
                     sTitle = MyFirebaseMessagingService.this.getString(R.string.suspended_match);
                 }
-                sText = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                sText = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                 sId = "ID_CANALE_2_ALTRO";
                 break;
@@ -777,14 +777,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 else {
                     sTitle = MyFirebaseMessagingService.this.getString(R.string.postponed_match);
                 }
-                sText = mEvt.teamCode + " - " + mEvt.teamName;
+                sText = mEvt.homeTeamName + " - " + mEvt.awayTeamName;
 
                 sId = "ID_CANALE_2_ALTRO";
                 break;
             }
             case 6: { // Inizio secondo tempo
                 sTitle = MyFirebaseMessagingService.this.getString(R.string.start_second_half);
-                sText = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                sText = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                 sId = "ID_CANALE_2_INIZIO_SECONDO_TEMPO";
 
@@ -792,28 +792,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             case 7: {
                 sTitle = MyFirebaseMessagingService.this.getString(R.string.end_normaltime);
-                sText = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                sText = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                 sId = "ID_CANALE_2_FINE_PRIMO_TEMPO";
                 break;
             }
             case 8: {
                 sTitle = MyFirebaseMessagingService.this.getString(R.string.beginpenalties);
-                sText = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                sText = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                 sId = "ID_CANALE_2_INIZIO";
                 break;
             }
             case 9: {
                 sTitle = MyFirebaseMessagingService.this.getString(R.string.start_extratime);
-                sText = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                sText = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                 sId = "ID_CANALE_2_FINE_PRIMO_TEMPO";
                 break;
             }
             case 10:
-                sTitle  = mEvt.eventMinute + MyFirebaseMessagingService.this.getString(R.string.goal) + mEvt.scorerName + " (" + mEvt.scorerMinute + ")";
-                sText   = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                sTitle  = mEvt.eventMinute + MyFirebaseMessagingService.this.getString(R.string.goal) + mEvt.scorerName + " (" + mEvt.scorerTeamName + ")";
+                sText   = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                 if (mEvt.assistName != null && !mEvt.assistName.isEmpty()) {
                     sTeamNames = "Assist: " + mEvt.assistName;
@@ -821,10 +821,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // As in the legacy path, the scorer check wins when both ids match. Each outcome
                 // needs its own channel so the user can give it a separate sound.
-                if (mEvt.scorerId.equals(sDefaultFav)) {
+                if (mEvt.scorerTeamId.equals(sDefaultFav)) {
                     sId = "ID_CANALE_2_PREFERITA_GOAL_FATTO";
                 }
-                else if (mEvt.teamId.equals(sDefaultFav) || mEvt.teamTopicId.equals(sDefaultFav)) {
+                else if (mEvt.homeTeamId.equals(sDefaultFav) || mEvt.awayTeamId.equals(sDefaultFav)) {
                     sId = "ID_CANALE_2_PREFERITA_GOAL_SUBITO";
                 }
                 else {
@@ -833,21 +833,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 break;
             case 11: {
-                String sInfoGoal = mEvt.shirtNumber;
+                String sInfoGoal = mEvt.shootoutKickNumber;
                 if (sInfoGoal == null || sInfoGoal.isEmpty()) {
                     sInfoGoal = mEvt.eventMinute + "' ";
                 }
                 else {
-                    sInfoGoal = mEvt.shirtNumber + "° ";
+                    sInfoGoal = mEvt.shootoutKickNumber + "° ";
                 }
 
-                sTitle = sInfoGoal + MyFirebaseMessagingService.this.getString(R.string.goal_own) + mEvt.scorerName + " (" + mEvt.scorerMinute + ")";
-                sText = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                sTitle = sInfoGoal + MyFirebaseMessagingService.this.getString(R.string.goal_own) + mEvt.scorerName + " (" + mEvt.scorerTeamName + ")";
+                sText = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
-                if (mEvt.scorerId.equals(sDefaultFav)) {
+                if (mEvt.scorerTeamId.equals(sDefaultFav)) {
                     sId = "ID_CANALE_2_PREFERITA_GOAL_FATTO";
                 }
-                else if (mEvt.teamId.equals(sDefaultFav) || mEvt.teamTopicId.equals(sDefaultFav)) {
+                else if (mEvt.homeTeamId.equals(sDefaultFav) || mEvt.awayTeamId.equals(sDefaultFav)) {
                     sId = "ID_CANALE_2_PREFERITA_GOAL_SUBITO";
                 }
                 else {
@@ -857,17 +857,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 break;
             }
             case 12: {
-                sTitle  = mEvt.eventMinute + MyFirebaseMessagingService.this.getString(R.string.penalty_goal) + mEvt.scorerName + " (" + mEvt.scorerMinute + ")";
-                sText   = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                sTitle  = mEvt.eventMinute + MyFirebaseMessagingService.this.getString(R.string.penalty_goal) + mEvt.scorerName + " (" + mEvt.scorerTeamName + ")";
+                sText   = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                 if (mEvt.assistName != null && !mEvt.assistName.isEmpty()) {
                     sTeamNames = "Assist: " + mEvt.assistName;
                 }
 
-                if (mEvt.scorerId.equals(sDefaultFav)) {
+                if (mEvt.scorerTeamId.equals(sDefaultFav)) {
                     sId = "ID_CANALE_2_PREFERITA_GOAL_FATTO";
                 }
-                else if (mEvt.teamId.equals(sDefaultFav) || mEvt.teamTopicId.equals(sDefaultFav)) {
+                else if (mEvt.homeTeamId.equals(sDefaultFav) || mEvt.awayTeamId.equals(sDefaultFav)) {
                     sId = "ID_CANALE_2_PREFERITA_GOAL_SUBITO";
                 }
                 else {
@@ -877,23 +877,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 break;
             }
             case 16: {
-                String sInfoGoal = mEvt.shirtNumber;
+                String sInfoGoal = mEvt.shootoutKickNumber;
                 if (sInfoGoal == null || sInfoGoal.isEmpty()) {
                     sInfoGoal = mEvt.eventMinute + "' ";
                 }
                 else {
-                    sInfoGoal = mEvt.shirtNumber + "° ";
+                    sInfoGoal = mEvt.shootoutKickNumber + "° ";
                 }
 
-                sTitle = sInfoGoal + MyFirebaseMessagingService.this.getString(R.string.autogoal) + mEvt.scorerName + " (" + mEvt.scorerMinute + ")";
-                sText  = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                sTitle = sInfoGoal + MyFirebaseMessagingService.this.getString(R.string.autogoal) + mEvt.scorerName + " (" + mEvt.scorerTeamName + ")";
+                sText  = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                 sId = "ID_CANALE_2_ALTRO";
                 break;
             }
             case 19: {
-                sTitle = mEvt.eventMinute + "' " + MyFirebaseMessagingService.this.getString(R.string.red_card) + mEvt.scorerName + " (" + mEvt.scorerMinute + ")";
-                sText  = mEvt.teamCode + " " + mEvt.goalTeamCode + " - " + mEvt.goalTeamName + " " + mEvt.teamName;
+                sTitle = mEvt.eventMinute + "' " + MyFirebaseMessagingService.this.getString(R.string.red_card) + mEvt.scorerName + " (" + mEvt.scorerTeamName + ")";
+                sText  = mEvt.homeTeamName + " " + mEvt.homeGoals + " - " + mEvt.awayGoals + " " + mEvt.awayTeamName;
 
                 sId = "ID_CANALE_2_ALTRO";
                 break;
@@ -915,15 +915,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("evt", mEvt.eventType);
         intent.putExtra("evttm", mEvt.eventMinute);
         intent.putExtra("scr", mEvt.scorerName);
-        intent.putExtra("scrtm", mEvt.scorerMinute);
-        intent.putExtra("scrtmid", mEvt.scorerId);
+        intent.putExtra("scrtm", mEvt.scorerTeamName);
+        intent.putExtra("scrtmid", mEvt.scorerTeamId);
         intent.putExtra("ass", mEvt.assistName);
-        intent.putExtra("sqc", mEvt.teamCode);
-        intent.putExtra("sqt", mEvt.teamName);
-        intent.putExtra("gsqc", mEvt.goalTeamCode);
-        intent.putExtra("gsqt", mEvt.goalTeamName);
-        intent.putExtra("sqcid", mEvt.teamId);
-        intent.putExtra("sqtid", mEvt.teamTopicId);
+        intent.putExtra("sqc", mEvt.homeTeamName);
+        intent.putExtra("sqt", mEvt.awayTeamName);
+        intent.putExtra("gsqc", mEvt.homeGoals);
+        intent.putExtra("gsqt", mEvt.awayGoals);
+        intent.putExtra("sqcid", mEvt.homeTeamId);
+        intent.putExtra("sqtid", mEvt.awayTeamId);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -1103,7 +1103,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * A match on either team id is enough. Otherwise the decision falls to isMatchScheduled for
      * the match id.
      */
-    private synchronized boolean shouldSendLiveNotification(final SharedPreferences mSh, final String teamId, final String teamTopicId, final String sMatch, final String sTopic) {
+    private synchronized boolean shouldSendLiveNotification(final SharedPreferences mSh, final String homeTeamId, final String awayTeamId, final String sMatch, final String sTopic) {
         // Any topic containing "test", in any letter case, bypasses all filters.
         if (sTopic != null && sTopic.toLowerCase().contains("test")) {
             return true;
@@ -1115,7 +1115,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // check.
             Set<String> mValue = mSh.getStringSet(PushSettingsFragment.CHAMPIONSHIP_KEY_PREFIX + sTopic.substring(8), null);
             if (mValue != null) {
-                if (mValue.contains(teamId) || mValue.contains(teamTopicId)) {
+                if (mValue.contains(homeTeamId) || mValue.contains(awayTeamId)) {
                     return true;
                 }
             }
@@ -1144,21 +1144,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Same order as shouldSendLiveNotification, but the bypass word is "tutti", and either team id
      * may be null.
      */
-    private synchronized boolean shouldSendTextNotification(final SharedPreferences mSh, final String teamId, final String teamTopicId, final String sMatch, final String sTopic) {
+    private synchronized boolean shouldSendTextNotification(final SharedPreferences mSh, final String homeTeamId, final String awayTeamId, final String sMatch, final String sTopic) {
         if (sTopic != null && sTopic.toLowerCase().contains("tutti")) {
             return true;
         }
 
-        if (sTopic != null && (teamId != null || teamTopicId != null)) {
+        if (sTopic != null && (homeTeamId != null || awayTeamId != null)) {
             // substring(8) assumes the topic carries the 8-character prefix. A shorter topic
             // throws, and the exception is caught in onMessageReceived.
             Set<String> mValue = mSh.getStringSet(PushSettingsFragment.CHAMPIONSHIP_KEY_PREFIX + sTopic.substring(8), null);
             if (mValue != null) {
-                if (teamId != null && mValue.contains(teamId)) {
+                if (homeTeamId != null && mValue.contains(homeTeamId)) {
                     return true;
                 }
 
-                if (teamTopicId != null && mValue.contains(teamTopicId)) {
+                if (awayTeamId != null && mValue.contains(awayTeamId)) {
                     return true;
                 }
             }
