@@ -1,7 +1,6 @@
 package com.belvito.dettaglio;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -136,7 +135,7 @@ public class ActivityDettaglio extends AppCompatActivity implements BannerContro
         setContentView(R.layout.activity_dettaglio);
 
         // IN RIFERIMENTO ALLA SOSTITUZIONE DELLA ACTION-BAR CON LA TOOL-BAR PER FACILITARE LA GESTIONE
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null)
         {
             setSupportActionBar(toolbar);
@@ -157,8 +156,8 @@ public class ActivityDettaglio extends AppCompatActivity implements BannerContro
         // Se l'elemento non è stato passato, lo ricostruiamo dai singoli extra.
         if (mdItem == null) mdItem = matchFromIntent(getIntent());
         // Se manca il nome della lega lo recuperiamo dalla stagione.
-        String strVenueName = mdItem.liveMinute;
-        if (strVenueName == null || strVenueName.isEmpty())
+        String leagueName = mdItem.liveMinute;
+        if (leagueName == null || leagueName.isEmpty())
         {
             if (mdItem.stadium != null)
             {
@@ -211,10 +210,9 @@ public class ActivityDettaglio extends AppCompatActivity implements BannerContro
 
         // IN RIFERIMENTO ALLA GESTIONE DEI BANNER PUBBLICITARI
         // I dati necessari, costanti e preferenze, sono impostati.
-        Context context = this;
-        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        adContainer = (FrameLayout) findViewById(R.id.idadd);
+        adContainer = findViewById(R.id.idadd);
 
         // Costruiamo il controller (bound con activity, container e costanti)
         adBanner = new BannerController(this, defaultPrefs, adContainer, "ca-app-pub-0000000000000000/0000000000", null);
@@ -276,10 +274,10 @@ public class ActivityDettaglio extends AppCompatActivity implements BannerContro
         String stadium = intent.getStringExtra("ids");
         if (stadium == null) return null;
         // sqcid and sqc become the home id and name. sqtid and sqt become the away id and name.
-        String team1 = intent.getStringExtra("sqcid");
-        String teamid1 = intent.getStringExtra("sqtid");
-        String team2 = intent.getStringExtra("sqc");
-        String team1name = intent.getStringExtra("sqt");
+        String homeId = intent.getStringExtra("sqcid");
+        String awayId = intent.getStringExtra("sqtid");
+        String homeName = intent.getStringExtra("sqc");
+        String awayName = intent.getStringExtra("sqt");
 
 
         Match matchItem = new Match();
@@ -287,16 +285,16 @@ public class ActivityDettaglio extends AppCompatActivity implements BannerContro
         matchItem.round = round;
         matchItem.stadium = stadium;
 
-        if (team1 != null && team2 != null){
+        if (homeId != null && homeName != null){
             if (matchItem.homeTeam == null) matchItem.homeTeam = new Team();
-            matchItem.homeTeam.id = team1;
-            matchItem.homeTeam.name = team2;
+            matchItem.homeTeam.id = homeId;
+            matchItem.homeTeam.name = homeName;
         }
 
-        if (teamid1 != null && team1name != null){
+        if (awayId != null && awayName != null){
             if (matchItem.awayTeam == null) matchItem.awayTeam = new Team();
-            matchItem.awayTeam.id = teamid1;
-            matchItem.awayTeam.name = team1name;
+            matchItem.awayTeam.id = awayId;
+            matchItem.awayTeam.name = awayName;
         }
 
         return matchItem;
@@ -446,11 +444,11 @@ public class ActivityDettaglio extends AppCompatActivity implements BannerContro
         });
 
         // IMPOSTAZIONE: ASSOCIAZIONE AI VIEW DI EVENTI E DATI.
-        LinearLayout shareButton = (LinearLayout) findViewById(R.id.button_share);
-        LinearLayout rankButton = (LinearLayout) findViewById(R.id.button_rank);
-        LinearLayout statsButton = (LinearLayout) findViewById(R.id.button_stats);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        detailPanel = (ConstraintLayout) findViewById(R.id.constraintLayout2);
+        LinearLayout shareButton = findViewById(R.id.button_share);
+        LinearLayout rankButton = findViewById(R.id.button_rank);
+        LinearLayout statsButton = findViewById(R.id.button_stats);
+        fab = findViewById(R.id.fab);
+        detailPanel = findViewById(R.id.constraintLayout2);
         // Il bottone apre o chiude il menu flottante.
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -494,13 +492,13 @@ public class ActivityDettaglio extends AppCompatActivity implements BannerContro
                 // Without a season id in stadium, this button and the stats button only close the
                 // menu.
                 if (mdItem.stadium!=null) {
-                    Intent shareIntent = new Intent(ActivityDettaglio.this, ActivityClassifica.class);
-                    shareIntent.putExtra("DATI_S_ID_STAGIONE", mdItem.stadium);
-                    shareIntent.putExtra("DATI_S_LEGA", mdItem.liveMinute);
+                    Intent intent = new Intent(ActivityDettaglio.this, ActivityClassifica.class);
+                    intent.putExtra("DATI_S_ID_STAGIONE", mdItem.stadium);
+                    intent.putExtra("DATI_S_LEGA", mdItem.liveMinute);
                     // ActivityClassifica reads this as DATI_I_TIPO_STATISTICA: 1 from this button,
                     // 2 from statsButton.
-                    shareIntent.putExtra("DATI_I_TIPO_STATISTICA", 1);
-                    startActivity(shareIntent);
+                    intent.putExtra("DATI_I_TIPO_STATISTICA", 1);
+                    startActivity(intent);
                 }
                 return;
             }
@@ -511,11 +509,11 @@ public class ActivityDettaglio extends AppCompatActivity implements BannerContro
                 // Chiudiamo la modalita FAB
                 closeFabMenu();
                 if (mdItem.stadium!=null) {
-                    Intent shareIntent = new Intent(ActivityDettaglio.this, ActivityClassifica.class);
-                    shareIntent.putExtra("DATI_S_ID_STAGIONE", mdItem.stadium);
-                    shareIntent.putExtra("DATI_S_LEGA", mdItem.liveMinute);
-                    shareIntent.putExtra("DATI_I_TIPO_STATISTICA", 2);
-                    startActivity(shareIntent);
+                    Intent intent = new Intent(ActivityDettaglio.this, ActivityClassifica.class);
+                    intent.putExtra("DATI_S_ID_STAGIONE", mdItem.stadium);
+                    intent.putExtra("DATI_S_LEGA", mdItem.liveMinute);
+                    intent.putExtra("DATI_I_TIPO_STATISTICA", 2);
+                    startActivity(intent);
                 }
                 return;
             }
@@ -547,21 +545,21 @@ public class ActivityDettaglio extends AppCompatActivity implements BannerContro
             homeTeamLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent shareIntent = new Intent(ActivityDettaglio.this, ActivitySquadra.class);
-                    shareIntent.putExtra("DATI_S_ID_SQUADRA", item.homeTeam.id);
-                    shareIntent.putExtra("DATI_S_SQUADRA", item.homeTeam.name);
-                    shareIntent.putExtra("DATI_S_ID_STAGIONE", mdItem.stadium);
+                    Intent intent = new Intent(ActivityDettaglio.this, ActivitySquadra.class);
+                    intent.putExtra("DATI_S_ID_SQUADRA", item.homeTeam.id);
+                    intent.putExtra("DATI_S_SQUADRA", item.homeTeam.name);
+                    intent.putExtra("DATI_S_ID_STAGIONE", mdItem.stadium);
                     // The account extra is an empty string, not null, when the league or team
                     // lookup finds nothing.
                     String twitter = "";
                     League lega = LeagueRepository.findLeagueBySeason(mdItem.stadium);
                     if (lega!= null)
                     {
-                        app.league.Team team = lega.getTeam(item.homeTeam.id);
+                        Team team = lega.getTeam(item.homeTeam.id);
                         if (team!= null) twitter = team.twitter;
                     }
-                    shareIntent.putExtra("DATI_S_ACCOUNT_TWITTER", twitter);
-                    startActivity(shareIntent);
+                    intent.putExtra("DATI_S_ACCOUNT_TWITTER", twitter);
+                    startActivity(intent);
                 }
             });
         }
@@ -570,19 +568,19 @@ public class ActivityDettaglio extends AppCompatActivity implements BannerContro
             awayTeamLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent shareIntent = new Intent(ActivityDettaglio.this, ActivitySquadra.class);
-                    shareIntent.putExtra("DATI_S_ID_SQUADRA", item.awayTeam.id);
-                    shareIntent.putExtra("DATI_S_SQUADRA", item.awayTeam.name);
-                    shareIntent.putExtra("DATI_S_ID_STAGIONE", mdItem.stadium);
+                    Intent intent = new Intent(ActivityDettaglio.this, ActivitySquadra.class);
+                    intent.putExtra("DATI_S_ID_SQUADRA", item.awayTeam.id);
+                    intent.putExtra("DATI_S_SQUADRA", item.awayTeam.name);
+                    intent.putExtra("DATI_S_ID_STAGIONE", mdItem.stadium);
                     String twitter = "";
                     League lega = LeagueRepository.findLeagueBySeason(mdItem.stadium);
                     if (lega!= null)
                     {
-                        app.league.Team team = lega.getTeam(item.awayTeam.id);
+                        Team team = lega.getTeam(item.awayTeam.id);
                         if (team!= null) twitter = team.twitter;
                     }
-                    shareIntent.putExtra("DATI_S_ACCOUNT_TWITTER", twitter);
-                    startActivity(shareIntent);
+                    intent.putExtra("DATI_S_ACCOUNT_TWITTER", twitter);
+                    startActivity(intent);
                 }
             });
         }
