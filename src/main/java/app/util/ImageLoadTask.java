@@ -86,7 +86,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap>{
     private Bitmap loadBitmapFromFile(String fileName){
 
         Bitmap bitmap = null;
-        File file = MainActivity.consentHelper.fileFor(fileName);
+        File file = MainActivity.imageCache.fileFor(fileName);
 
         if(file != null && file.exists()){
             try (FileInputStream in = new FileInputStream(file)) {
@@ -193,7 +193,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap>{
         try {
             //Solo le immagini scaricate vengono salvate su file
             if (downloaded)
-                MainActivity.consentHelper.saveBitmap(bitmap, fileName);
+                MainActivity.imageCache.saveBitmap(bitmap, fileName);
 
             // Results from file and network both enter the memory cache, even if the task was
             // cancelled meanwhile.

@@ -126,13 +126,13 @@ public class MainActivity extends AppCompatActivity implements
     private TabLayoutMediator tabLayoutMediator;
 
     //impostato a true al caricamento del banner, azzerato se il banner non viene caricato
-    public static boolean refreshPending = false;
+    public static boolean bannerLoaded = false;
 
     /**
      * Assigned a new instance on every onCreate, so it always belongs to the most recently created
      * activity.
      */
-    public static ImageFileCache consentHelper;
+    public static ImageFileCache imageCache;
 
     //listener che controlla le variazioni sul ViewPager
     private ViewPager2.OnPageChangeCallback pageListener = null;
@@ -592,17 +592,17 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         //Estraggo la pagina attualmente attiva nel viewpager
-        ChampionshipTab vr = pagerAdapter.getFragment(viewPager.getCurrentItem());
+        ChampionshipTab page = pagerAdapter.getFragment(viewPager.getCurrentItem());
 
         // A missing page is logged and the menu stays closed, so the options never act on nothing.
-        if(vr==null)
+        if(page==null)
         {
             FirebaseCrashlytics.getInstance().recordException(new Exception("apriFabMenu(): Errore nel determinare la pagina attiva nel View Pager"));
             return;
         }
 
         //Stabilisco quali tra le voci possono essere visualizzate
-        if(vr.isLive()){
+        if(page.isLive()){
             //voci live
             optionLayoutA.setVisibility(View.GONE);
             optionLayoutB.setVisibility(View.GONE);
@@ -681,10 +681,10 @@ public class MainActivity extends AppCompatActivity implements
             for(League l:leagues)
             {
                 if(l.enabled) LeagueRepository.cache.add(l);
-                Set<String> madePair = prefs.getStringSet(PushSettingsFragment.CHAMPIONSHIP_KEY_PREFIX + l.id,null);
-                if(madePair!=null)
+                Set<String> followedTeams = prefs.getStringSet(PushSettingsFragment.CHAMPIONSHIP_KEY_PREFIX + l.id,null);
+                if(followedTeams!=null)
                 {
-                    MatchNotificationManager.pushTopics.put(l.id,madePair);
+                    MatchNotificationManager.pushTopics.put(l.id,followedTeams);
                 }
             }
             initPager();
@@ -734,13 +734,13 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * refreshPending is passed as it was and only then cleared, so this call still sees the value
+     * bannerLoaded is passed as it was and only then cleared, so this call still sees the value
      * from the last successful load.
      */
     @Override
     public void onBannerFailed() {
-        FullscreenHelper.applyFullscreen(this, false, refreshPending);
-        refreshPending = false;
+        FullscreenHelper.applyFullscreen(this, false, bannerLoaded);
+        bannerLoaded = false;
     }
 
     @Override
@@ -764,16 +764,16 @@ public class MainActivity extends AppCompatActivity implements
                     TabLayout.Tab t = tabLayout.getTabAt(index);
                     if (t != null)
                     {
-                        BadgeDrawable notification = t.getOrCreateBadge();
-                        notification.setNumber(pairsCount);
+                        BadgeDrawable badge = t.getOrCreateBadge();
+                        badge.setNumber(pairsCount);
 
                         if (pairsCount > 0)
                         {
-                            notification.setVisible(true);
+                            badge.setVisible(true);
                         }
                         else
                         {
-                            notification.setVisible(false);
+                            badge.setVisible(false);
                         }
                     }
                 }
@@ -790,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements
     public void onBannerLoaded() {
         // Set before applyFullscreen, and read by every later applyFullscreen call in this
         // activity.
-        refreshPending = true;
+        bannerLoaded = true;
         FullscreenHelper.applyFullscreen(this, true,true);
     }
 
@@ -841,8 +841,8 @@ public class MainActivity extends AppCompatActivity implements
         else if(viewPager!=null && pagerAdapter!=null && viewPager.getCurrentItem()==0 && selectedDate!=null)
         {
             //torno alla data odierna
-            ChampionshipTab vr = pagerAdapter.getFragment(0);
-            vr.setDate(null);
+            ChampionshipTab page = pagerAdapter.getFragment(0);
+            page.setDate(null);
             setSelectedDate(null);
             configureTab(tabLayout.getTabAt(0),0);
             menuFab.show();
@@ -967,11 +967,11 @@ public class MainActivity extends AppCompatActivity implements
                 // every call.
                 if(!suppressSpinner && pagerAdapter != null && viewPager != null)
                 {
-                    ChampionshipTab vr = pagerAdapter.getFragment(viewPager.getCurrentItem());
+                    ChampionshipTab page = pagerAdapter.getFragment(viewPager.getCurrentItem());
 
-                    if(vr!=null)
+                    if(page!=null)
                     {
-                        vr.selectSeason((String)spinner.getSelectedItem());
+                        page.selectSeason((String)spinner.getSelectedItem());
                     }
                 }
                 suppressSpinner = false;
@@ -1070,7 +1070,7 @@ public class MainActivity extends AppCompatActivity implements
 
         viewPager.registerOnPageChangeCallback(pageListener);
 
-        consentHelper = new ImageFileCache(this);
+        imageCache = new ImageFileCache(this);
 
         loadLeagues();
         ReviewPrompter.requestReview(this);
@@ -1114,14 +1114,14 @@ public class MainActivity extends AppCompatActivity implements
             {
                 //alla chiusura della ricerca azzero il filtro
                 onQueryTextChange("");
-                FullscreenHelper.applyFullscreen(MainActivity.this,true, refreshPending);
+                FullscreenHelper.applyFullscreen(MainActivity.this,true, bannerLoaded);
                 return true;
             }
 
             @Override
             public boolean onMenuItemActionExpand(MenuItem item)
             {
-                FullscreenHelper.applyFullscreen(MainActivity.this,true, refreshPending);
+                FullscreenHelper.applyFullscreen(MainActivity.this,true, bannerLoaded);
                 return true;
             }
         });
@@ -1133,7 +1133,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onFocusChange(View v, boolean hasFocus)
             {
-                if(hasFocus)FullscreenHelper.applyFullscreen(MainActivity.this,false, refreshPending);
+                if(hasFocus)FullscreenHelper.applyFullscreen(MainActivity.this,false, bannerLoaded);
             }
         });
 
@@ -1166,17 +1166,17 @@ public class MainActivity extends AppCompatActivity implements
         int corrente = viewPager.getCurrentItem();
 
         //Estraggo la pagina attualmente attiva nel viewpager
-        ChampionshipTab vr = pagerAdapter.getFragment(corrente);
+        ChampionshipTab page = pagerAdapter.getFragment(corrente);
 
         // Dates apply only to the live page; on other pages the pick is ignored.
-        if(vr==null || !vr.isLive())return;
+        if(page==null || !page.isLive())return;
 
         //Imposto la data scelta
         Calendar calendar = Calendar.getInstance();
         // month is zero-based, as in Calendar.
         calendar.set(year, month, dayOfMonth);
         Date d = calendar.getTime();
-        vr.setDate(d);
+        page.setDate(d);
 
         //Modifico subito lo stile del tab
         if(DateUtils.isToday(d.getTime()))
@@ -1361,14 +1361,14 @@ public class MainActivity extends AppCompatActivity implements
             // The banner is hidden while the dialog is open and shown again when it is dismissed.
             adBanner.setBannerVisibility(View.GONE);
 
-            Dialog newFragment = new ChampionshipDialog(this, viewPager);
-            newFragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            Dialog dialog = new ChampionshipDialog(this, viewPager);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     adBanner.setBannerVisibility(View.VISIBLE);
                 }
             });
-            newFragment.show();
+            dialog.show();
             return true;
         }
 
@@ -1480,7 +1480,7 @@ public class MainActivity extends AppCompatActivity implements
     {
         super.onWindowFocusChanged(hasFocus);
         // Fullscreen is applied again each time the window regains focus.
-        if (hasFocus)FullscreenHelper.applyFullscreen(this, true, refreshPending);
+        if (hasFocus)FullscreenHelper.applyFullscreen(this, true, bannerLoaded);
     }
 
 }
