@@ -178,10 +178,10 @@ public abstract class MatchNotificationManager {
             while(it.hasNext()) {
                 Map.Entry<String, NamedTimestamp> me = it.next();
 
-                NamedTimestamp array = me.getValue();
+                NamedTimestamp match = me.getValue();
                 // Removing through the iterator is required; removing from the map inside this
                 // loop would fail the iteration.
-                if (array.timestamp.before(dataYesterday)) it.remove();
+                if (match.timestamp.before(dataYesterday)) it.remove();
             }
 
             // Topic subscriptions are not recalculated here, only the file is rewritten.
@@ -456,10 +456,10 @@ public abstract class MatchNotificationManager {
 
             // Wrapping the map lets the loaders tell the current format from a file that holds a
             // bare Hashtable.
-            MatchRecord lnpperlwf = new MatchRecord();
-            lnpperlwf.matches = scheduledMatches;
+            MatchRecord record = new MatchRecord();
+            record.matches = scheduledMatches;
 
-            oos.writeObject(lnpperlwf);
+            oos.writeObject(record);
             result = true; // se non lancia eccezioni allora la scrittura è andata a buon fine
 
         } catch (Exception e) {

@@ -26,9 +26,8 @@ public class NamedTimestamp implements Serializable {
             return false;
         }
 
-        String str = this.name;
-        if (str != null) {
-            return str.equals(((NamedTimestamp) obj).name);
+        if (name != null) {
+            return name.equals(((NamedTimestamp) obj).name);
         }
         return ((NamedTimestamp) obj).name == null;
     }
@@ -38,15 +37,14 @@ public class NamedTimestamp implements Serializable {
      * and "abc" give 0.
      */
     public int hashCode() {
-        String str = this.name;
-        if (str == null) {
+        if (name == null) {
             return 0;
         }
         // Numeric names hash to their value; anything else hashes to 0.
         try {
-            int i = Integer.parseInt(str);
+            int i = Integer.parseInt(name);
             return i >= 0 ? i : 0;
-        } catch (Exception _ex) {
+        } catch (Exception e) {
             return 0;
         }
     }
