@@ -444,9 +444,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // Unlike the other branches, there is no bundled fallback here. An unset
                         // preference leaves sSound null, and the default notification ringtone is
                         // used.
-                        String sSetSound = mSh.getString("pref_push_suono_squadra_preferita_goal_subito", null);
-
-                        sSound = sSetSound;
+                        sSound = mSh.getString("pref_push_suono_squadra_preferita_goal_subito", null);
                     }
                     else {
                         String sSetSound = mSh.getString("pref_push_suono_goal", null);
@@ -486,9 +484,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         sSound = sSetSound;
                     }
                     else if (mEvt.homeTeamId.equals(sDefaultFav) || mEvt.awayTeamId.equals(sDefaultFav)) {
-                        String sSetSound = mSh.getString("pref_push_suono_squadra_preferita_goal_subito", null);
-
-                        sSound = sSetSound;
+                        sSound = mSh.getString("pref_push_suono_squadra_preferita_goal_subito", null);
                     }
                     else {
                         String sSetSound = mSh.getString("pref_push_suono_goal", null);
@@ -522,9 +518,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         sSound = sSetSound;
                     }
                     else if (mEvt.homeTeamId.equals(sDefaultFav) || mEvt.awayTeamId.equals(sDefaultFav)) {
-                        String sSetSound = mSh.getString("pref_push_suono_squadra_preferita_goal_subito", null);
-
-                        sSound = sSetSound;
+                        sSound = mSh.getString("pref_push_suono_squadra_preferita_goal_subito", null);
                     }
                     else {
                         String sSetSound = mSh.getString("pref_push_suono_goal", null);
