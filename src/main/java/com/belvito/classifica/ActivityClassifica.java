@@ -39,7 +39,7 @@ public class ActivityClassifica extends AppCompatActivity
         }
 
         // IN RIFERIMENTO ALLA SOSTITUZIONE DELLA ACTION-BAR CON LA TOOL-BAR PER FACILITARE LA GESTIONE
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null)
         {
             setSupportActionBar(toolbar);

@@ -107,9 +107,9 @@ public class CampionatiAdapter extends RecyclerView.Adapter<CampionatiAdapter.It
         public ItemViewHolder(View view) {
             super(view);
             root = view;
-            this.icon = ((ImageView) view.findViewById(R.id.imvComp));
-            this.title = ((TextView) view.findViewById(R.id.txtCampionato));
-            this.toggle = ((SwitchCompat) view.findViewById(R.id.swiEnabled));
+            this.icon = view.findViewById(R.id.imvComp);
+            this.title = view.findViewById(R.id.txtCampionato);
+            this.toggle = view.findViewById(R.id.swiEnabled);
         }
 
         @Override
