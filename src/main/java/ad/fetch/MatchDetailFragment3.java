@@ -112,10 +112,10 @@ public class MatchDetailFragment3 extends Fragment {
     private void addEventRow(MatchEvent event) {
         View singleRow = null;
 
-        // The layout depends on event.number. Values 1 and 2 each have their own set, where types
+        // The layout depends on event.side. Values 1 and 2 each have their own set, where types
         // 10, 11, 12, 16, 19 and 20 share one layout and 15 has its own. Any other number uses a
         // third set, where only types 99 and 18 differ.
-        if (event.number == 1) {
+        if (event.side == 1) {
             switch (event.type) {
                 case 10:
                 case 11:
@@ -132,7 +132,7 @@ public class MatchDetailFragment3 extends Fragment {
                     singleRow = getActivity().getLayoutInflater().inflate(2131492977, eventsContainer, false);
             }
         }
-        else if (event.number == 2) {
+        else if (event.side == 2) {
             switch (event.type) {
                 case 10:
                 case 11:
@@ -175,7 +175,7 @@ public class MatchDetailFragment3 extends Fragment {
         switch (event.type) {
             case 99:
                 if (player!=null) {
-                    player.setText(event.team);
+                    player.setText(event.player);
                 }
                 if (assist!=null) {
                     assist.setText(event.detail);
@@ -186,10 +186,10 @@ public class MatchDetailFragment3 extends Fragment {
                     icon.setImageResource(2131231066);
                 }
                 if (time!=null) {
-                    time.setText(event.player);
+                    time.setText(event.time);
                 }
                 if (player!=null) {
-                    player.setText(event.team);
+                    player.setText(event.player);
                 }
                 // The "ass: " prefix and the visibility change happen only for a non-empty detail;
                 // otherwise the assist view keeps its inflated state.
@@ -197,8 +197,8 @@ public class MatchDetailFragment3 extends Fragment {
                     assist.setText("ass: "+event.detail);
                     assist.setVisibility(View.VISIBLE);
                 }
-                if (icondesc!=null && event.icon!=null && !event.icon.isEmpty()) {
-                    icondesc.setText(event.icon);
+                if (icondesc!=null && event.score!=null && !event.score.isEmpty()) {
+                    icondesc.setText(event.score);
                 }
                 break;
             case 11:
@@ -208,20 +208,20 @@ public class MatchDetailFragment3 extends Fragment {
                 if (time!=null) {
                     // A non-empty ordinal replaces the time and gets a degree sign, so ordinal "2"
                     // shows as "2°".
-                    if (event.tag!=null && !event.tag.isEmpty()) {
-                        time.setText(event.tag+"°");
+                    if (event.ordinal!=null && !event.ordinal.isEmpty()) {
+                        time.setText(event.ordinal+"°");
                     }
                     else {
-                        time.setText(event.player);
+                        time.setText(event.time);
                     }
                 }
                 if (player!=null) {
                     // Types 11 and 16 append this same string resource to the name; type 12
                     // appends another.
-                    player.setText(event.team+getString(2131886436));
+                    player.setText(event.player+getString(2131886436));
                 }
-                if (icondesc!=null && event.icon!=null && !event.icon.isEmpty()) {
-                    icondesc.setText(event.icon);
+                if (icondesc!=null && event.score!=null && !event.score.isEmpty()) {
+                    icondesc.setText(event.score);
                 }
                 break;
             case 12:
@@ -229,13 +229,13 @@ public class MatchDetailFragment3 extends Fragment {
                     icon.setImageResource(2131231063);
                 }
                 if (time!=null) {
-                    time.setText(event.player);
+                    time.setText(event.time);
                 }
                 if (player!=null) {
-                    player.setText(event.team+getString(2131886433));
+                    player.setText(event.player+getString(2131886433));
                 }
-                if (icondesc!=null && event.icon!=null && !event.icon.isEmpty()) {
-                    icondesc.setText(event.icon);
+                if (icondesc!=null && event.score!=null && !event.score.isEmpty()) {
+                    icondesc.setText(event.score);
                 }
                 break;
             case 13:
@@ -243,10 +243,10 @@ public class MatchDetailFragment3 extends Fragment {
                     icon.setImageResource(2131231062);
                 }
                 if (time!=null) {
-                    time.setText(event.player);
+                    time.setText(event.time);
                 }
                 if (player!=null) {
-                    player.setText(event.team);
+                    player.setText(event.player);
                     // Types 13 and 17 use the same color and size resources for the name.
                     player.setTextColor(ContextCompat.getColor(getActivity(), 2131099707));
                     player.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(2131165335));
@@ -257,10 +257,10 @@ public class MatchDetailFragment3 extends Fragment {
                     icon.setImageResource(2131231065);
                 }
                 if (time!=null) {
-                    time.setText(event.player);
+                    time.setText(event.time);
                 }
                 if (player!=null) {
-                    player.setText(event.team);
+                    player.setText(event.player);
                     player.setTextColor(ContextCompat.getColor(getActivity(), 2131099709));
                     player.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(2131165337));
                 }
@@ -270,10 +270,10 @@ public class MatchDetailFragment3 extends Fragment {
                     icon.setImageResource(2131231070);
                 }
                 if (time!=null) {
-                    time.setText(event.player);
+                    time.setText(event.time);
                 }
                 if (player!=null) {
-                    player.setText(event.team);
+                    player.setText(event.player);
                     player.setTextColor(ContextCompat.getColor(getActivity(), 2131099712));
                     player.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(2131165340));
                 }
@@ -288,20 +288,20 @@ public class MatchDetailFragment3 extends Fragment {
                     icon.setImageResource(2131231068);
                 }
                 if (time!=null) {
-                    if (event.tag!=null && !event.tag.isEmpty()) {
-                        time.setText(event.tag+"°");
+                    if (event.ordinal!=null && !event.ordinal.isEmpty()) {
+                        time.setText(event.ordinal+"°");
                     }
                     else {
-                        time.setText(event.player);
+                        time.setText(event.time);
                     }
                 }
                 if (player!=null) {
-                    player.setText(event.team+getString(2131886436));
+                    player.setText(event.player+getString(2131886436));
                 }
                 // Unlike type 11, the icon description is set here only when an ordinal is present
                 // as well.
-                if (event.tag!=null && !event.tag.isEmpty() && icondesc!=null && event.icon!=null && !event.icon.isEmpty()) {
-                    icondesc.setText(event.icon);
+                if (event.ordinal!=null && !event.ordinal.isEmpty() && icondesc!=null && event.score!=null && !event.score.isEmpty()) {
+                    icondesc.setText(event.score);
                 }
                 break;
             case 17:
@@ -309,17 +309,17 @@ public class MatchDetailFragment3 extends Fragment {
                     icon.setImageResource(2131231069);
                 }
                 if (time!=null) {
-                    time.setText(event.player);
+                    time.setText(event.time);
                 }
                 if (player!=null) {
-                    player.setText(event.team);
+                    player.setText(event.player);
                     player.setTextColor(ContextCompat.getColor(getActivity(), 2131099707));
                     player.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(2131165335));
                 }
                 break;
             case 18:
-                if (event.description!=null && !event.description.isEmpty()) {
-                    final Uri uri = Uri.parse(event.description);
+                if (event.url!=null && !event.url.isEmpty()) {
+                    final Uri uri = Uri.parse(event.url);
                     // A link without a host, or a layout without the player view, hides the row.
                     if (uri.getHost()!=null && player!=null) {
                         player.setText(uri.getHost().replace("www.",""));
@@ -355,10 +355,10 @@ public class MatchDetailFragment3 extends Fragment {
                     icon.setImageResource(2131231071);
                 }
                 if (time!=null) {
-                    time.setText(event.player);
+                    time.setText(event.time);
                 }
                 if (player!=null) {
-                    player.setText(event.team);
+                    player.setText(event.player);
                 }
                 // Types 19 and 20 share an icon and differ only in this fixed assist text.
                 if (assist!=null) {
@@ -371,10 +371,10 @@ public class MatchDetailFragment3 extends Fragment {
                     icon.setImageResource(2131231071);
                 }
                 if (time!=null) {
-                    time.setText(event.player);
+                    time.setText(event.time);
                 }
                 if (player!=null) {
-                    player.setText(event.team);
+                    player.setText(event.player);
                 }
                 if (assist!=null) {
                     assist.setText(2131886714);
@@ -384,7 +384,7 @@ public class MatchDetailFragment3 extends Fragment {
             default:
                     // Unknown types are logged, and the row is still added with the layout as
                     // inflated.
-                    Log.e("TEST","tipo: "+event.type+" - testo: "+event.team);
+                    Log.e("TEST","tipo: "+event.type+" - testo: "+event.player);
         }
 
         // Apre la scheda del giocatore quando l'evento ne riporta l'id
@@ -392,9 +392,9 @@ public class MatchDetailFragment3 extends Fragment {
             // This listener is set after the switch, so it would replace the confirmation listener
             // of a type 18 row. Types 18, 99 and 100 never get it, and rows with a null or empty
             // playerId stay without it.
-            if (event.time!=null && event.time.length()>0) {
-                final String o = event.time;
-                final String o2 = event.team;
+            if (event.playerId!=null && event.playerId.length()>0) {
+                final String o = event.playerId;
+                final String o2 = event.player;
                 singleRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -438,19 +438,19 @@ public class MatchDetailFragment3 extends Fragment {
                 for (MatchEvent event : dettaglio.timeline) {
 
                     // Inserita prima del primo evento compreso tra il 91' e il 120'
-                    if (!skip3 && dettaglio.penalties && event.count<=120 && event.count>90 && dettaglio.homeId!=null && !dettaglio.homeId.isEmpty()) {
+                    if (!skip3 && dettaglio.penalties && event.minute<=120 && event.minute>90 && dettaglio.homeId!=null && !dettaglio.homeId.isEmpty()) {
                         addEventRow(new MatchEvent(99,"",getString(2131886434),"",dettaglio.homeId,-1,"",null));
                         skip3 = true;
                     }
 
                     // Questa viene mostrata prima che venga gestito un evento riferentesi al tempo successivo
-                    if (!skip2 && dettaglio.inPlay && event.count<=90 && dettaglio.awayColor!=null && !dettaglio.awayColor.isEmpty()) {
+                    if (!skip2 && dettaglio.inPlay && event.minute<=90 && dettaglio.awayColor!=null && !dettaglio.awayColor.isEmpty()) {
                         addEventRow(new MatchEvent(99,"",getString(2131886437),"",dettaglio.awayColor,-1,"",null));
                         skip2 = true;
                     }
 
                     // Questa viene mostrata prima che venga gestito un evento riferentesi a un tempo successivo
-                    if (!skip1 && dettaglio.finished && event.count<=45 && dettaglio.awayLogo!=null && !dettaglio.awayLogo.isEmpty()) {
+                    if (!skip1 && dettaglio.finished && event.minute<=45 && dettaglio.awayLogo!=null && !dettaglio.awayLogo.isEmpty()) {
                         addEventRow(new MatchEvent(99,"",getString(2131886435),"",dettaglio.awayLogo,-1,"",null));
                         skip1 = true;
                     }

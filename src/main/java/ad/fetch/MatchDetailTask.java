@@ -164,9 +164,9 @@ public class MatchDetailTask extends AsyncTask<String, Integer, DetailedMatch> {
             min1 = String.valueOf(min) + "'";
         }
         MatchEvent x = new MatchEvent(t,min1,pna,pid,apna,tid, vurl, psco);
-        // count keeps the bare minute as an int, without the added time.
-        x.count=min;
-        x.tag = tag;
+        // minute keeps the bare minute as an int, without the added time.
+        x.minute=min;
+        x.ordinal = tag;
         return x;
     }
 

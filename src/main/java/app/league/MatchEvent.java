@@ -1,36 +1,36 @@
 package app.league;
 
 /**
- * Not Serializable, unlike Match. The constructor leaves tag null and count at 0.
+ * Not Serializable, unlike Match. The constructor leaves ordinal null and minute at 0.
  */
 public class MatchEvent
 {
 
 
 
-    public int count = 0;
+    public int minute = 0;
 
     public int type;
-    public String player;
-    public String team;
     public String time;
+    public String player;
+    public String playerId;
     public String detail;
-    public int number;
-    public String description;
-    public String icon;
+    public int side;
+    public String url;
+    public String score;
 
-    public String tag;
+    public String ordinal;
 
-    public MatchEvent(int topType, String topPlayer, String topTeam, String topTime, String topDetail, int topNumber, String topDescription, String topIcon)
+    public MatchEvent(int type, String time, String player, String playerId, String detail, int side, String url, String score)
     {
-        this.type = topType;
-        this.player = topPlayer;
-        this.team = topTeam;
-        this.time = topTime;
-        this.detail = topDetail;
-        this.number = topNumber;
-        this.description = topDescription;
-        this.icon = topIcon;
+        this.type = type;
+        this.time = time;
+        this.player = player;
+        this.playerId = playerId;
+        this.detail = detail;
+        this.side = side;
+        this.url = url;
+        this.score = score;
     }
 
 }

@@ -138,7 +138,7 @@ public class MatchParserTask
 
         MatchEvent e = new MatchEvent(type, min_s, player_name, player_id, assist_name, my_team_code, vurl, score);
         // Keeps the numeric minute next to the display text.
-        e.count = min;
+        e.minute = min;
         return e;
     }
 

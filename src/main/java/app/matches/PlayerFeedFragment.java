@@ -63,9 +63,9 @@ public class PlayerFeedFragment extends Fragment {
     private void addEvent(MatchEvent event) {
         //carica l'interfaccia utente da inserire in base alla configurazione della riga di eventi
         View view;
-        // event.number picks the side. 1 uses the main team layouts, 2 the away team layouts, and
+        // event.side picks the side. 1 uses the main team layouts, 2 the away team layouts, and
         // any other value the neutral layouts.
-        if (event.number == 1) {
+        if (event.side == 1) {
             // Types 10, 11, 12 and 16 share the substitution layout, 15 the general one, and every
             // other type the bold one. The switch below must agree with this choice, because a
             // layout may not contain every id.
@@ -76,7 +76,7 @@ public class PlayerFeedFragment extends Fragment {
             } else {
                 view = getActivity().getLayoutInflater().inflate(R.layout.feed_match_mainteamevent_bold, container, false);
             }
-        } else if (event.number == 2) {
+        } else if (event.side == 2) {
             if (event.type == 10 || event.type == 11 || event.type == 12 || event.type == 16) {
                 view = getActivity().getLayoutInflater().inflate(R.layout.feed_match_awayteamevent_substitution, container, false);
             } else if (event.type == 15) {
@@ -114,7 +114,7 @@ public class PlayerFeedFragment extends Fragment {
             case 99:
                 // This text-only row shows the detail in the minute view, not a time.
                 if (team != null)
-                    team.setText(event.team);
+                    team.setText(event.player);
                 if (minute != null)
                     minute.setText(event.detail);
                 break;
@@ -124,9 +124,9 @@ public class PlayerFeedFragment extends Fragment {
                 if (icon != null)
                     icon.setImageResource(R.drawable.ic_clock_blue);
                 if (title != null)
-                    title.setText(event.player);
+                    title.setText(event.time);
                 if (team != null) {
-                    team.setText(event.team);
+                    team.setText(event.player);
                     team.setTextColor(ContextCompat.getColor(getActivity(), R.color.appColorPrimary));
                     team.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.matchFeed_team_bigger));
                 }
@@ -136,9 +136,9 @@ public class PlayerFeedFragment extends Fragment {
                 if (icon != null)
                     icon.setImageResource(R.drawable.ic_clock_red);
                 if (title != null)
-                    title.setText(event.player);
+                    title.setText(event.time);
                 if (team != null) {
-                    team.setText(event.team);
+                    team.setText(event.player);
                     team.setTextColor(ContextCompat.getColor(getActivity(), R.color.appColorRed));
                     team.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.matchFeed_team_bigger_2));
                 }
@@ -148,9 +148,9 @@ public class PlayerFeedFragment extends Fragment {
                 if (icon != null)
                     icon.setImageResource(R.drawable.ic_clock_really_red);
                 if (title != null)
-                    title.setText(event.player);
+                    title.setText(event.time);
                 if (team != null) {
-                    team.setText(event.team);
+                    team.setText(event.player);
                     team.setTextColor(ContextCompat.getColor(getActivity(), R.color.appColorAccessories));
                     team.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.matchFeed_team_bigger_3));
                 }
@@ -165,18 +165,18 @@ public class PlayerFeedFragment extends Fragment {
                 if (icon != null)
                     icon.setImageResource(R.drawable.ic_goal);
                 if (title != null)
-                    title.setText(event.player);
+                    title.setText(event.time);
                 if (team != null)
-                    team.setText(event.team + getString(R.string.matchEvent_goaltype_og));
+                    team.setText(event.player + getString(R.string.matchEvent_goaltype_og));
                 break;
 
             case 17:
                 if (icon != null)
                     icon.setImageResource(R.drawable.ic_clock_white);
                 if (title != null)
-                    title.setText(event.player);
+                    title.setText(event.time);
                 if (team != null) {
-                    team.setText(event.team);
+                    team.setText(event.player);
                     team.setTextColor(ContextCompat.getColor(getActivity(), R.color.appColorPrimary));
                     team.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.matchFeed_team_bigger));
                 }
@@ -186,19 +186,19 @@ public class PlayerFeedFragment extends Fragment {
                 if (icon != null)
                     icon.setImageResource(R.drawable.ic_sub);
                 if (title != null)
-                    title.setText(event.player);
+                    title.setText(event.time);
                 if (team != null)
-                    team.setText(event.team);
+                    team.setText(event.player);
                 // The minute view is reused to show "ass: " followed by the detail, and it is made
                 // visible only when the detail is not empty.
                 if (minute != null && event.detail != null && !event.detail.isEmpty()) {
                     minute.setText("ass: " + event.detail);
                     minute.setVisibility(View.VISIBLE);
                 }
-                // The note shows the event icon text, and it is set only when that text is not
+                // The note shows the event score, and it is set only when that text is not
                 // empty.
-                if (note != null && event.icon != null && !event.icon.isEmpty()) {
-                    note.setText(event.icon);
+                if (note != null && event.score != null && !event.score.isEmpty()) {
+                    note.setText(event.score);
                 }
                 break;
 
@@ -206,11 +206,11 @@ public class PlayerFeedFragment extends Fragment {
                 if (icon != null)
                     icon.setImageResource(R.drawable.ic_sub);
                 if (title != null)
-                    title.setText(event.player);
+                    title.setText(event.time);
                 if (team != null)
-                    team.setText(event.team + getString(R.string.matchEvent_goaltype_og));
-                if (note != null && event.icon != null && !event.icon.isEmpty()) {
-                    note.setText(event.icon);
+                    team.setText(event.player + getString(R.string.matchEvent_goaltype_og));
+                if (note != null && event.score != null && !event.score.isEmpty()) {
+                    note.setText(event.score);
                 }
                 break;
 
@@ -218,11 +218,11 @@ public class PlayerFeedFragment extends Fragment {
                 if (icon != null)
                     icon.setImageResource(R.drawable.ic_sub_red);
                 if (title != null)
-                    title.setText(event.player);
+                    title.setText(event.time);
                 if (team != null)
-                    team.setText(event.team + getString(R.string.matchEvent_subtype_out));
-                if (note != null && event.icon != null && !event.icon.isEmpty()) {
-                    note.setText(event.icon);
+                    team.setText(event.player + getString(R.string.matchEvent_subtype_out));
+                if (note != null && event.score != null && !event.score.isEmpty()) {
+                    note.setText(event.score);
                 }
                 break;
 
@@ -231,8 +231,8 @@ public class PlayerFeedFragment extends Fragment {
                 // With a null or empty description the row is still added, but it has no host text
                 // and no click action. A link without a host, or a layout without the team view,
                 // hides the row.
-                if (event.description != null && !event.description.isEmpty()) {
-                    final Uri uri = Uri.parse(event.description);
+                if (event.url != null && !event.url.isEmpty()) {
+                    final Uri uri = Uri.parse(event.url);
                     if (uri.getHost() != null && team != null) {
                         team.setText(uri.getHost().replace("www.", ""));
                         // The link opens only after the user confirms it in the dialog; cancel
@@ -268,11 +268,11 @@ public class PlayerFeedFragment extends Fragment {
             default:
                 // An unknown type is only logged; its row is still added with the layout chosen
                 // above.
-                Log.e("TEST", "tipo: " + event.type + " - testo: " + event.team);
+                Log.e("TEST", "tipo: " + event.type + " - testo: " + event.player);
                 break;
         }
 
-        if (event.type != 18 && event.type != 99 && event.type != 100 && event.time != null && event.time.length() > 0) {
+        if (event.type != 18 && event.type != 99 && event.type != 100 && event.playerId != null && event.playerId.length() > 0) {
         }
 
         //aggiungo la riga appena creata
