@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.util.JsonReader;
 import android.util.Log;
 
-import app.league.FollowState;
-import app.league.LeagueHolder;
+import app.league.Comment;
+import app.league.CommentList;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,10 +18,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 /**
- * Downloads a JSON array in the background and passes the parsed LeagueHolder to
+ * Downloads a JSON array in the background and passes the parsed CommentList to
  * listener.showDetails on the UI thread.
  */
-public class AdFetchTask extends AsyncTask<String, LeagueHolder, LeagueHolder>  {
+public class AdFetchTask extends AsyncTask<String, CommentList, CommentList>  {
 
     private MatchDetailFragment listener;
 
@@ -33,9 +33,9 @@ public class AdFetchTask extends AsyncTask<String, LeagueHolder, LeagueHolder>  
      * Returns null after a timeout, a malformed URL or any IOException. The connection is
      * disconnected in every case.
      */
-    private LeagueHolder download(String  myurl)  {
+    private CommentList download(String  myurl)  {
         HttpURLConnection conn=null;
-        LeagueHolder item = null;
+        CommentList item = null;
         try {
             Log.d("TEST", "XmlAsyncTask::parsingJson " + myurl);
             
@@ -71,14 +71,14 @@ public class AdFetchTask extends AsyncTask<String, LeagueHolder, LeagueHolder>  
 
 
     /**
-     * The top level must be a JSON array. Each element becomes one FollowState, kept in array
+     * The top level must be a JSON array. Each element becomes one Comment, kept in array
      * order.
      */
-    private LeagueHolder readList(JsonReader reader) throws IOException {
-    	LeagueHolder league = new LeagueHolder();
+    private CommentList readList(JsonReader reader) throws IOException {
+    	CommentList league = new CommentList();
         reader.beginArray();
         while (reader.hasNext()) {
-        	FollowState item=readItem(reader);
+        	Comment item=readItem(reader);
         	league.items.add(item);
         }
         reader.endArray();
@@ -86,12 +86,12 @@ public class AdFetchTask extends AsyncTask<String, LeagueHolder, LeagueHolder>  
     }
 
     /**
-     * Keys map as follows: imp to favorite, pos to priority, goal to notified, mnt to lastScore,
-     * et to lastMinute and cmt to note. Unknown keys are skipped, and missing keys keep the field
+     * Keys map as follows: imp to important, pos to priority, goal to goal, mnt to minute,
+     * et to extraTime and cmt to note. Unknown keys are skipped, and missing keys keep the field
      * defaults.
      */
-    private FollowState readItem(JsonReader reader) throws IOException {
-    	FollowState item = new FollowState();
+    private Comment readItem(JsonReader reader) throws IOException {
+    	Comment item = new Comment();
     	
         reader.beginObject();
         while (reader.hasNext()) {
@@ -99,15 +99,15 @@ public class AdFetchTask extends AsyncTask<String, LeagueHolder, LeagueHolder>  
             // A value of the wrong JSON type throws IllegalStateException. It is not caught in
             // download, so doInBackground catches it.
             if (name.equals("imp")) {
-            	item.favorite = reader.nextBoolean();
+            	item.important = reader.nextBoolean();
             } else if (name.equals("pos")) {
             	item.priority= reader.nextInt();
             } else if (name.equals("goal")) {
-            	item.notified= reader.nextBoolean();
+            	item.goal= reader.nextBoolean();
             } else if (name.equals("mnt")) {
-            	item.lastScore= reader.nextInt();
+            	item.minute= reader.nextInt();
             } else if (name.equals("et")) {
-            	item.lastMinute= reader.nextInt();
+            	item.extraTime= reader.nextInt();
             } else if (name.equals("cmt")) {
             	item.note= reader.nextString();
             }  else {
@@ -118,10 +118,10 @@ public class AdFetchTask extends AsyncTask<String, LeagueHolder, LeagueHolder>  
         return item;
     }
 
-    private LeagueHolder parseStream(InputStream in) throws IOException {
+    private CommentList parseStream(InputStream in) throws IOException {
         // The body is always decoded as UTF-8, whatever the response headers say.
         JsonReader reader=new JsonReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-        LeagueHolder league=null;
+        CommentList league=null;
         try {
         	league = readList(reader);
         }finally {
@@ -131,11 +131,11 @@ public class AdFetchTask extends AsyncTask<String, LeagueHolder, LeagueHolder>  
     }
 
     @Override
-    protected LeagueHolder doInBackground(String... strings) {
+    protected CommentList doInBackground(String... strings) {
         // Only the first argument is used as the URL.
         Log.d("DEBUG","XmlAsyncTask::doInBackground: "+strings[0]);
 
-    	LeagueHolder response=null;
+    	CommentList response=null;
         try {
             response= download(strings[0]);
         } catch (Exception e) {
@@ -151,7 +151,7 @@ public class AdFetchTask extends AsyncTask<String, LeagueHolder, LeagueHolder>  
     }
 
     @Override
-    protected synchronized void onPostExecute(LeagueHolder response) {
+    protected synchronized void onPostExecute(CommentList response) {
         Log.d("ASYNC","onPostExecute");
 
         if (isCancelled()) 

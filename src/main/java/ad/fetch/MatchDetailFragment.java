@@ -15,8 +15,8 @@ import com.belvito.R;
 
 import api.AppConfig;
 
-import app.league.FollowState;
-import app.league.LeagueHolder;
+import app.league.Comment;
+import app.league.CommentList;
 import app.league.Match;
 
 public class MatchDetailFragment extends Fragment {
@@ -29,7 +29,7 @@ public class MatchDetailFragment extends Fragment {
      * Row order matters: rows with an even index (0, 2, 4, ...) get the red_cell background.
      * Requires the fragment to be attached, since it uses getActivity().
      */
-    private void addEventRow(FollowState state, int rowIndex) {
+    private void addEventRow(Comment state, int rowIndex) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View row = inflater.inflate(R.layout.event_row, matchContainer, false);
@@ -41,21 +41,21 @@ public class MatchDetailFragment extends Fragment {
 
         // The notification icon wins over the star. With neither set, the layout's default image
         // stays.
-        if (state.notified) {
+        if (state.goal) {
             icon.setImageResource(R.drawable.notifiche);
-        } else if (state.favorite) {
+        } else if (state.important) {
             icon.setImageResource(R.drawable.star);
         }
 
-        // The extra-time label is shown only for a positive lastMinute, e.g. 3 gives "+3'".
-        if (state.lastMinute != null && state.lastMinute > 0) {
+        // The extra-time label is shown only for a positive extraTime, e.g. 3 gives "+3'".
+        if (state.extraTime != null && state.extraTime > 0) {
             extraTimeText.setVisibility(View.VISIBLE);
-            extraTimeText.setText("+" + state.lastMinute + "'");
+            extraTimeText.setText("+" + state.extraTime + "'");
         } else {
             extraTimeText.setVisibility(View.GONE);
         }
 
-        scoreText.setText(state.lastScore + "'");
+        scoreText.setText(state.minute + "'");
         noteText.setText(state.note);
 
         // Alterna colore riga
@@ -90,7 +90,7 @@ public class MatchDetailFragment extends Fragment {
         return f;
     }
 
-    public void showDetails(LeagueHolder leagueHolder) {
+    public void showDetails(CommentList leagueHolder) {
         // The spinner is stopped before the null check, so it also stops when there are no
         // results.
         refreshLayout.setRefreshing(false);
@@ -116,7 +116,7 @@ public class MatchDetailFragment extends Fragment {
 
             } else {
                 int rowIndex = 0;
-                for (FollowState state : leagueHolder.items) {
+                for (Comment state : leagueHolder.items) {
                     addEventRow(state, rowIndex);
                     rowIndex += 1;
                 }

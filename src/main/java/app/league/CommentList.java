@@ -5,9 +5,9 @@ import java.util.ArrayList;
 /**
  * items starts empty, never null.
  */
-public class LeagueHolder
+public class CommentList
 {
 
-    public ArrayList<FollowState> items = new ArrayList<>();
+    public ArrayList<Comment> items = new ArrayList<>();
 
 }
