@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.league.LineupPlayer;
-import app.league.MatchSchedule;
+import app.league.MatchLineups;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +23,7 @@ import java.util.Calendar;
  * Downloads one match's lineup JSON and splits the players between the two team ids given to the
  * constructor.
  */
-public class LineupDetailTask extends AsyncTask<String, String, MatchSchedule> {
+public class LineupDetailTask extends AsyncTask<String, String, MatchLineups> {
 
     private MatchDetailFragment2 listener;
     private int homeTeamId = 0, awayTeamId = 0;
@@ -47,19 +47,19 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchSchedule> {
     }
 
     @Override
-    protected MatchSchedule doInBackground(String... strings) {
+    protected MatchLineups doInBackground(String... strings) {
         return loadDetails(strings);
     }
 
     @Override
-    protected void onPostExecute(MatchSchedule result) {
+    protected void onPostExecute(MatchLineups result) {
         deliverLineup(result);
     }
 
-    private MatchSchedule fetchLineup(String urlString) {
+    private MatchLineups fetchLineup(String urlString) {
         Log.d("TEST", "AsyncTaskDettaglioFormazioni:parsingJson " + urlString);
         HttpURLConnection urlConnection = null;
-        MatchSchedule tabellone = null;
+        MatchLineups tabellone = null;
 
         try {
             // Append a timestamp so the response is not served from a cache
@@ -120,7 +120,7 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchSchedule> {
         return result;
     }
 
-    private MatchSchedule parseStream(InputStream in) throws IOException {
+    private MatchLineups parseStream(InputStream in) throws IOException {
         JsonReader jsonReader = new JsonReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         try {
             return readMatch(jsonReader);
@@ -131,8 +131,8 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchSchedule> {
         }
     }
 
-    private MatchSchedule readMatch(JsonReader jsonReader) throws IOException {
-        MatchSchedule partita = new MatchSchedule();
+    private MatchLineups readMatch(JsonReader jsonReader) throws IOException {
+        MatchLineups partita = new MatchLineups();
 
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
@@ -142,15 +142,15 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchSchedule> {
             } else if (name.equals("fmt")) {
                 String[] values = readStringFields(jsonReader, new String[]{"home", "away"});
                 if (values != null) {
-                    // The home side is stored in matchesToday and the away side in matchesLater,
+                    // The home side is stored in home and the away side in away,
                     // here and for title and players.
-                    partita.matchesToday.subtitle = values[0];
-                    partita.matchesLater.subtitle = values[1];
+                    partita.home.formation = values[0];
+                    partita.away.formation = values[1];
                 }
             } else if (name.equals("htc")) {
-                partita.matchesToday.title = jsonReader.nextString();
+                partita.home.title = jsonReader.nextString();
             } else if (name.equals("atc")) {
-                partita.matchesLater.title = jsonReader.nextString();
+                partita.away.title = jsonReader.nextString();
             } else {
                 jsonReader.skipValue();
             }
@@ -159,16 +159,16 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchSchedule> {
         return partita;
     }
 
-    private MatchSchedule readTeams(JsonReader jsonReader, MatchSchedule partita) throws IOException {
+    private MatchLineups readTeams(JsonReader jsonReader, MatchLineups partita) throws IOException {
         jsonReader.beginArray();
         while (jsonReader.hasNext()) {
             LineupPlayer giocatore = readPlayer(jsonReader);
             // Home is tested first, so if both ids are equal every player lands in the home list;
             // a player whose tid matches neither id, or is absent (left at 0), is dropped.
             if (giocatore.teamId == homeTeamId) {
-                partita.matchesToday.matches.add(giocatore);
+                partita.home.players.add(giocatore);
             } else if (giocatore.teamId == awayTeamId) {
-                partita.matchesLater.matches.add(giocatore);
+                partita.away.players.add(giocatore);
             }
         }
         jsonReader.endArray();
@@ -250,9 +250,9 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchSchedule> {
         return pl;
     }
 
-    protected MatchSchedule loadDetails(String... urls) {
+    protected MatchLineups loadDetails(String... urls) {
         Log.d("TEST", "AsyncTaskDettaglioFormazioni:doInBackground: " + urls[0]);
-        MatchSchedule tabellone = null;
+        MatchLineups tabellone = null;
         String url = urls[0];
         try {
             // A non-numeric or null value read with nextInt or nextString throws an unchecked
@@ -269,7 +269,7 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchSchedule> {
      * Runs on the main thread through onPostExecute; a null result reaches the listener too, a
      * cancelled task reaches none, and an exception from the listener is only logged.
      */
-    protected synchronized void deliverLineup(MatchSchedule pt) {
+    protected synchronized void deliverLineup(MatchLineups pt) {
         Log.d("TEST", "AsyncTaskDettaglioFormazioni:onPostExecute");
         if (isCancelled()) return;
 

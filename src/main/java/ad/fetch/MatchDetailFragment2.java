@@ -21,8 +21,8 @@ import api.AppConfig;
 
 import app.league.LineupPlayer;
 import app.league.Match;
-import app.league.MatchGroup;
-import app.league.MatchSchedule;
+import app.league.TeamLineup;
+import app.league.MatchLineups;
 
 /**
  * Shows the two lineups of one match. The match comes from the fragment arguments, and the lineups
@@ -65,7 +65,7 @@ public class MatchDetailFragment2 extends Fragment {
      * Builds one team's list when the formation is given as text in subtitle, such as "4-4-2". All
      * existing rows are removed first, so repeated refreshes do not pile up.
      */
-    private void populateNumberedLineup(MatchGroup currentMatches, LinearLayout listToUpdate) {
+    private void populateNumberedLineup(TeamLineup currentMatches, LinearLayout listToUpdate) {
         try {
             ViewGroup itemLayout;
             TextView playerName;
@@ -80,7 +80,7 @@ public class MatchDetailFragment2 extends Fragment {
             }
 
             //Individuo le posizioni dove devo inserire gli spazi Postazioni
-            String singolePositions = currentMatches.subtitle;
+            String singolePositions = currentMatches.formation;
             int pos = 0;
             String[] numbers = singolePositions.split("-");
             // playerPos holds running totals of the groups, counted in rows already added. For
@@ -98,7 +98,7 @@ public class MatchDetailFragment2 extends Fragment {
 
             //Aggiungo i giocatori
             int index = 0;
-            for (LineupPlayer mPlayer: currentMatches.matches) {
+            for (LineupPlayer mPlayer: currentMatches.players) {
                 //Gonfio la riga giocatore
                 inflatedLayout= getActivity().getLayoutInflater().inflate(R.layout.single_formation_row_item, listToUpdate, false);
                 //Acquisisco il riferimento alla riga
@@ -221,7 +221,7 @@ public class MatchDetailFragment2 extends Fragment {
      * Builds one team's list when no formation text is given. Separators come from each player's
      * slot and rowGroup, and the formation string is rebuilt from the row sizes.
      */
-    private void populateLineup(MatchGroup currentMatches, LinearLayout listToUpdate) {
+    private void populateLineup(TeamLineup currentMatches, LinearLayout listToUpdate) {
         try {
             ViewGroup itemLayout;
             TextView playerName;
@@ -245,7 +245,7 @@ public class MatchDetailFragment2 extends Fragment {
 
             //Aggiungo i giocatori
             int index = 0;
-            for (LineupPlayer mPlayer: currentMatches.matches) {
+            for (LineupPlayer mPlayer: currentMatches.players) {
                 //Gonfio la riga giocatore
                 inflatedLayout= getActivity().getLayoutInflater().inflate(R.layout.single_formation_row_item, listToUpdate, false);
                 //Acquisisco il riferimento alla riga
@@ -386,25 +386,25 @@ public class MatchDetailFragment2 extends Fragment {
     }
 
     /**
-     * Fills both team panels. matchesToday is drawn as the home side and matchesLater as the away
+     * Fills both team panels. home is drawn as the home side and away as the away
      * side.
      */
-    public void showLineups(MatchSchedule schedules) {
+    public void showLineups(MatchLineups schedules) {
         // The spinner is stopped first, so it also ends on the error path.
         refreshLayout.setRefreshing(false);
 
         // Both sides must have at least one player. Otherwise only the error view is shown, and
         // the panels keep their earlier state; lineups hide an error left by an earlier load.
-        if (schedules != null && schedules.matchesToday!= null && schedules.matchesToday.matches!=null &&
-                schedules.matchesToday.matches.size()!=0 && schedules.matchesLater!= null &&
-                schedules.matchesLater.matches != null && schedules.matchesLater.matches.size()!=0) {
+        if (schedules != null && schedules.home!= null && schedules.home.players!=null &&
+                schedules.home.players.size()!=0 && schedules.away!= null &&
+                schedules.away.players != null && schedules.away.players.size()!=0) {
             errorView.setVisibility(View.GONE);
             homeContainer.setVisibility(View.VISIBLE);
             awayContainer.setVisibility(View.VISIBLE);
             // The labels and dividers are shown when at least one side has a title.
-            if (!schedules.matchesToday.title.isEmpty() || !schedules.matchesLater.title.isEmpty()) {
-                homeLabel.setText(schedules.matchesToday.title);
-                awayLabel.setText(schedules.matchesLater.title);
+            if (!schedules.home.title.isEmpty() || !schedules.away.title.isEmpty()) {
+                homeLabel.setText(schedules.home.title);
+                awayLabel.setText(schedules.away.title);
                 getView().findViewById(R.id.round_name_divider).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.teams_formation_divider).setVisibility(View.VISIBLE);
             }
@@ -412,17 +412,17 @@ public class MatchDetailFragment2 extends Fragment {
             awayName.setText(match.awayTeam.name);
             // A non-empty subtitle is taken as the formation text and shown as the count. Without
             // it, populateLineup works out the count itself.
-            if (schedules.matchesToday.subtitle!=null && !schedules.matchesToday.subtitle.isEmpty()) {
-                homeCount.setText("("+ schedules.matchesToday.subtitle +")");
-                populateNumberedLineup(schedules.matchesToday, homeList);
+            if (schedules.home.formation!=null && !schedules.home.formation.isEmpty()) {
+                homeCount.setText("("+ schedules.home.formation +")");
+                populateNumberedLineup(schedules.home, homeList);
             }else {
-                populateLineup(schedules.matchesToday, homeList);
+                populateLineup(schedules.home, homeList);
             }
-            if (schedules.matchesLater.subtitle!=null && !schedules.matchesLater.subtitle.isEmpty()) {
-                awayCount.setText("(" + schedules.matchesLater.subtitle + ")");
-                populateNumberedLineup(schedules.matchesLater, awayList);
+            if (schedules.away.formation!=null && !schedules.away.formation.isEmpty()) {
+                awayCount.setText("(" + schedules.away.formation + ")");
+                populateNumberedLineup(schedules.away, awayList);
             } else {
-                populateLineup(schedules.matchesLater, awayList);
+                populateLineup(schedules.away, awayList);
             }
         } else {
             errorView.setVisibility(View.VISIBLE);
