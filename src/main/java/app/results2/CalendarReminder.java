@@ -121,13 +121,12 @@ public class CalendarReminder
 
       // reminder
       long eventId = Long.parseLong(uri.getLastPathSegment());
-      Uri REMINDERS_URI = CalendarContract.Reminders.CONTENT_URI;
       values = new ContentValues();
       values.put(CalendarContract.Reminders.EVENT_ID, eventId);
       values.put(CalendarContract.Reminders.MINUTES, reminderMinutes);
       values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
 
-      cr.insert(REMINDERS_URI, values);
+      cr.insert(CalendarContract.Reminders.CONTENT_URI, values);
     }
     catch (Exception ex) {
       Log.d("Promemoria","Errore!" + ex);
@@ -402,7 +401,6 @@ public class CalendarReminder
     requestCalendarPermissions();
 
     final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    final String title = teamName;
 
     LayoutInflater inflater = LayoutInflater.from(context);
     LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.dialog_results, null);
@@ -418,7 +416,7 @@ public class CalendarReminder
     // carico gli account presenti nel telefono
     loadCalendarAccounts(calAccount, llCalendar);
 
-    builder.setTitle(title);
+    builder.setTitle(teamName);
     builder.setIcon(R.drawable.ic_notifications);
     builder.setView(layout);
     builder.setCancelable(true);
@@ -440,7 +438,7 @@ public class CalendarReminder
 
         // SE L'UTENTE PREMO AGGIUNGI (CANCELLO TUTTO E RIAGGIUNGO LE PARTITE DA GIOCARE)
 
-        deleteMatchingEvents(title); // elimina tutti i promemoria della squadra
+        deleteMatchingEvents(teamName); // elimina tutti i promemoria della squadra
 
         // reminders_values is read by the same position as the reminder spinner entries. Each
         // value is a number of minutes before the event.
@@ -461,7 +459,7 @@ public class CalendarReminder
     builder.setNegativeButton(R.string.elimina_reminder, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int i) {
-        if (deleteMatchingEvents(title)) {
+        if (deleteMatchingEvents(teamName)) {
           Toast.makeText(context, context.getString(R.string.reminder_da_giocare_eliminati), Toast.LENGTH_SHORT).show();
         }
       }
@@ -476,13 +474,10 @@ public class CalendarReminder
     dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(Color.GRAY);
   }
 
-  public void showReminderDialog(String title, String message) {
+  public void showReminderDialog(String teamInfo, String dateText) {
 
     // richiedo i permessi per il calendario
     requestCalendarPermissions();
-
-    final String teamInfo = title;
-    final String dateText = message;
 
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
     LayoutInflater inflater = LayoutInflater.from(context);

@@ -20,15 +20,15 @@ import java.util.Calendar;
 
 /**
  * Fetches a JSON schedule in the background and hands upcoming matches of one team to the callback
- * on the main thread. baseUrl is compared with team ids, not opened.
+ * on the main thread. teamId is compared with the ids of both teams.
  */
 public class MatchScheduleTask extends AsyncTask {
 	private final CalendarReminder callback;
-	private final String baseUrl;
+	private final String teamId;
 
-	public MatchScheduleTask(CalendarReminder callback, String baseUrl) {
+	public MatchScheduleTask(CalendarReminder callback, String teamId) {
 		this.callback = callback;
-		this.baseUrl = baseUrl;
+		this.teamId = teamId;
 	}
 
 	private void parseTeam(JsonReader reader, SparseArray out) throws IOException {
@@ -73,16 +73,16 @@ public class MatchScheduleTask extends AsyncTask {
 				// Expects every referenced team to be present, which needs "teams" to appear
 				// before "results" in the document.
 				TeamEntry t = (TeamEntry) scrapedTeams.get(id);
-				// Ids were stored as String.valueOf(int), so baseUrl must hold the plain decimal
+				// Ids were stored as String.valueOf(int), so teamId must hold the plain decimal
 				// id, e.g. "42".
-				if (t.id.equals(baseUrl)) {
+				if (t.id.equals(teamId)) {
 					m.involvesPreferredTeam = true;
 				}
 				homeTeamName = t.name;
 			} else if (name.equals("atid")) {
 				int id = reader.nextInt();
 				TeamEntry t = (TeamEntry) scrapedTeams.get(id);
-				if (t.id.equals(baseUrl)) {
+				if (t.id.equals(teamId)) {
 					m.involvesPreferredTeam = true;
 				}
 				awayTeamName = t.name;
@@ -157,18 +157,18 @@ public class MatchScheduleTask extends AsyncTask {
 	}
 
 	private ArrayList parseResults(JsonReader reader, SparseArray scrapedTeams) throws IOException {
-		ArrayList calendarReminders = new ArrayList();
+		ArrayList upcomingMatches = new ArrayList();
 		reader.beginArray();
 		while (reader.hasNext()) {
 			MatchInfo match = parseMatch(reader, scrapedTeams);
 			// Keeps a match only with a matchup, a date, the preferred team, and a date not
 			// earlier than now.
 			if (match.matchup != null && !match.matchup.isEmpty() && match.date != null && match.involvesPreferredTeam && !match.date.before(Calendar.getInstance().getTime())) {
-				calendarReminders.add(match);
+				upcomingMatches.add(match);
 			}
 		}
 		reader.endArray();
-		return calendarReminders;
+		return upcomingMatches;
 	}
 
 	/**
@@ -216,9 +216,9 @@ public class MatchScheduleTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] objArr) {
+	protected Object doInBackground(Object[] params) {
 		// The raw execute(Object...) hands over an Object[], so the URL is taken from it, not the array cast.
-		return loadMatches((String) objArr[0]);
+		return loadMatches((String) params[0]);
 	}
 
 	protected void deliverResults(ArrayList result) {
@@ -252,8 +252,8 @@ public class MatchScheduleTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object obj) {
-		deliverResults((ArrayList) obj);
+	protected void onPostExecute(Object result) {
+		deliverResults((ArrayList) result);
 	}
 
 	@Override
@@ -265,9 +265,9 @@ public class MatchScheduleTask extends AsyncTask {
 		public String id;
 		public String name;
 
-		public TeamEntry(String i, String n) {
-			this.id = i;
-			this.name = n;
+		public TeamEntry(String id, String name) {
+			this.id = id;
+			this.name = name;
 		}
 	}
 }
