@@ -49,12 +49,12 @@ public class LeagueLoadTask extends AsyncTask<String, Void, ArrayList> {
     private String prefsKey;
 
     /**
-     * The friend flag becomes forceRefresh. prefsKey names the preference that stores the time of
+     * forceRefresh skips the cached list. prefsKey names the preference that stores the time of
      * the last non-empty download.
      */
-    public LeagueLoadTask(MainActivity activity, boolean friend, String prefsKey){
+    public LeagueLoadTask(MainActivity activity, boolean forceRefresh, String prefsKey){
         this.activity = activity;
-        forceRefresh = friend;
+        this.forceRefresh = forceRefresh;
         this.prefsKey=prefsKey;
     }
 
@@ -66,8 +66,7 @@ public class LeagueLoadTask extends AsyncTask<String, Void, ArrayList> {
      * built so far, or an empty one.
      */
     private ArrayList caricaListaCampionati(final String urlTarget, final String nomeFile){
-        ArrayList listaCampionati = null;
-        listaCampionati = new ArrayList();
+        ArrayList listaCampionati = new ArrayList();
         try{
 
             // Clears and refills this list in place. A missing file leaves it empty, so execution
@@ -475,7 +474,7 @@ public class LeagueLoadTask extends AsyncTask<String, Void, ArrayList> {
      */
     private TreeMap readSeasons(JsonReader reader) throws IOException {
 
-        TreeMap listaTeams = new TreeMap(Collections.reverseOrder());
+        TreeMap listaStagioni = new TreeMap(Collections.reverseOrder());
 
         reader.beginArray();
         while (reader.hasNext()) {
@@ -496,11 +495,11 @@ public class LeagueLoadTask extends AsyncTask<String, Void, ArrayList> {
             }
             reader.endObject();
 
-            listaTeams.put(name, id);
+            listaStagioni.put(name, id);
         }
         reader.endArray();
 
-        return listaTeams;
+        return listaStagioni;
     }
 
     /**

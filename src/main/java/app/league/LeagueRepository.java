@@ -24,9 +24,8 @@ public abstract class LeagueRepository{
      */
     public static League findLeagueBySeason(String season)
     {
-        for (Object k : LeagueRepository.leagues)
+        for (League l : LeagueRepository.leagues)
         {
-            League l = (League)k;
             if(season.equals(l.currentSeason))
             {
                 return l;
@@ -40,9 +39,8 @@ public abstract class LeagueRepository{
      */
     public static League findLeagueById(String leagueId)
     {
-        for (Object o : LeagueRepository.leagues)
+        for (League l : LeagueRepository.leagues)
         {
-            League l = (League)o;
             if (leagueId.equals(l.id))
             {
                 return l;
@@ -54,12 +52,11 @@ public abstract class LeagueRepository{
     /**
      * Returns the selected season's id, not its name, or null when the league is absent.
      */
-    public static String getSelectedSeasonNameById(String id)
+    public static String getSelectedSeasonId(String leagueId)
     {
-        for (Object o : LeagueRepository.leagues)
+        for (League l : LeagueRepository.leagues)
         {
-            League l = (League) o;
-            if (id.equals(l.id))
+            if (leagueId.equals(l.id))
             {
                 return l.getSelectedSeasonId();
             }

@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity implements
             Intent in = new Intent(this, ActivitySquadra.class);
             in.putExtra("DATI_S_ID_SQUADRA", AppConfig.selectedChampionship);
             in.putExtra("DATI_S_SQUADRA", AppConfig.selectedCountry);
-            in.putExtra("DATI_S_ID_STAGIONE", LeagueRepository.getSelectedSeasonNameById(AppConfig.selectedSeason));
+            in.putExtra("DATI_S_ID_STAGIONE", LeagueRepository.getSelectedSeasonId(AppConfig.selectedSeason));
 
             Team t;
             // The Twitter account defaults to "" when the league or the team cannot be found.

@@ -9,11 +9,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.belvito.R;
 
-import app.matches.MatchTabsFragment;
+import app.matches.PlayerTabsFragment;
 
 /**
  * Player screen: the toolbar shows the player's name (extra dati_nomegiocatore) and
- * MatchTabsFragment shows profile, career statistics and season events for the player id (extra
+ * PlayerTabsFragment shows profile, career statistics and season events for the player id (extra
  * dati_idgiocatore).
  */
 public class ActivityGiocatore extends AppCompatActivity {
@@ -49,7 +49,7 @@ public class ActivityGiocatore extends AppCompatActivity {
 
         // After recreation the fragment manager restores the tagged pager with its arguments.
         if (getSupportFragmentManager().findFragmentByTag("PAGER_GIOCATORE") == null) {
-            MatchTabsFragment pagerFragment = new MatchTabsFragment();
+            PlayerTabsFragment pagerFragment = new PlayerTabsFragment();
 
             Bundle bundle = new Bundle();
             bundle.putString("dati_idgiocatore", m_sIdGiocatore);

@@ -77,7 +77,7 @@ public class RicercaFragment extends Fragment {
             intent.putExtra("DATI_S_ID_SQUADRA", searchTeamResult.id);
             intent.putExtra("DATI_S_SQUADRA", searchTeamResult.name);
             // The season is the one selected for the team's league.
-            intent.putExtra("DATI_S_ID_STAGIONE", LeagueRepository.getSelectedSeasonNameById(searchTeamResult.leagueId));
+            intent.putExtra("DATI_S_ID_STAGIONE", LeagueRepository.getSelectedSeasonId(searchTeamResult.leagueId));
             intent.putExtra("DATI_S_ACCOUNT_TWITTER", searchTeamResult.twitterAccount);
             startActivity(intent);
         }

@@ -13,13 +13,13 @@ import com.belvito.R;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-public class MatchTabsFragment extends Fragment {
+public class PlayerTabsFragment extends Fragment {
 
     private String idgiocatore;
     private ViewPager2 viewPager;
     private TabsPagerAdapter adapterTabs;
 
-    public MatchTabsFragment() {
+    public PlayerTabsFragment() {
         super();
     }
 
