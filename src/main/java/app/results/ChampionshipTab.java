@@ -52,11 +52,11 @@ public abstract class ChampionshipTab extends Fragment {
 
     public abstract void onFilterChanged(String text);
 
-    public abstract void setSearchText(String text);
+    public abstract void onSeasonSelected(String seasonName);
 
     public abstract void onDateChanged(Date date);
 
-    public abstract boolean isLoading();
+    public abstract boolean isLiveQuery();
 
     public abstract void openRanking();
 
@@ -68,7 +68,7 @@ public abstract class ChampionshipTab extends Fragment {
 
     // true per la pagina live/giornaliera
     public final boolean isLive() {
-        return isLoading();
+        return isLiveQuery();
     }
 
     // null torna alla data odierna
@@ -78,7 +78,7 @@ public abstract class ChampionshipTab extends Fragment {
 
     // nome della stagione scelta nella tendina
     public final void selectSeason(String seasonName) {
-        setSearchText(seasonName);
+        onSeasonSelected(seasonName);
     }
 
     public final void onFabOptionA() {

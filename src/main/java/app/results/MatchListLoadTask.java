@@ -282,8 +282,8 @@ public class MatchListLoadTask extends AsyncTask<String, Void, List<Match>> {
         String status = "";
         String startDate = "";
         String startTime = "";
-        int hTemp = 0;
-        int aTemp = 0;
+        int homeScore = 0;
+        int awayScore = 0;
         int homePenalty = 0;
         int awayPenalty = 0;
         int minutes = 0;
@@ -322,11 +322,11 @@ public class MatchListLoadTask extends AsyncTask<String, Void, List<Match>> {
             } else if (name.equals("at")) {
                 match.awayTeam = parseTeam(reader);
             } else if (name.equals("hsc")) {
-                hTemp = reader.nextInt();
+                homeScore = reader.nextInt();
             } else if (name.equals("hscp")) {
                 homePenalty = reader.nextInt();
             } else if (name.equals("asc")) {
-                aTemp = reader.nextInt();
+                awayScore = reader.nextInt();
             } else if (name.equals("ascp")) {
                 awayPenalty = reader.nextInt();
             } else if (name.equals("agg")) {
@@ -347,8 +347,8 @@ public class MatchListLoadTask extends AsyncTask<String, Void, List<Match>> {
 
         match.setStatusFromCode(status, extraTime);
         // Each side's score is goals plus penalty goals, e.g. 1 + 4 gives "5".
-        match.awayCode = (hTemp + homePenalty) + "";
-        match.homeLogo = (aTemp + awayPenalty) + "";
+        match.awayCode = (homeScore + homePenalty) + "";
+        match.homeLogo = (awayScore + awayPenalty) + "";
         if (extraTime > 0)
             minutes = minutes + extraTime;
         match.homeCode = minutes + "";

@@ -176,7 +176,7 @@ public class MatchesAdapter extends RecyclerView.Adapter {
             // Every code sets the same text size. Code 6 and unknown codes show "-".
             switch (match.progress) {
                 case 0: // programmata
-                    progress = ((Match)visibleItems.get(position)).getFormattedDate(); // orario
+                    progress = match.getFormattedDate(); // orario
                     matchHolder.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fragment.getResources().getDimension(R.dimen.text_size_progress)); // seleziona la dimensione specificata per la visualizzazione del progresso
                     break;
                 case 1: // in corso

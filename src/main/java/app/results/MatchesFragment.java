@@ -89,11 +89,11 @@ public class MatchesFragment extends ChampionshipTab {
     }
 
     @Override
-    public void setSearchText(String dype) {
+    public void onSeasonSelected(String seasonName) {
         // The argument is stored as the selected season. Only a different value resets the scroll
         // positions and forces a network reload; the same value does nothing.
-        if(!query.selectedSeason.equals(dype)) {
-            query.selectedSeason = dype;
+        if(!query.selectedSeason.equals(seasonName)) {
+            query.selectedSeason = seasonName;
             scrollPosition = -1;
             firstVisiblePosition = -1;
             reload(true);
@@ -114,7 +114,7 @@ public class MatchesFragment extends ChampionshipTab {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isLiveQuery() {
         // This reports whether the query is live. It does not check for a running task.
         return query != null && query.live;
     }
@@ -173,7 +173,7 @@ public class MatchesFragment extends ChampionshipTab {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = (View) inflater.inflate(R.layout.recycler_view, container, false);
+        View rootView = inflater.inflate(R.layout.recycler_view, container, false);
 
         m_swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
 
@@ -293,9 +293,9 @@ public class MatchesFragment extends ChampionshipTab {
         startActivity(intent);
     }
 
-    public void scrollTo(int prevId) {
+    public void scrollTo(int position) {
         // The argument is a list position, placed 10 px below the top like the other scrolls in
         // this class.
-        if(m_layoutManager != null) m_layoutManager.scrollToPositionWithOffset(prevId,10);
+        if(m_layoutManager != null) m_layoutManager.scrollToPositionWithOffset(position,10);
     }
 }

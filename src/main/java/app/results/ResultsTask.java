@@ -104,15 +104,15 @@ public class ResultsTask extends AsyncTask {
     }
 
     private void readTeam(JsonReader reader, SparseArray teams) throws IOException {
-        String id = "";
+        String name = "";
         int team_id = -1;
         String team_name = "";
         reader.beginObject();
         while (reader.hasNext()) {
-            id = reader.nextName();
-            if (id.equals("id")) {
+            name = reader.nextName();
+            if (name.equals("id")) {
                 team_id = reader.nextInt();
-            } else if (id.equals("name")) {
+            } else if (name.equals("name")) {
                 team_name = reader.nextString();
             } else {
                 reader.skipValue();
@@ -320,7 +320,7 @@ public class ResultsTask extends AsyncTask {
         String liveMinute = "";
         Match match = null;
         Match head = null;
-        Match head2 = null;
+        Match previousHeader = null;
         // Starting at the epoch makes the first kept match get a date header unless a round or
         // halftime header already added one.
         Date prev_date = new Date(0);
@@ -364,21 +364,21 @@ public class ResultsTask extends AsyncTask {
                 // notify in case of change of halftime
                 head = new Match();
                 head.setStatusWithText(2, match.date, match.halfTime, match.roundName);
-                // homeGoals records this header's own list index. head2 is the previous halftime
-                // header. Example: previous header at 3 and this one at 8 gives head2.awayGoals =
-                // 8 and previousIndex = 3. At index 4 instead, awayGoals becomes 0, goals drops to
-                // 3, 3 < 3 fails, and previousIndex becomes 0.
-                int goals = list.size();
-                head.homeGoals = goals;
-                if (head2 != null) {
-                    if (goals > head2.homeGoals + 1) {
-                        head2.awayGoals = goals;
+                // homeGoals records this header's own list index. previousHeader is the previous
+                // halftime header. Example: previous header at 3 and this one at 8 gives
+                // previousHeader.awayGoals = 8 and previousIndex = 3. At index 4 instead, awayGoals
+                // becomes 0, index drops to 3, 3 < 3 fails, and previousIndex becomes 0.
+                int index = list.size();
+                head.homeGoals = index;
+                if (previousHeader != null) {
+                    if (index > previousHeader.homeGoals + 1) {
+                        previousHeader.awayGoals = index;
                     } else {
-                        head2.awayGoals = 0;
+                        previousHeader.awayGoals = 0;
                     }
-                    goals--;
-                    if (head2.homeGoals < goals) {
-                        head.previousIndex = head2.homeGoals;
+                    index--;
+                    if (previousHeader.homeGoals < index) {
+                        head.previousIndex = previousHeader.homeGoals;
                     } else {
                         head.previousIndex = 0;
                     }
@@ -386,7 +386,7 @@ public class ResultsTask extends AsyncTask {
                     head.previousIndex = 0;
                 }
                 list.add(head);
-                head2 = head;
+                previousHeader = head;
 
                 head = new Match();
                 head.setStatus(3, match.date, match.halfTime);
@@ -425,16 +425,16 @@ public class ResultsTask extends AsyncTask {
     }
 
     private List readRoot(JsonReader reader) throws IOException {
-        String tmp;
+        String name;
         List list = null;
         SparseArray teams = null;
         reader.beginObject();
 
         while (reader.hasNext()) {
-            tmp = reader.nextName();
-            if (tmp.equals("teams")) {
+            name = reader.nextName();
+            if (name.equals("teams")) {
                 teams = readTeams(reader);
-            } else if (tmp.equals("results")) {
+            } else if (name.equals("results")) {
                 list = readResults(reader, teams);
             } else {
                 reader.skipValue();
