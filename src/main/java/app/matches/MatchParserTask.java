@@ -178,7 +178,7 @@ public class MatchParserTask
     private DetailedMatch parseMatch(JsonReader reader, SparseArray teams) throws IOException {
 
         DetailedMatch m;
-        int homeGoalStart, homeGoalPoints, awayGoalStart, awayGoalPoints, status_code;
+        int homeGoalStart, homeGoalPoints, awayGoalStart, awayGoalPoints, extraTime;
         String dateString, timeString, status;
 
         m = new DetailedMatch();
@@ -186,7 +186,7 @@ public class MatchParserTask
         homeGoalStart = 0;
         awayGoalPoints = 0;
         awayGoalStart = 0;
-        status_code = 0;
+        extraTime = 0;
         status = "";
         dateString = "";
         timeString = "";
@@ -255,14 +255,14 @@ public class MatchParserTask
                     m.timeline = parseEvents(reader, m.homeTeam.id);
             }
             else if (matchName.equals("et"))
-                status_code = reader.nextInt();
+                extraTime = reader.nextInt();
             else {
                 reader.skipValue();
             }
         }
         reader.endObject();
 
-        m.setStatusFromCode(status, status_code);
+        m.setStatusFromCode(status, extraTime);
         // The totals add the base score and the extra points. For example, hsc 1 and hscp 3 give
         // "4".
         m.awayCode = "" + (homeGoalStart + homeGoalPoints);
@@ -348,7 +348,7 @@ public class MatchParserTask
     }
 
     /**
-     * State carried between matches: last_min is the league name, last_round is the group and
+     * State carried between matches: last_league is the league name, last_round is the group and
      * last_stage is the stage. A row is emitted only when one of these changes. Starting at epoch
      * time means the first match always differs in date.
      */
@@ -356,7 +356,7 @@ public class MatchParserTask
 
         List matches = new ArrayList();
         Match prox;
-        String last_min = "";
+        String last_league = "";
         String last_round = "";
         String last_stage = "";
         Date last_date = new Date(0); // 1970
@@ -377,7 +377,7 @@ public class MatchParserTask
             }
 
             // Nuovo campionato: riga d'intestazione
-            if (prox.liveMinute != null && !prox.liveMinute.equals(last_min))
+            if (prox.liveMinute != null && !prox.liveMinute.equals(last_league))
             {
                 Match partitaLega = new DetailedMatch();
 
@@ -447,8 +447,8 @@ public class MatchParserTask
 
             // Empty fields inherit the values of the previous match, and non-empty ones become the
             // new reference.
-            if (prox.liveMinute == null || prox.liveMinute.isEmpty()) prox.liveMinute = last_min;
-            else last_min = prox.liveMinute;
+            if (prox.liveMinute == null || prox.liveMinute.isEmpty()) prox.liveMinute = last_league;
+            else last_league = prox.liveMinute;
 
             if (prox.halfTime == null || prox.halfTime.isEmpty()) prox.halfTime = last_round;
             else last_round = prox.halfTime;

@@ -38,14 +38,14 @@ public class PlayerProfileTask extends AsyncTask<String, Integer, LineupPlayer> 
      */
     protected LineupPlayer doInBackground(String... urls) {
         Log.d("DEBUG", "XmlAsyncTask::doInBackground: " + urls[0]);
-        LineupPlayer site = null;
+        LineupPlayer player = null;
         try {
             String url = urls[0];
-            site = parsingJson(url);
+            player = parsingJson(url);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return site;
+        return player;
     }
 
     /**
@@ -156,7 +156,7 @@ public class PlayerProfileTask extends AsyncTask<String, Integer, LineupPlayer> 
             } else if (name.equals("wgt")) {
                 player.weight = reader.nextString();
             } else if (name.equals("team")) {
-                player.team = readTName(reader);
+                player.team = readTeamName(reader);
             } else if (name.equals("pos")) {
                 player.position = reader.nextInt();
                 player.role = roleName(listener, player.position);
@@ -202,7 +202,7 @@ public class PlayerProfileTask extends AsyncTask<String, Integer, LineupPlayer> 
     /**
      * Returns an empty string when the team object has no name key.
      */
-    private String readTName(JsonReader reader) throws IOException {
+    private String readTeamName(JsonReader reader) throws IOException {
         reader.beginObject();
         String name = "";
         while (reader.hasNext()) {

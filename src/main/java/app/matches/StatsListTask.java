@@ -34,14 +34,14 @@ public class StatsListTask extends AsyncTask<String, Integer, LineupPlayer> {
      */
     protected LineupPlayer doInBackground(String... urls) {
         Log.d("DEBUG", "XmlAsyncTask::doInBackground: " + urls[0]);
-        LineupPlayer site = null;
+        LineupPlayer player = null;
         try {
             String url = urls[0];
-            site = parsingJson(url);
+            player = parsingJson(url);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return site;
+        return player;
     }
 
     /**
