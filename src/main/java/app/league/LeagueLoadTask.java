@@ -1,5 +1,6 @@
 package app.league;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.JsonReader;
@@ -242,8 +243,8 @@ public class LeagueLoadTask extends AsyncTask<String, Void, ArrayList> {
         ObjectOutputStream os = null;
         try
         {
-            // Mode 0 is Context.MODE_PRIVATE, which overwrites any earlier file of the same name.
-            fos = activity.openFileOutput(nomeFile, 0);
+            // MODE_PRIVATE overwrites any earlier file of the same name.
+            fos = activity.openFileOutput(nomeFile, Context.MODE_PRIVATE);
             os = new ObjectOutputStream(fos);
             LeagueLoadTask.ListaCampionatiPerLetturaScritturaFile oggettoDaScrivere = new LeagueLoadTask.ListaCampionatiPerLetturaScritturaFile();
             oggettoDaScrivere.list = listaCampionati;

@@ -104,8 +104,7 @@ public class CalendarReminder
       // filter. Changing this format stops later deletes from finding these events.
       values.put(CalendarContract.Events.DESCRIPTION, (title + " (" + appTag + ")"));
       values.put(CalendarContract.Events.CALENDAR_ID, selectedCalendarId);
-      // 1 is STATUS_CONFIRMED.
-      values.put(CalendarContract.Events.STATUS, 1);
+      values.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CONFIRMED);
       values.put(CalendarContract.Events.HAS_ALARM, 1);
 
       values.put(CalendarContract.Events.ALL_DAY, 0);
