@@ -78,7 +78,7 @@ public class PlayerProfileTask extends AsyncTask<String, Integer, LineupPlayer> 
         LineupPlayer player = null;
         Log.d("TEST", "XmlAsyncTask::parsingJson " + url);
         InputStream is = null;
-        HttpURLConnection unsafeConn = null;
+        HttpURLConnection conn = null;
         try {
             Calendar cal = Calendar.getInstance();
             String dateTimeString = Long.toString(cal.getTimeInMillis());
@@ -90,13 +90,13 @@ public class PlayerProfileTask extends AsyncTask<String, Integer, LineupPlayer> 
                 url += "&d=";
             }
             url += dateTimeString;
-            URL unsafeUrl = new URL(url);
-            unsafeConn = (HttpURLConnection) unsafeUrl.openConnection();
+            URL requestUrl = new URL(url);
+            conn = (HttpURLConnection) requestUrl.openConnection();
             // At most 10 s to connect and 15 s per read before a SocketTimeoutException.
-            unsafeConn.setConnectTimeout(10000);
-            unsafeConn.setReadTimeout(15000);
-            unsafeConn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 6.1; en-GB;     rv:1.9.2.13) Gecko/20101203 Firefox/3.6.13 (.NET CLR 3.5.30729)");
-            is = unsafeConn.getInputStream();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(15000);
+            conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 6.1; en-GB;     rv:1.9.2.13) Gecko/20101203 Firefox/3.6.13 (.NET CLR 3.5.30729)");
+            is = conn.getInputStream();
             player = parseStream(is);
             Log.d("ASYNC", "xxx FINISHED");
         } catch (SocketTimeoutException ex) {
@@ -107,8 +107,8 @@ public class PlayerProfileTask extends AsyncTask<String, Integer, LineupPlayer> 
             ex.printStackTrace();
         } finally {
             try {
-                if (unsafeConn != null) {
-                    unsafeConn.disconnect();
+                if (conn != null) {
+                    conn.disconnect();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -128,7 +128,7 @@ public class ResultsTask extends AsyncTask {
 
     private Match readMatch(JsonReader reader, SparseArray teams) throws IOException {
         Match m = new Match();
-        String id = "";
+        String name = "";
 
         String matchDate = "";
         String matchTime = "";
@@ -145,16 +145,16 @@ public class ResultsTask extends AsyncTask {
 
         reader.beginObject();
         while (reader.hasNext()) {
-            id = reader.nextName();
-            if (id.equals("id")) {
+            name = reader.nextName();
+            if (name.equals("id")) {
                 m.round = reader.nextString();
-            } else if (id.equals("stdt")) { //matchDate
+            } else if (name.equals("stdt")) { //matchDate
                 matchDate = reader.nextString();
-            } else if (id.equals("sttm")) { //matchTime
+            } else if (name.equals("sttm")) { //matchTime
                 matchTime = reader.nextString();
-            } else if (id.equals("rnd")) {
+            } else if (name.equals("rnd")) {
                 m.halfTime = reader.nextString();
-            } else if (id.equals("stg")) {
+            } else if (name.equals("stg")) {
                 m.roundName = reader.nextString();
                 if (m.roundName != null) {
                     // "Regular season", in any case, becomes empty, so it never starts a round
@@ -163,7 +163,7 @@ public class ResultsTask extends AsyncTask {
                         m.roundName = "";
                     }
                 }
-            } else if (id.equals("sid")) { // season id
+            } else if (name.equals("sid")) { // season id
                 m.stadium = reader.nextString();
                 // If no league matches the season id, venue and liveMinute stay unset, and
                 // readResults carries forward the previous liveMinute.
@@ -172,9 +172,9 @@ public class ResultsTask extends AsyncTask {
                     m.venue = l.id;
                     m.liveMinute = l.leagueName;
                 }
-            } else if (id.equals("sts")) { // status code
+            } else if (name.equals("sts")) { // status code
                 status_code = reader.nextString();
-            } else if (id.equals("htid")) { // home team
+            } else if (name.equals("htid")) { // home team
                 int team_id = reader.nextInt();
                 // The teams map is filled from the "teams" key, so it must come before "results"
                 // in the root object. An unknown id leaves the team fields unchanged.
@@ -183,30 +183,30 @@ public class ResultsTask extends AsyncTask {
                     m.homeTeam.id = team.id;
                     m.homeTeam.name = team.name;
                 }
-            } else if (id.equals("atid")) { // away team
+            } else if (name.equals("atid")) { // away team
                 int team_id = reader.nextInt();
                 TeamEntry team = (TeamEntry) teams.get(team_id);
                 if (team != null) {
                     m.awayTeam.id = team.id;
                     m.awayTeam.name = team.name;
                 }
-            } else if (id.equals("hsc")) { // home score
+            } else if (name.equals("hsc")) { // home score
                 goalsHome = reader.nextInt();
-            } else if (id.equals("hscp")) {
+            } else if (name.equals("hscp")) {
                 goalsHomePenalty = reader.nextInt();
-            } else if (id.equals("asc")) { // away score
+            } else if (name.equals("asc")) { // away score
                 goalsAway = reader.nextInt();
-            } else if (id.equals("ascp")) {
+            } else if (name.equals("ascp")) {
                 goalsAwayPenalty = reader.nextInt();
-            } else if (id.equals("agg")) { // aggregate score
+            } else if (name.equals("agg")) { // aggregate score
                 m.homeColor = reader.nextString();
-            } else if (id.equals("mnt")) { // minute
+            } else if (name.equals("mnt")) { // minute
                 matchMinute = reader.nextInt();
-            } else if (id.equals("it")) { // injury time
+            } else if (name.equals("it")) { // injury time
                 timeInjury = reader.nextInt();
-            } else if (id.equals("et")) { //extra
+            } else if (name.equals("et")) { //extra
                 et = reader.nextInt();
-            } else if (id.equals("tvit")) {
+            } else if (name.equals("tvit")) {
                 m.awayId = reader.nextString();
             } else {
                 reader.skipValue();
