@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.belvito.R;
 import com.belvito.dettaglio.ActivityDettaglio;
 import com.belvito.giocatore.ActivityGiocatore;
 
@@ -40,14 +41,14 @@ public class MatchDetailFragment3 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131492913, container, false);
+        View view = inflater.inflate(R.layout.fragment_riepilogo, container, false);
 
         activity 		= (ActivityDettaglio)getActivity();
         // The key must match the one newInstance writes. The host must be an ActivityDettaglio, or
         // the cast above fails.
         match  			= (Match)getArguments().getSerializable("dati_dettaglio");
-        refreshLayout   = view.findViewById(2131296987);
-        eventsContainer = view.findViewById(2131296806);
+        refreshLayout   = view.findViewById(R.id.riepilogo_swipe);
+        eventsContainer = view.findViewById(R.id.riepilogo_lista);
 
         // Pull-to-refresh reruns the same load as the first display.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -123,13 +124,13 @@ public class MatchDetailFragment3 extends Fragment {
                 case 16:
                 case 19:
                 case 20:
-                    singleRow = getActivity().getLayoutInflater().inflate(2131492980, eventsContainer, false);
+                    singleRow = getActivity().getLayoutInflater().inflate(R.layout.riepilogo_casa_gol, eventsContainer, false);
                     break;
                 case 15:
-                    singleRow = getActivity().getLayoutInflater().inflate(2131492986, eventsContainer, false);
+                    singleRow = getActivity().getLayoutInflater().inflate(R.layout.riepilogo_casa_cambio, eventsContainer, false);
                     break;
                 default:
-                    singleRow = getActivity().getLayoutInflater().inflate(2131492977, eventsContainer, false);
+                    singleRow = getActivity().getLayoutInflater().inflate(R.layout.riepilogo_casa_evento, eventsContainer, false);
             }
         }
         else if (event.side == 2) {
@@ -140,37 +141,37 @@ public class MatchDetailFragment3 extends Fragment {
                 case 16:
                 case 19:
                 case 20:
-                    singleRow = getActivity().getLayoutInflater().inflate(2131492981, eventsContainer, false);
+                    singleRow = getActivity().getLayoutInflater().inflate(R.layout.riepilogo_ospiti_gol, eventsContainer, false);
                     break;
                 case 15:
-                    singleRow = getActivity().getLayoutInflater().inflate(2131492987, eventsContainer, false);
+                    singleRow = getActivity().getLayoutInflater().inflate(R.layout.riepilogo_ospiti_cambio, eventsContainer, false);
                     break;
                 default:
-                    singleRow = getActivity().getLayoutInflater().inflate(2131492978, eventsContainer, false);
+                    singleRow = getActivity().getLayoutInflater().inflate(R.layout.riepilogo_ospiti_evento, eventsContainer, false);
             }
 
         }
         else {
             switch (event.type) {
                 case 99:
-                    singleRow = getActivity().getLayoutInflater().inflate(2131492988, eventsContainer, false);
+                    singleRow = getActivity().getLayoutInflater().inflate(R.layout.riepilogo_separatore, eventsContainer, false);
                     break;
                 case 18:
-                    singleRow = getActivity().getLayoutInflater().inflate(2131492991, eventsContainer, false);
+                    singleRow = getActivity().getLayoutInflater().inflate(R.layout.riepilogo_link, eventsContainer, false);
                     break;
                 default:
-                    singleRow = getActivity().getLayoutInflater().inflate(2131492979, eventsContainer, false);
+                    singleRow = getActivity().getLayoutInflater().inflate(R.layout.riepilogo_evento, eventsContainer, false);
             }
 
         }
 
         // Not every layout holds every view, so any of these can be null; the null checks below
         // rely on that.
-        ImageView icon  		= singleRow.findViewById(2131296643);
-        TextView time  			= singleRow.findViewById(2131296636);
-        TextView player  		= singleRow.findViewById(2131296641);
-        TextView assist  		= singleRow.findViewById(2131296642);
-        TextView icondesc  		= singleRow.findViewById(2131296637);
+        ImageView icon  		= singleRow.findViewById(R.id.evento_icona);
+        TextView time  			= singleRow.findViewById(R.id.evento_minuto);
+        TextView player  		= singleRow.findViewById(R.id.evento_giocatore);
+        TextView assist  		= singleRow.findViewById(R.id.evento_dettaglio);
+        TextView icondesc  		= singleRow.findViewById(R.id.evento_punteggio);
 
         switch (event.type) {
             case 99:
@@ -183,7 +184,7 @@ public class MatchDetailFragment3 extends Fragment {
                 break;
             case 10:
                 if (icon!=null) {
-                    icon.setImageResource(2131231066);
+                    icon.setImageResource(R.drawable.ic_evento_gol);
                 }
                 if (time!=null) {
                     time.setText(event.time);
@@ -203,7 +204,7 @@ public class MatchDetailFragment3 extends Fragment {
                 break;
             case 11:
                 if (icon!=null) {
-                    icon.setImageResource(2131231066);
+                    icon.setImageResource(R.drawable.ic_evento_gol);
                 }
                 if (time!=null) {
                     // A non-empty ordinal replaces the time and gets a degree sign, so ordinal "2"
@@ -218,7 +219,7 @@ public class MatchDetailFragment3 extends Fragment {
                 if (player!=null) {
                     // Types 11 and 16 append this same string resource to the name; type 12
                     // appends another.
-                    player.setText(event.player+getString(2131886436));
+                    player.setText(event.player+getString(R.string.riepilogo_suffisso_rigore));
                 }
                 if (icondesc!=null && event.score!=null && !event.score.isEmpty()) {
                     icondesc.setText(event.score);
@@ -226,13 +227,13 @@ public class MatchDetailFragment3 extends Fragment {
                 break;
             case 12:
                 if (icon!=null) {
-                    icon.setImageResource(2131231063);
+                    icon.setImageResource(R.drawable.ic_evento_autogol);
                 }
                 if (time!=null) {
                     time.setText(event.time);
                 }
                 if (player!=null) {
-                    player.setText(event.player+getString(2131886433));
+                    player.setText(event.player+getString(R.string.riepilogo_suffisso_autogol));
                 }
                 if (icondesc!=null && event.score!=null && !event.score.isEmpty()) {
                     icondesc.setText(event.score);
@@ -240,7 +241,7 @@ public class MatchDetailFragment3 extends Fragment {
                 break;
             case 13:
                 if (icon!=null) {
-                    icon.setImageResource(2131231062);
+                    icon.setImageResource(R.drawable.ic_evento_giallo);
                 }
                 if (time!=null) {
                     time.setText(event.time);
@@ -248,44 +249,44 @@ public class MatchDetailFragment3 extends Fragment {
                 if (player!=null) {
                     player.setText(event.player);
                     // Types 13 and 17 use the same color and size resources for the name.
-                    player.setTextColor(ContextCompat.getColor(getActivity(), 2131099707));
-                    player.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(2131165335));
+                    player.setTextColor(ContextCompat.getColor(getActivity(), R.color.evento_ammonizione));
+                    player.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.evento_ammonizione_testo));
                 }
                 break;
             case 14:
                 if (icon!=null) {
-                    icon.setImageResource(2131231065);
+                    icon.setImageResource(R.drawable.ic_evento_rosso);
                 }
                 if (time!=null) {
                     time.setText(event.time);
                 }
                 if (player!=null) {
                     player.setText(event.player);
-                    player.setTextColor(ContextCompat.getColor(getActivity(), 2131099709));
-                    player.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(2131165337));
+                    player.setTextColor(ContextCompat.getColor(getActivity(), R.color.evento_espulsione));
+                    player.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.evento_espulsione_testo));
                 }
                 break;
             case 15:
                 if (icon!=null) {
-                    icon.setImageResource(2131231070);
+                    icon.setImageResource(R.drawable.ic_evento_cambio);
                 }
                 if (time!=null) {
                     time.setText(event.time);
                 }
                 if (player!=null) {
                     player.setText(event.player);
-                    player.setTextColor(ContextCompat.getColor(getActivity(), 2131099712));
-                    player.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(2131165340));
+                    player.setTextColor(ContextCompat.getColor(getActivity(), R.color.evento_entrato));
+                    player.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.evento_entrato_testo));
                 }
                 if (assist!=null) {
                     assist.setText(event.detail);
-                    assist.setTextColor(ContextCompat.getColor(getActivity(), 2131099713));
-                    assist.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(2131165341));
+                    assist.setTextColor(ContextCompat.getColor(getActivity(), R.color.evento_uscito));
+                    assist.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.evento_uscito_testo));
                 }
                 break;
             case 16:
                 if (icon!=null) {
-                    icon.setImageResource(2131231068);
+                    icon.setImageResource(R.drawable.ic_evento_rigore_sbagliato);
                 }
                 if (time!=null) {
                     if (event.ordinal!=null && !event.ordinal.isEmpty()) {
@@ -296,7 +297,7 @@ public class MatchDetailFragment3 extends Fragment {
                     }
                 }
                 if (player!=null) {
-                    player.setText(event.player+getString(2131886436));
+                    player.setText(event.player+getString(R.string.riepilogo_suffisso_rigore));
                 }
                 // Unlike type 11, the icon description is set here only when an ordinal is present
                 // as well.
@@ -306,15 +307,15 @@ public class MatchDetailFragment3 extends Fragment {
                 break;
             case 17:
                 if (icon!=null) {
-                    icon.setImageResource(2131231069);
+                    icon.setImageResource(R.drawable.ic_evento_doppio_giallo);
                 }
                 if (time!=null) {
                     time.setText(event.time);
                 }
                 if (player!=null) {
                     player.setText(event.player);
-                    player.setTextColor(ContextCompat.getColor(getActivity(), 2131099707));
-                    player.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(2131165335));
+                    player.setTextColor(ContextCompat.getColor(getActivity(), R.color.evento_ammonizione));
+                    player.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.evento_ammonizione_testo));
                 }
                 break;
             case 18:
@@ -328,9 +329,9 @@ public class MatchDetailFragment3 extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                                builder.setTitle(getString(2131886268));
-                                builder.setMessage(getString(2131886267));
-                                builder.setPositiveButton(getString(2131886266), new DialogInterface.OnClickListener() {
+                                builder.setTitle(getString(R.string.riepilogo_link_titolo));
+                                builder.setMessage(getString(R.string.riepilogo_link_messaggio));
+                                builder.setPositiveButton(getString(R.string.riepilogo_link_apri), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
                                         startActivity(browserIntent);
@@ -352,7 +353,7 @@ public class MatchDetailFragment3 extends Fragment {
                 break;
             case 19:
                 if (icon!=null) {
-                    icon.setImageResource(2131231071);
+                    icon.setImageResource(R.drawable.ic_evento_var);
                 }
                 if (time!=null) {
                     time.setText(event.time);
@@ -362,13 +363,13 @@ public class MatchDetailFragment3 extends Fragment {
                 }
                 // Types 19 and 20 share an icon and differ only in this fixed assist text.
                 if (assist!=null) {
-                    assist.setText(2131886715);
+                    assist.setText(R.string.riepilogo_var_gol);
                     assist.setVisibility(View.VISIBLE);
                 }
                 break;
             case 20:
                 if (icon!=null) {
-                    icon.setImageResource(2131231071);
+                    icon.setImageResource(R.drawable.ic_evento_var);
                 }
                 if (time!=null) {
                     time.setText(event.time);
@@ -377,7 +378,7 @@ public class MatchDetailFragment3 extends Fragment {
                     player.setText(event.player);
                 }
                 if (assist!=null) {
-                    assist.setText(2131886714);
+                    assist.setText(R.string.riepilogo_var_rigore);
                     assist.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -439,19 +440,19 @@ public class MatchDetailFragment3 extends Fragment {
 
                     // Inserita prima del primo evento compreso tra il 91' e il 120'
                     if (!skip3 && dettaglio.penalties && event.minute<=120 && event.minute>90 && dettaglio.homeId!=null && !dettaglio.homeId.isEmpty()) {
-                        addEventRow(new MatchEvent(99,"",getString(2131886434),"",dettaglio.homeId,-1,"",null));
+                        addEventRow(new MatchEvent(99,"",getString(R.string.riepilogo_sep_rigori),"",dettaglio.homeId,-1,"",null));
                         skip3 = true;
                     }
 
                     // Questa viene mostrata prima che venga gestito un evento riferentesi al tempo successivo
                     if (!skip2 && dettaglio.inPlay && event.minute<=90 && dettaglio.awayColor!=null && !dettaglio.awayColor.isEmpty()) {
-                        addEventRow(new MatchEvent(99,"",getString(2131886437),"",dettaglio.awayColor,-1,"",null));
+                        addEventRow(new MatchEvent(99,"",getString(R.string.riepilogo_sep_supplementari),"",dettaglio.awayColor,-1,"",null));
                         skip2 = true;
                     }
 
                     // Questa viene mostrata prima che venga gestito un evento riferentesi a un tempo successivo
                     if (!skip1 && dettaglio.finished && event.minute<=45 && dettaglio.awayLogo!=null && !dettaglio.awayLogo.isEmpty()) {
-                        addEventRow(new MatchEvent(99,"",getString(2131886435),"",dettaglio.awayLogo,-1,"",null));
+                        addEventRow(new MatchEvent(99,"",getString(R.string.riepilogo_sep_primo_tempo),"",dettaglio.awayLogo,-1,"",null));
                         skip1 = true;
                     }
 
@@ -460,40 +461,40 @@ public class MatchDetailFragment3 extends Fragment {
 
                 // Nel caso non si siano mai verificate le condizioni per inserire i suddetti eventi
                 if (!skip3 && dettaglio.penalties && dettaglio.homeId!=null && !dettaglio.homeId.isEmpty()) {
-                    addEventRow(new MatchEvent(99,"",getString(2131886434),"",dettaglio.homeId,-1,"",null));
+                    addEventRow(new MatchEvent(99,"",getString(R.string.riepilogo_sep_rigori),"",dettaglio.homeId,-1,"",null));
                 }
                 if (!skip2 && dettaglio.inPlay && dettaglio.awayColor!=null && !dettaglio.awayColor.isEmpty()) {
-                    addEventRow(new MatchEvent(99,"",getString(2131886437),"",dettaglio.awayColor,-1,"",null));
+                    addEventRow(new MatchEvent(99,"",getString(R.string.riepilogo_sep_supplementari),"",dettaglio.awayColor,-1,"",null));
                 }
                 if (!skip1 && dettaglio.finished && dettaglio.awayLogo!=null && !dettaglio.awayLogo.isEmpty()) {
-                    addEventRow(new MatchEvent(99,"",getString(2131886435),"",dettaglio.awayLogo,-1,"",null));
+                    addEventRow(new MatchEvent(99,"",getString(R.string.riepilogo_sep_primo_tempo),"",dettaglio.awayLogo,-1,"",null));
                 }
             }
             else {
                 // With no timeline, a single row shows a message picked from dettaglio.progress;
                 // any code not listed falls to the last message.
-                View singleRow = getActivity().getLayoutInflater().inflate(2131493042, eventsContainer, false);
-                TextView text = singleRow.findViewById(2131297029);
+                View singleRow = getActivity().getLayoutInflater().inflate(R.layout.riepilogo_messaggio, eventsContainer, false);
+                TextView text = singleRow.findViewById(R.id.riepilogo_messaggio_testo);
                 if (dettaglio.progress==0) {
-                    text.setText(getString(2131886261));
+                    text.setText(getString(R.string.riepilogo_vuoto_da_giocare));
                 }
                 else if (dettaglio.progress==3) {
-                    text.setText(getString(2131886260));
+                    text.setText(getString(R.string.riepilogo_vuoto_finita));
                 }
                 else if (dettaglio.progress==5) {
-                    text.setText(getString(2131886263));
+                    text.setText(getString(R.string.riepilogo_vuoto_rinviata));
                 }
                 else if (dettaglio.progress==4) {
-                    text.setText(getString(2131886264));
+                    text.setText(getString(R.string.riepilogo_vuoto_sospesa));
                 }
                 else if (dettaglio.progress==10) {
-                    text.setText(getString(2131886258));
+                    text.setText(getString(R.string.riepilogo_vuoto_annullata));
                 }
                 else if (dettaglio.progress==9) {
-                    text.setText(getString(2131886262));
+                    text.setText(getString(R.string.riepilogo_vuoto_da_definire));
                 }
                 else {
-                    text.setText(getString(2131886259));
+                    text.setText(getString(R.string.riepilogo_vuoto_in_corso));
                 }
                 eventsContainer.addView(singleRow);
             }
@@ -502,7 +503,7 @@ public class MatchDetailFragment3 extends Fragment {
             activity.showMinute(dettaglio);
 
             if (dettaglio.stats!=null) {
-                View singleRow = getActivity().getLayoutInflater().inflate(2131492982, eventsContainer, false);
+                View singleRow = getActivity().getLayoutInflater().inflate(R.layout.riepilogo_meteo, eventsContainer, false);
 
                 boolean trovato = false;
 
@@ -513,22 +514,22 @@ public class MatchDetailFragment3 extends Fragment {
                     // loads anyway.
                     trovato = true;
                     String description = null;
-                    if (dettaglio.stats.description.equals("clear sky")) description = getString(2131886567);
-                    if (dettaglio.stats.description.equals("few clouds")) description = getString(2131886568);
-                    if (dettaglio.stats.description.equals("scattered clouds")) description = getString(2131886572);
-                    if (dettaglio.stats.description.equals("broken clouds")) description = getString(2131886565);
-                    if (dettaglio.stats.description.equals("shower rain")) description = getString(2131886573);
-                    if (dettaglio.stats.description.equals("rain")) description = getString(2131886571);
-                    if (dettaglio.stats.description.equals("thunderstorm")) description = getString(2131886576);
-                    if (dettaglio.stats.description.equals("snow")) description = getString(2131886574);
-                    if (dettaglio.stats.description.equals("mist")) description = getString(2131886569);
+                    if (dettaglio.stats.description.equals("clear sky")) description = getString(R.string.meteo_sereno);
+                    if (dettaglio.stats.description.equals("few clouds")) description = getString(R.string.meteo_poco_nuvoloso);
+                    if (dettaglio.stats.description.equals("scattered clouds")) description = getString(R.string.meteo_nubi_sparse);
+                    if (dettaglio.stats.description.equals("broken clouds")) description = getString(R.string.meteo_nuvoloso);
+                    if (dettaglio.stats.description.equals("shower rain")) description = getString(R.string.meteo_rovesci);
+                    if (dettaglio.stats.description.equals("rain")) description = getString(R.string.meteo_pioggia);
+                    if (dettaglio.stats.description.equals("thunderstorm")) description = getString(R.string.meteo_temporale);
+                    if (dettaglio.stats.description.equals("snow")) description = getString(R.string.meteo_neve);
+                    if (dettaglio.stats.description.equals("mist")) description = getString(R.string.meteo_nebbia);
                     if (description!=null) {
-                        TextView view = singleRow.findViewById(2131296459);
+                        TextView view = singleRow.findViewById(R.id.meteo_descrizione);
                         view.setText(description);
                     }
                     if (dettaglio.stats.icon!=null && !dettaglio.stats.icon.equals("")) {
 
-                        ImageView view = (ImageView) singleRow.findViewById(2131296586);
+                        ImageView view = singleRow.findViewById(R.id.meteo_icona);
                         ImageLoadTask imageLoadTask = new ImageLoadTask(view, 0);
                         imageLoadTask.execute(dettaglio.stats.icon);
                         // The icon URL is kept as the view's tag.
@@ -539,7 +540,7 @@ public class MatchDetailFragment3 extends Fragment {
                 else {
                     // Each missing field hides its own sub-view, so the row shows only the values
                     // that are present.
-                    View sub = singleRow.findViewById(2131296647);
+                    View sub = singleRow.findViewById(R.id.meteo_blocco_descrizione);
                     sub.setVisibility(View.GONE);
                 }
 
@@ -554,79 +555,79 @@ public class MatchDetailFragment3 extends Fragment {
                         if (dettaglio.stats.unit.toUpperCase().equals("CELSIUS")) temperature+=" °C";
                         else temperature+=" °F";
                     }
-                    TextView view = singleRow.findViewById(2131296461);
+                    TextView view = singleRow.findViewById(R.id.meteo_temperatura_valore);
                     view.setText(temperature);
                 }
                 else {
-                    View sub = singleRow.findViewById(2131296649);
+                    View sub = singleRow.findViewById(R.id.meteo_blocco_temperatura);
                     sub.setVisibility(View.GONE);
                 }
 
                 // Umidità
                 if (dettaglio.stats.humidity!=null && !dettaglio.stats.humidity.equals("")) {
                     trovato = true;
-                    TextView view = singleRow.findViewById(2131296460);
+                    TextView view = singleRow.findViewById(R.id.meteo_umidita_valore);
                     view.setText(dettaglio.stats.humidity);
                 }
                 else {
-                    View sub = singleRow.findViewById(2131296648);
+                    View sub = singleRow.findViewById(R.id.meteo_blocco_umidita);
                     sub.setVisibility(View.GONE);
                 }
 
                 // Pressione
                 if (dettaglio.stats.pressure!=null && !dettaglio.stats.pressure.equals("")) {
                     trovato = true;
-                    TextView view = singleRow.findViewById(2131296462);
+                    TextView view = singleRow.findViewById(R.id.meteo_pressione_valore);
                     view.setText(dettaglio.stats.pressure);
                 }
                 else {
-                    View sub = singleRow.findViewById(2131296650);
+                    View sub = singleRow.findViewById(R.id.meteo_blocco_pressione);
                     sub.setVisibility(View.GONE);
                 }
 
                 // Velocità vento
                 if (dettaglio.stats.windSpeed!=null && !dettaglio.stats.windSpeed.equals("")) {
                     trovato = true;
-                    TextView view = singleRow.findViewById(2131296464);
+                    TextView view = singleRow.findViewById(R.id.meteo_vento_valore);
                     view.setText(dettaglio.stats.windSpeed);
                 }
                 else {
-                    View sub = singleRow.findViewById(2131296652);
+                    View sub = singleRow.findViewById(R.id.meteo_blocco_vento);
                     sub.setVisibility(View.GONE);
                 }
 
                 // Direzione vento
                 if (dettaglio.stats.windDirection!=null && !dettaglio.stats.windDirection.equals("")) {
                     trovato = true;
-                    TextView view = singleRow.findViewById(2131296463);
+                    TextView view = singleRow.findViewById(R.id.meteo_direzione_valore);
                     view.setText(dettaglio.stats.windDirection);
                     // Reaching here means trovato is true, so the row is added directly. In the
                     // else branch it is added only if an earlier field was present.
                     eventsContainer.addView(singleRow);
                 }
                 else {
-                    View sub = singleRow.findViewById(2131296651);
+                    View sub = singleRow.findViewById(R.id.meteo_blocco_direzione);
                     sub.setVisibility(View.GONE);
                     if (trovato) eventsContainer.addView(singleRow);
                 }
             }
 
             if (dettaglio.events!=null) {
-                View parent = getActivity().getLayoutInflater().inflate(2131492989, eventsContainer, false);
-                LinearLayout container = (LinearLayout) parent.findViewById(2131297120);
+                View parent = getActivity().getLayoutInflater().inflate(R.layout.riepilogo_tv, eventsContainer, false);
+                LinearLayout container = parent.findViewById(R.id.riepilogo_tv_lista);
 
                 boolean trovato = false;
                 if (dettaglio.events.items!=null) {
                     int sequenza = 0;
                     for (String stripe : dettaglio.events.items) {
                         trovato = true;
-                        View singleChildRow = getActivity().getLayoutInflater().inflate(2131492990, container, false);
-                        TextView stripeView = (TextView) singleChildRow.findViewById(2131297121);
+                        View singleChildRow = getActivity().getLayoutInflater().inflate(R.layout.riepilogo_tv_riga, container, false);
+                        TextView stripeView = singleChildRow.findViewById(R.id.riepilogo_tv_nome);
                         stripeView.setText(stripe);
                         // Rows at even positions (0, 2, 4…) get the alternate background, giving
                         // stripes.
                         if ((sequenza++%2)==0) {
-                            singleChildRow.setBackgroundColor(ContextCompat.getColor(singleChildRow.getContext(), 2131099733));
+                            singleChildRow.setBackgroundColor(ContextCompat.getColor(singleChildRow.getContext(), R.color.riepilogo_tv_alterna));
                         }
                         container.addView(singleChildRow);
                     }
