@@ -89,12 +89,12 @@ public class MatchDetailFragment4 extends Fragment {
         @Override
         public Fragment createFragment(int pos) {
             switch (pos) {
-                case 0: return MatchDetailFragment3.newInstance(match);
+                case 0: return MatchSummaryFragment.newInstance(match);
                 case 1: return MatchDetailFragment2.newInstance(match);
                 case 2: return MatchDetailFragment.newInstance(match);
                 case 3: return MatchStatsFragment.newInstance(match);
                 case 4: return MatchRosterFragment.newInstance(match);
-                default: return MatchDetailFragment3.newInstance(match);
+                default: return MatchSummaryFragment.newInstance(match);
             }
         }
 

@@ -30,9 +30,9 @@ import java.util.Calendar;
  */
 public class MatchDetailTask extends AsyncTask<String, Integer, DetailedMatch> {
 
-    private final MatchDetailFragment3 listener;
+    private final MatchSummaryFragment listener;
 
-    public MatchDetailTask(MatchDetailFragment3 listener, boolean forLive, String teamId) {
+    public MatchDetailTask(MatchSummaryFragment listener, boolean forLive, String teamId) {
         this.listener = listener;
     }
 

@@ -32,7 +32,7 @@ import api.AppConfig;
  * Fragment listing a match's timeline events, plus weather and a names block, for the Match given
  * to newInstance. It expects to sit in an ActivityDettaglio and reloads on swipe.
  */
-public class MatchDetailFragment3 extends Fragment {
+public class MatchSummaryFragment extends Fragment {
 
     private SwipeRefreshLayout refreshLayout;
     private LinearLayout eventsContainer;
@@ -72,8 +72,8 @@ public class MatchDetailFragment3 extends Fragment {
     /**
      * Factory that stores the match under "dati_dettaglio", the key onCreateView reads back.
      */
-    public static MatchDetailFragment3 newInstance(Match dettaglio) {
-        MatchDetailFragment3 fragment = new MatchDetailFragment3();
+    public static MatchSummaryFragment newInstance(Match dettaglio) {
+        MatchSummaryFragment fragment = new MatchSummaryFragment();
         Bundle args = new Bundle();
         args.putSerializable("dati_dettaglio",dettaglio);
         fragment.setArguments(args);
