@@ -25,10 +25,10 @@ import java.util.Calendar;
  */
 public class LineupDetailTask extends AsyncTask<String, String, MatchLineups> {
 
-    private MatchDetailFragment2 listener;
+    private MatchLineupsFragment listener;
     private int homeTeamId = 0, awayTeamId = 0;
 
-    public LineupDetailTask(MatchDetailFragment2 listener, boolean wifionly, String matchId, String res1_id, String res2_id){
+    public LineupDetailTask(MatchLineupsFragment listener, boolean wifionly, String matchId, String res1_id, String res2_id){
         this.listener = listener;
         try {
             homeTeamId = Integer.parseInt(res1_id);

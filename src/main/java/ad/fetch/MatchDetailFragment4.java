@@ -90,7 +90,7 @@ public class MatchDetailFragment4 extends Fragment {
         public Fragment createFragment(int pos) {
             switch (pos) {
                 case 0: return MatchSummaryFragment.newInstance(match);
-                case 1: return MatchDetailFragment2.newInstance(match);
+                case 1: return MatchLineupsFragment.newInstance(match);
                 case 2: return MatchDetailFragment.newInstance(match);
                 case 3: return MatchStatsFragment.newInstance(match);
                 case 4: return MatchRosterFragment.newInstance(match);

@@ -28,7 +28,7 @@ import app.league.MatchLineups;
  * Shows the two lineups of one match. The match comes from the fragment arguments, and the lineups
  * arrive later through showLineups.
  */
-public class MatchDetailFragment2 extends Fragment {
+public class MatchLineupsFragment extends Fragment {
     private Match match;
     private SwipeRefreshLayout refreshLayout;
     private View homeContainer;
@@ -377,8 +377,8 @@ public class MatchDetailFragment2 extends Fragment {
      * The match goes into the arguments under "dati_dettaglio". onCreateView reads it back with
      * the same key, and arguments are kept when the fragment is recreated.
      */
-    public static MatchDetailFragment2 newInstance(Match mDettaglioPartita) {
-        MatchDetailFragment2 fragment = new MatchDetailFragment2();
+    public static MatchLineupsFragment newInstance(Match mDettaglioPartita) {
+        MatchLineupsFragment fragment = new MatchLineupsFragment();
         Bundle mBundle = new Bundle();
         mBundle.putSerializable("dati_dettaglio", mDettaglioPartita);
         fragment.setArguments(mBundle);
