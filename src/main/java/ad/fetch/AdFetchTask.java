@@ -23,9 +23,9 @@ import java.util.Calendar;
  */
 public class AdFetchTask extends AsyncTask<String, CommentList, CommentList>  {
 
-    private MatchDetailFragment listener;
+    private MatchCommentaryFragment listener;
 
-    public AdFetchTask(MatchDetailFragment listener, boolean clavePropia, String claveCancion) {
+    public AdFetchTask(MatchCommentaryFragment listener, boolean clavePropia, String claveCancion) {
         this.listener=listener;
     }
     

@@ -91,7 +91,7 @@ public class MatchDetailFragment4 extends Fragment {
             switch (pos) {
                 case 0: return MatchSummaryFragment.newInstance(match);
                 case 1: return MatchLineupsFragment.newInstance(match);
-                case 2: return MatchDetailFragment.newInstance(match);
+                case 2: return MatchCommentaryFragment.newInstance(match);
                 case 3: return MatchStatsFragment.newInstance(match);
                 case 4: return MatchRosterFragment.newInstance(match);
                 default: return MatchSummaryFragment.newInstance(match);

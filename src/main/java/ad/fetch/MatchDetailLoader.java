@@ -84,7 +84,7 @@ public class MatchDetailLoader extends AsyncTask<String, Void, List<Match>> {
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
-            // The match id goes into round; MatchDetailFragment substitutes round into the
+            // The match id goes into round; MatchCommentaryFragment substitutes round into the
             // comments URL.
             if (name.equals("id"))
                 m.round = reader.nextString();

@@ -19,7 +19,7 @@ import app.league.Comment;
 import app.league.CommentList;
 import app.league.Match;
 
-public class MatchDetailFragment extends Fragment {
+public class MatchCommentaryFragment extends Fragment {
 
     private SwipeRefreshLayout refreshLayout;
     private LinearLayout matchContainer;
@@ -79,8 +79,8 @@ public class MatchDetailFragment extends Fragment {
         }
     }
 
-    public static MatchDetailFragment newInstance(Match m) {
-        MatchDetailFragment f = new MatchDetailFragment();
+    public static MatchCommentaryFragment newInstance(Match m) {
+        MatchCommentaryFragment f = new MatchCommentaryFragment();
 
         Bundle args = new Bundle();
         // The key has to match the one read in onCreateView.
