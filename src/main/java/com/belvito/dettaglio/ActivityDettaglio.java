@@ -29,7 +29,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import ad.fetch.MatchDetailFragment4;
+import ad.fetch.MatchDetailTabsFragment;
 
 import app.ads.BannerController;
 import app.league.Team;
@@ -169,15 +169,15 @@ public class ActivityDettaglio extends AppCompatActivity implements BannerContro
         // fragment sees no key for the first tab.
         tabIndex = extra_data.getIntExtra("tab_selezionato", 0);
         // Creiamo e impostiamo, nell'apposita struttura interna del Fragment, i dati passati.
-        MatchDetailFragment4 fragmentMatchDetail = null;
+        MatchDetailTabsFragment fragmentMatchDetail = null;
         FragmentManager fm = getSupportFragmentManager();
         // After recreation the restored fragment keeps its original arguments, so a changed
         // tab_selezionato extra does not reach it.
-        fragmentMatchDetail = (MatchDetailFragment4) fm.findFragmentByTag("PAGER_DETTAGLIO");
+        fragmentMatchDetail = (MatchDetailTabsFragment) fm.findFragmentByTag("PAGER_DETTAGLIO");
         if (fragmentMatchDetail != null) {}
         else
         {
-            fragmentMatchDetail = new MatchDetailFragment4();
+            fragmentMatchDetail = new MatchDetailTabsFragment();
             Bundle bnd = new Bundle();
             bnd.putSerializable("dati_dettaglio", mdItem);
             if (tabIndex!=0) bnd.putInt("tab_selezionato", tabIndex);

@@ -20,7 +20,7 @@ import app.league.Match;
  * Hosts the match detail tabs. It reads the Match from "dati_dettaglio" and an optional starting
  * tab from "tab_selezionato".
  */
-public class MatchDetailFragment4 extends Fragment {
+public class MatchDetailTabsFragment extends Fragment {
     private DetailPagerAdapter adapter;
     private ViewPager2 pager;
     private ViewPager2.OnPageChangeCallback pageListener;
