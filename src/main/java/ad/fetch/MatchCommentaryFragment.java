@@ -73,7 +73,7 @@ public class MatchCommentaryFragment extends Fragment {
         // an id no request is started, and the spinner is stopped.
         if (match.round != null) {
             url = url.replace("[ID_PARTITA]", match.round);
-            new AdFetchTask(this, true, "xxx").execute(url);
+            new CommentaryTask(this, true, "xxx").execute(url);
         } else {
             showDetails(null);
         }

@@ -93,7 +93,7 @@ public class MatchDetailTabsFragment extends Fragment {
                 case 1: return MatchLineupsFragment.newInstance(match);
                 case 2: return MatchCommentaryFragment.newInstance(match);
                 case 3: return MatchStatsFragment.newInstance(match);
-                case 4: return MatchRosterFragment.newInstance(match);
+                case 4: return HeadToHeadFragment.newInstance(match);
                 default: return MatchSummaryFragment.newInstance(match);
             }
         }

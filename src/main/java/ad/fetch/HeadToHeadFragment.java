@@ -26,13 +26,13 @@ import java.util.List;
  * Lists earlier matches between the two teams of the given match, fetched from head2HeadUrl. Rows
  * are grouped under season header rows.
  */
-public class MatchRosterFragment extends Fragment {
+public class HeadToHeadFragment extends Fragment {
     private Match match;
     private LinearLayout container;
     private SwipeRefreshLayout refreshLayout;
 	
-    public static MatchRosterFragment newInstance(Match match) {
-        MatchRosterFragment fragment = new MatchRosterFragment();
+    public static HeadToHeadFragment newInstance(Match match) {
+        HeadToHeadFragment fragment = new HeadToHeadFragment();
         var args = new Bundle();
         args.putSerializable("dati_dettaglio", match);
         fragment.setArguments(args);
@@ -68,7 +68,7 @@ public class MatchRosterFragment extends Fragment {
         // When round is set, homeTeam and awayTeam must be non-null because their ids fill the
         // URL. Without it no request runs, and the match shows as having no matches.
         if (match.round != null) {
-            new MatchDetailLoader(this, true, "xxx").execute(AppConfig.head2HeadUrl.replace("[ID_SQUADRAA]", match.homeTeam.id).replace("[ID_SQUADRAB]", match.awayTeam.id));
+            new HeadToHeadTask(this, true, "xxx").execute(AppConfig.head2HeadUrl.replace("[ID_SQUADRAA]", match.homeTeam.id).replace("[ID_SQUADRAB]", match.awayTeam.id));
         } else {
             showRosters(null);
         }

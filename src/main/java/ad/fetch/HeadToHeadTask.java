@@ -25,10 +25,10 @@ import app.league.Match;
 
 /**
  * Downloads the match list for the single URL passed to execute() and hands it to the
- * MatchRosterFragment on the main thread; any failure yields an empty list rather than null.
+ * HeadToHeadFragment on the main thread; any failure yields an empty list rather than null.
  */
-public class MatchDetailLoader extends AsyncTask<String, Void, List<Match>> {
-    private final MatchRosterFragment callback;
+public class HeadToHeadTask extends AsyncTask<String, Void, List<Match>> {
+    private final HeadToHeadFragment callback;
 
     static class TeamEntry {
         public String teamId;
@@ -39,7 +39,7 @@ public class MatchDetailLoader extends AsyncTask<String, Void, List<Match>> {
         }
     }
 
-    public MatchDetailLoader(MatchRosterFragment callback, boolean live, String urlJson) {
+    public HeadToHeadTask(HeadToHeadFragment callback, boolean live, String urlJson) {
         this.callback = callback;
     }
 

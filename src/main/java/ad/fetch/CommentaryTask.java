@@ -21,11 +21,11 @@ import java.util.Calendar;
  * Downloads a JSON array in the background and passes the parsed CommentList to
  * listener.showDetails on the UI thread.
  */
-public class AdFetchTask extends AsyncTask<String, CommentList, CommentList>  {
+public class CommentaryTask extends AsyncTask<String, CommentList, CommentList>  {
 
     private MatchCommentaryFragment listener;
 
-    public AdFetchTask(MatchCommentaryFragment listener, boolean clavePropia, String claveCancion) {
+    public CommentaryTask(MatchCommentaryFragment listener, boolean clavePropia, String claveCancion) {
         this.listener=listener;
     }
     
