@@ -49,7 +49,7 @@ public class HeadToHeadFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
 				@Override
 				public void onRefresh() {
-					loadRosters();
+					loadMatches();
 				}
 			});
         return v;
@@ -58,11 +58,11 @@ public class HeadToHeadFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loadRosters();
+        loadMatches();
     }
-    private void loadRosters() {
+    private void loadMatches() {
 		// Swiping is disabled while a load runs so a second pull cannot start a parallel request.
-		// showRosters turns it back on.
+		// showMatches turns it back on.
 		refreshLayout.setEnabled(false);
 		refreshLayout.setRefreshing(true);
         // When round is set, homeTeam and awayTeam must be non-null because their ids fill the
@@ -70,11 +70,11 @@ public class HeadToHeadFragment extends Fragment {
         if (match.round != null) {
             new HeadToHeadTask(this, true, "xxx").execute(AppConfig.head2HeadUrl.replace("[ID_SQUADRAA]", match.homeTeam.id).replace("[ID_SQUADRAB]", match.awayTeam.id));
         } else {
-            showRosters(null);
+            showMatches(null);
         }
     }
 	
-    public void showRosters(List<Match> matches) {
+    public void showMatches(List<Match> matches) {
         // A null or empty list only shows the message and re-enables refresh. Existing rows are
         // left as they are.
         if (matches == null || matches.isEmpty()) {
@@ -98,7 +98,7 @@ public class HeadToHeadFragment extends Fragment {
 					addHeaderRow(head, m);
 				} else {
 					View item = LayoutInflater.from(getContext()).inflate(R.layout.layout_element_partita_inslide, container, false);
-					addPlayerRow(item, m);
+					addMatchRow(item, m);
 				}
 			}
 		} catch (Exception e){}
@@ -114,7 +114,7 @@ public class HeadToHeadFragment extends Fragment {
         container.addView(item);
     }
 
-    private void addPlayerRow(View item, Match m) {
+    private void addMatchRow(View item, Match m) {
         //crea i componenti della riga
         TextView season = item.findViewById(R.id.tvStagione);
         TextView moment = item.findViewById(R.id.tvMoment);

@@ -342,7 +342,7 @@ public class HeadToHeadTask extends AsyncTask<String, Void, List<Match>> {
                 if (isCancelled()) {
                     return;
                 }
-                callback.showRosters(listaPartite);
+                callback.showMatches(listaPartite);
             } catch (Exception e) {
                 Log.e("TEST", "XmlAsyncTask:onPostExecute(): " + e.getMessage());
             }
