@@ -110,8 +110,8 @@ public class MatchCommentaryFragment extends Fragment {
             if ((leagueHolder.items == null) || (leagueHolder.items.size() == 0)) {
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View row = inflater.inflate(R.layout.text_row, matchContainer, false);
-                TextView txtTeamNameHome = (TextView) row.findViewById(R.id.std_text);
-                txtTeamNameHome.setText(getString(R.string.err_match_have_not_event));
+                TextView messageText = row.findViewById(R.id.std_text);
+                messageText.setText(getString(R.string.err_match_have_not_event));
                 matchContainer.addView(row);
 
             } else {

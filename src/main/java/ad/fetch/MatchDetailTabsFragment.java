@@ -47,8 +47,7 @@ public class MatchDetailTabsFragment extends Fragment {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                ActivityDettaglio aa = (ActivityDettaglio)getActivity();
-                aa.closeFabMenu();
+                ((ActivityDettaglio) getActivity()).closeFabMenu();
                 ActivityDettaglio.lastSelectedTab = position;
             }
         };
