@@ -109,15 +109,15 @@ public class HeadToHeadTask extends AsyncTask<String, Void, List<Match>> {
             } else if (name.equals("sts"))
                 fieldStatus = reader.nextString();
             else if (name.equals("htid")) {
-                int nomeSquadra = reader.nextInt();
-                TeamEntry teamEntry = teams.get(nomeSquadra);
+                int teamId = reader.nextInt();
+                TeamEntry teamEntry = teams.get(teamId);
                 if (teamEntry != null) {
                     m.homeTeam.id = teamEntry.teamId;
                     m.homeTeam.name = teamEntry.teamName;
                 }
             } else if (name.equals("atid")) {
-                int nomeSquadra = reader.nextInt();
-                TeamEntry teamEntry = teams.get(nomeSquadra);
+                int teamId = reader.nextInt();
+                TeamEntry teamEntry = teams.get(teamId);
                 if (teamEntry != null) {
                     m.awayTeam.id = teamEntry.teamId;
                     m.awayTeam.name = teamEntry.teamName;
@@ -176,19 +176,19 @@ public class HeadToHeadTask extends AsyncTask<String, Void, List<Match>> {
         HttpURLConnection urlConnection = null;
         List<Match> result = null;
         // append the current time as the "d" query parameter
-        String urlDettagliGol = urlJson;
+        String requestUrl = urlJson;
         // The d parameter is the current time in milliseconds, so no two requests share a URL,
         // e.g. "...?a=1" becomes "...?a=1&d=<millis>".
         Calendar cal = Calendar.getInstance();
-        if (urlDettagliGol.contains("?")) {
-            urlDettagliGol += "&d=";
+        if (requestUrl.contains("?")) {
+            requestUrl += "&d=";
         } else {
-            urlDettagliGol += "?d=";
+            requestUrl += "?d=";
         }
-        urlDettagliGol += cal.getTimeInMillis();
+        requestUrl += cal.getTimeInMillis();
 
         try {
-            URL url = new URL(urlDettagliGol);
+            URL url = new URL(requestUrl);
             urlConnection = (HttpURLConnection) url.openConnection();
             // Connect timeout 10 s, read timeout 15 s.
             urlConnection.setConnectTimeout(10000);
@@ -233,7 +233,7 @@ public class HeadToHeadTask extends AsyncTask<String, Void, List<Match>> {
     }
 
     private List<Match> parseResults(JsonReader reader, SparseArray<TeamEntry> teams) throws IOException {
-        List<Match> messages = new ArrayList<>();
+        List<Match> matches = new ArrayList<>();
         reader.beginArray();
         String currentGroup = "";
         String currentSeasonId = "";
@@ -265,14 +265,14 @@ public class HeadToHeadTask extends AsyncTask<String, Void, List<Match>> {
                     titleMatch.date = m.date;
                     if (league != null)
                         titleMatch.liveMinute = league.getSeasonName(m.stadium);
-                    messages.add(titleMatch);
+                    matches.add(titleMatch);
                     currentSeasonId = seasonId;
                 }
             }
-            messages.add(m);
+            matches.add(m);
         }
         reader.endArray();
-        return messages;
+        return matches;
     }
 
     /**
@@ -280,7 +280,7 @@ public class HeadToHeadTask extends AsyncTask<String, Void, List<Match>> {
      * against that table. Without a "results" member this returns null.
      */
     private List<Match> parseRoot(JsonReader reader) throws IOException {
-        List<Match> messages = null;
+        List<Match> matches = null;
         SparseArray<TeamEntry> teams = null;
         reader.beginObject();
         while (reader.hasNext()) {
@@ -288,13 +288,13 @@ public class HeadToHeadTask extends AsyncTask<String, Void, List<Match>> {
             if (name.equals("teams")) {
                 teams = parseTeams(reader);
             } else if (name.equals("results")) {
-                messages = parseResults(reader, teams);
+                matches = parseResults(reader, teams);
             } else {
                 reader.skipValue();
             }
         }
         reader.endObject();
-        return messages;
+        return matches;
     }
 
     @Override
@@ -303,22 +303,22 @@ public class HeadToHeadTask extends AsyncTask<String, Void, List<Match>> {
         // Only the first URL is used. An empty URL returns an empty list without any network
         // access.
         String urlJson = urls[0];
-        List<Match> messages = new ArrayList<>();
+        List<Match> matches = new ArrayList<>();
         if (urlJson.isEmpty()) {
-            return messages;
+            return matches;
         } else {
             try {
-                messages = fetchMatches(urlJson);
+                matches = fetchMatches(urlJson);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("ASYNC", "doInBackground: " + e.getMessage());
             }
         }
         // A null from a failed fetch becomes an empty list, so the listener always gets a list.
-        if (messages == null) {
-            messages = new ArrayList<>();
+        if (matches == null) {
+            matches = new ArrayList<>();
         }
-        return messages;
+        return matches;
     }
 
     /**

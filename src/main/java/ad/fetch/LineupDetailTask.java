@@ -28,11 +28,11 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchLineups> {
     private MatchLineupsFragment listener;
     private int homeTeamId = 0, awayTeamId = 0;
 
-    public LineupDetailTask(MatchLineupsFragment listener, boolean wifionly, String matchId, String res1_id, String res2_id){
+    public LineupDetailTask(MatchLineupsFragment listener, boolean wifionly, String matchId, String homeId, String awayId){
         this.listener = listener;
         try {
-            homeTeamId = Integer.parseInt(res1_id);
-            awayTeamId = Integer.parseInt(res2_id);
+            homeTeamId = Integer.parseInt(homeId);
+            awayTeamId = Integer.parseInt(awayId);
         }catch (Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
             // A bad id leaves the task cancelled with one or both ids at 0, and deliverLineup then
