@@ -104,7 +104,7 @@ public class MatchDetailTask extends AsyncTask<String, Integer, DetailedMatch> {
         int t = 100;
         int min = 0;
         int tid = 0; int emin=0;
-        String _tid="";
+        String teamId="";
         String psco ="";
         String min1="";
         String vurl ="";
@@ -145,9 +145,9 @@ public class MatchDetailTask extends AsyncTask<String, Integer, DetailedMatch> {
             } else if (name.equals("psco")) {
                 psco= reader.nextString();
             } else if (name.equals("tid")) {
-                _tid = reader.nextString();
+                teamId = reader.nextString();
                 // solo "1" casa, "2" ospiti
-                tid = _tid.equals(homeTeamId) ? 1 : 2;
+                tid = teamId.equals(homeTeamId) ? 1 : 2;
             } else if (name.equals("nrsho")) {
                 tag = reader.nextString();
             } else {
@@ -306,7 +306,7 @@ public class MatchDetailTask extends AsyncTask<String, Integer, DetailedMatch> {
         int extraCode = 0;
         String date ="";
         String time ="";
-        String status1="";
+        String status="";
         reader.beginObject();
         while (reader.hasNext()) {
             final String name = reader.nextName();
@@ -331,7 +331,7 @@ public class MatchDetailTask extends AsyncTask<String, Integer, DetailedMatch> {
                     m.roundName = "";
                 }
             } else if (name.equals("sts")) {
-                status1 = reader.nextString();
+                status = reader.nextString();
             }
             else if (name.equals("ht")) {
                 m.homeTeam = parseTeam(reader);
@@ -376,7 +376,7 @@ public class MatchDetailTask extends AsyncTask<String, Integer, DetailedMatch> {
         }
         reader.endObject();
         // Called after the loop so it sees both "sts" and "et", whichever came first.
-        m.setStatusFromCode(status1,extraCode);
+        m.setStatusFromCode(status,extraCode);
 
         // Penalty shootout goals are added to the score. For example, hsc 1 and hscp 4 give "5".
         m.awayCode = "" + (homeCode+homeCodePen);

@@ -80,9 +80,9 @@ public abstract class DateFormats {
      * Prints the day in the device zone, whereas formatIsoDate prints the UTC day.
      */
     public static String formatIsoDateLocal(Date date){
-        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        sdf3.setTimeZone(defaultTimeZone());
-        return sdf3.format(date);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        sdf.setTimeZone(defaultTimeZone());
+        return sdf.format(date);
     }
 
     /**

@@ -15,10 +15,10 @@ public abstract class FullscreenHelper {
         applyFullscreen(activity, fullscreen, true);
     }
 
-    public static synchronized void applyFullscreen(Activity activity, boolean fullscreen, boolean fire) {
+    public static synchronized void applyFullscreen(Activity activity, boolean fullscreen, boolean apply) {
 
-        // With fire false the call does nothing.
-        if(!fire)
+        // With apply false the call does nothing.
+        if(!apply)
             return;
 
         // API 30 and later use WindowInsetsController, and older versions fall back to system UI
