@@ -35,7 +35,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap>{
      * Access-ordered, so iteration starts at the least recently used entry. ELEMENTS_COUNT is both
      * the initial capacity and the trim target.
      */
-    private static final LinkedHashMap memoryCache = new LinkedHashMap<>(ELEMENTS_COUNT, 0.75f, true);
+    private static final LinkedHashMap<String, Bitmap> memoryCache = new LinkedHashMap<>(ELEMENTS_COUNT, 0.75f, true);
 
     public ImageLoadTask(ImageView imageView, int targetHeight) {
         this.imageView = imageView;
@@ -72,7 +72,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap>{
         Bitmap bitmap;
         // Reads take the lock too, because get() on an access-ordered map reorders it.
         synchronized (memoryCache){
-            bitmap = (Bitmap) memoryCache.get(fileName);
+            bitmap = memoryCache.get(fileName);
 
             if(bitmap == null)
                 return null;
