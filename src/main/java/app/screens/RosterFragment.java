@@ -95,12 +95,12 @@ public class RosterFragment extends Fragment {
 
                     View view = getActivity().getLayoutInflater().inflate(R.layout.includi_transferimento_singolo, contenitore, false);
 
-                    ((TextView) view.findViewById(R.id.transferimento_ruolo)).setText(p.b);
+                    ((TextView) view.findViewById(R.id.transferimento_ruolo)).setText(p.playerPosition);
 
-                    // A null or non-numeric c makes parseInt throw, which leaves the type label
+                    // A null or non-numeric kind makes parseInt throw, which leaves the type label
                     // blank, the same as a number outside 1 to 4.
                     try {
-                        switch (Integer.parseInt(p.c)) {
+                        switch (Integer.parseInt(p.kind)) {
                             case 1:
                                 ((TextView) view.findViewById(R.id.transferimento_tipo)).setText(R.string.testo_giocatore_in_arrivo);
                                 break;
@@ -121,11 +121,11 @@ public class RosterFragment extends Fragment {
                         ((TextView) view.findViewById(R.id.transferimento_tipo)).setText("");
                     }
 
-                    ((TextView) view.findViewById(R.id.transferimento_nome)).setText(p.i);
-                    ((TextView) view.findViewById(R.id.transferimento_dettagli)).setText(p.g);
-                    // Keywords in h are matched case-insensitively and replaced by localized text.
-                    // UNKNOWN becomes empty, so j is shown on its own.
-                    String stringa = p.h;
+                    ((TextView) view.findViewById(R.id.transferimento_nome)).setText(p.playerName);
+                    ((TextView) view.findViewById(R.id.transferimento_dettagli)).setText(p.otherTeamName);
+                    // Keywords in transferType are matched case-insensitively and replaced by localized
+                    // text. UNKNOWN becomes empty, so amount is shown on its own.
+                    String stringa = p.transferType;
                     if (stringa != null) {
                         if (stringa.toUpperCase().equals("UNKNOWN")) stringa = "";
                         if (stringa.toUpperCase().equals("LOAN")) stringa = getString(R.string.loan);
@@ -133,15 +133,15 @@ public class RosterFragment extends Fragment {
                             stringa = getString(R.string.definitivo);
                         if (stringa.toUpperCase().equals("FREE")) stringa = getString(R.string.free);
                     }
-                    // j is appended in parentheses when stringa has text, or used alone otherwise.
-                    // For example, h "loan" with j "2M" gives the loan text followed by " (2M)",
-                    // and h "unknown" with j "2M" gives "2M".
-                    if (p.j == null || p.j.isEmpty()) {
+                    // amount is appended in parentheses when stringa has text, or used alone otherwise.
+                    // For example, transferType "loan" with amount "2M" gives the loan text followed
+                    // by " (2M)", and transferType "unknown" with amount "2M" gives "2M".
+                    if (p.amount == null || p.amount.isEmpty()) {
                         //nulla
                     } else {
                         if (stringa == null || stringa.isEmpty()) {
-                            stringa = p.j;
-                        } else stringa += " (" + p.j + ")";
+                            stringa = p.amount;
+                        } else stringa += " (" + p.amount + ")";
                     }
                     if (stringa == null || stringa.isEmpty()) {
                         ((TextView) view.findViewById(R.id.transferimento_tassi)).setText("");
@@ -177,10 +177,10 @@ public class RosterFragment extends Fragment {
 
                     View view = getActivity().getLayoutInflater().inflate(R.layout.includi_transferimento_singolo, contenitore, false);
 
-                    ((TextView) view.findViewById(R.id.transferimento_ruolo)).setText(p.b);
+                    ((TextView) view.findViewById(R.id.transferimento_ruolo)).setText(p.playerPosition);
 
                     try {
-                        switch (Integer.parseInt(p.c)) {
+                        switch (Integer.parseInt(p.kind)) {
                             case 1:
                                 ((TextView) view.findViewById(R.id.transferimento_tipo)).setText(R.string.testo_giocatore_in_arrivo);
                                 break;
@@ -201,9 +201,9 @@ public class RosterFragment extends Fragment {
                         ((TextView) view.findViewById(R.id.transferimento_tipo)).setText("");
                     }
 
-                    ((TextView) view.findViewById(R.id.transferimento_nome)).setText(p.i);
-                    ((TextView) view.findViewById(R.id.transferimento_dettagli)).setText(p.g);
-                    String stringa = p.h;
+                    ((TextView) view.findViewById(R.id.transferimento_nome)).setText(p.playerName);
+                    ((TextView) view.findViewById(R.id.transferimento_dettagli)).setText(p.otherTeamName);
+                    String stringa = p.transferType;
                     if (stringa != null) {
                         if (stringa.toUpperCase().equals("UNKNOWN")) stringa = "";
                         if (stringa.toUpperCase().equals("LOAN")) stringa = getString(R.string.loan);
@@ -211,11 +211,11 @@ public class RosterFragment extends Fragment {
                             stringa = getString(R.string.definitivo);
                         if (stringa.toUpperCase().equals("FREE")) stringa = getString(R.string.free);
                     }
-                    if (p.j == null || p.j.isEmpty()) {
+                    if (p.amount == null || p.amount.isEmpty()) {
                     } else {
                         if (stringa == null || stringa.isEmpty()) {
-                            stringa = p.j;
-                        } else stringa += " (" + p.j + ")";
+                            stringa = p.amount;
+                        } else stringa += " (" + p.amount + ")";
                     }
                     if (stringa == null || stringa.isEmpty()) {
                         ((TextView) view.findViewById(R.id.transferimento_tassi)).setText("");

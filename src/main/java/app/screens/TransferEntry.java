@@ -21,26 +21,26 @@ public class TransferEntry {
     /**
      * Role of the player.
      */
-    public String b = "";
+    public String playerPosition = "";
     /**
      * Kind of transfer as a number: 1 arriving, 2 arriving on loan, 3 sold, 4 loaned out.
      */
-    public String c = "";
+    public String kind = "";
     /**
      * Name of the other team.
      */
-    public String g = "";
+    public String otherTeamName = "";
     /**
      * Transfer keyword: LOAN, BOUGHT, SOLD, FREE or UNKNOWN.
      */
-    public String h = "";
+    public String transferType = "";
     /**
      * Name of the player.
      */
-    public String i = "";
+    public String playerName = "";
     /**
      * Amount paid, as text.
      */
-    public String j = "";
+    public String amount = "";
 
 }

@@ -150,30 +150,30 @@ public class TransferJsonTask extends AsyncTask<String, Integer, RosterData> {
 						if (name.equals("pid")) {
 							td.playerId = reader.nextString();
 						} else if (name.equals("pcn")) {
-							td.i = reader.nextString();
+							td.playerName = reader.nextString();
 						} else if (name.equals("ppos")) {
-							td.b = reader.nextString();
+							td.playerPosition = reader.nextString();
 						} else if (name.equals("tid")) {
 							td.teamId = reader.nextString();
 						} else if (name.equals("ftid")) {
 							td.otherTeamId = reader.nextString();
 						} else if (name.equals("ftname")) {
-							td.g = reader.nextString();
+							td.otherTeamName = reader.nextString();
 						} else if (name.equals("sid")) {
 							td.seasonId = reader.nextString();
 						} else if (name.equals("trs")) {
-							td.h = reader.nextString();
+							td.transferType = reader.nextString();
 						} else if (name.equals("dt")) {
 							td.date = DateFormats.parseToDisplayDate(reader.nextString());
 						} else if (name.equals("am")) {
-							td.j = reader.nextString();
+							td.amount = reader.nextString();
 						} else {
 							reader.skipValue();
 						}
 					}
 					reader.endObject();
 					// The kind follows the list and the keyword: 1 arriving, 2 on loan; "tout" gives 3 or 4.
-					td.c = "LOAN".equalsIgnoreCase(td.h) ? "2" : "1";
+					td.kind = "LOAN".equalsIgnoreCase(td.transferType) ? "2" : "1";
 					// Entries keep their array order.
 					transferData.primaryList.add(td);
 				}
@@ -189,29 +189,29 @@ public class TransferJsonTask extends AsyncTask<String, Integer, RosterData> {
 						if (name.equals("pid")) {
 							td.playerId = reader.nextString();
 						} else if (name.equals("pcn")) {
-							td.i = reader.nextString();
+							td.playerName = reader.nextString();
 						} else if (name.equals("ppos")) {
-							td.b = reader.nextString();
+							td.playerPosition = reader.nextString();
 						} else if (name.equals("tid")) {
 							td.teamId = reader.nextString();
 						} else if (name.equals("ttid")) {
 							td.otherTeamId = reader.nextString();
 						} else if (name.equals("ttname")) {
-							td.g = reader.nextString();
+							td.otherTeamName = reader.nextString();
 						} else if (name.equals("sid")) {
 							td.seasonId = reader.nextString();
 						} else if (name.equals("trs")) {
-							td.h = reader.nextString();
+							td.transferType = reader.nextString();
 						} else if (name.equals("dt")) {
 							td.date = DateFormats.parseToDisplayDate(reader.nextString());
 						} else if (name.equals("am")) {
-							td.j = reader.nextString();
+							td.amount = reader.nextString();
 						} else {
 							reader.skipValue();
 						}
 					}
 					reader.endObject();
-					td.c = "LOAN".equalsIgnoreCase(td.h) ? "4" : "3";
+					td.kind = "LOAN".equalsIgnoreCase(td.transferType) ? "4" : "3";
 					transferData.secondaryList.add(td);
 				}
 				reader.endArray();
