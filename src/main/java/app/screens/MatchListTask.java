@@ -30,9 +30,9 @@ import java.util.List;
 public class MatchListTask
         extends AsyncTask<String, Void, List> {
 
-    private final PlayersFragment listener;
+    private final TeamMatchesFragment listener;
 
-    public MatchListTask(PlayersFragment fragment) {
+    public MatchListTask(TeamMatchesFragment fragment) {
         this.listener = fragment;
     }
 
@@ -466,7 +466,7 @@ public class MatchListTask
 
                 // Exceptions from the fragment are logged here and not rethrown on the main
                 // thread.
-                listener.showPlayers(result);
+                listener.showMatches(result);
             } catch (Exception e) {
                 Log.e("TEST", "XmlAsyncTask:onPostExecute(): " + e.getMessage());
             }

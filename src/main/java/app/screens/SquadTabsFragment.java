@@ -145,7 +145,7 @@ public class SquadTabsFragment extends Fragment {
 					case 2:
 						return SquadPlayersFragment.newInstance(squadId);
 					case 3:
-						return PlayersFragment.newInstance(squadId);
+						return TeamMatchesFragment.newInstance(squadId);
 					case 4:
 						return SquadStatsFragment.newInstance(squadId);
 					case 5:
@@ -160,7 +160,7 @@ public class SquadTabsFragment extends Fragment {
 					case 1:
 						return SquadPlayersFragment.newInstance(squadId);
 					case 2:
-						return PlayersFragment.newInstance(squadId);
+						return TeamMatchesFragment.newInstance(squadId);
 					case 3:
 						return SquadStatsFragment.newInstance(squadId);
 					case 4:

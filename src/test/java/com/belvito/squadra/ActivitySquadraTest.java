@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.league.Match;
-import app.screens.PlayersFragment;
+import app.screens.TeamMatchesFragment;
 
 /** Issue 5 (team screen) and the team Twitter tab of issue 11, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,7 +185,7 @@ public class ActivitySquadraTest {
     @Test
     public void resultsTabScrollsToTheLiveMatchAndOpensItsDetail() {
         ActivitySquadra a = openFavourite("101", "Juventus", "384");
-        PlayersFragment f = (PlayersFragment) page(a, 3);
+        TeamMatchesFragment f = (TeamMatchesFragment) page(a, 3);
         RecyclerView list = f.getView().findViewById(R.id.recycler_view);
         // the first live or future match is at the scroll position and is shown
         View live = list.getLayoutManager().findViewByPosition(f.scrollPosition);

@@ -22,9 +22,9 @@ import java.util.List;
  * Adapter over a raw list of Match items. Each item's minutePeriod picks both the layout and how
  * the row is bound, and an item that is not a Match throws ClassCastException.
  */
-public class SquadAdapter extends RecyclerView.Adapter {
+public class TeamMatchesAdapter extends RecyclerView.Adapter {
 
-    private final PlayersFragment listener;
+    private final TeamMatchesFragment listener;
 
     private final List items;
 
@@ -32,7 +32,7 @@ public class SquadAdapter extends RecyclerView.Adapter {
      * The list is kept by reference, not copied, so later changes appear on the next bind.
      * RecyclerView still has to be told about them through the notify methods.
      */
-    public SquadAdapter(List items, PlayersFragment listener) {
+    public TeamMatchesAdapter(List items, TeamMatchesFragment listener) {
         this.items = items;
         this.listener = listener;
     }
@@ -45,7 +45,7 @@ public class SquadAdapter extends RecyclerView.Adapter {
         return ((Match) items.get(position)).minutePeriod;
     }
 
-    public static class PlayerHolder extends RecyclerView.ViewHolder {
+    public static class MatchHolder extends RecyclerView.ViewHolder {
 
         public final View root;
         public final TextView statusView;
@@ -55,9 +55,9 @@ public class SquadAdapter extends RecyclerView.Adapter {
         public final TextView detailView;
         public final TextView noteView;
 
-        public Match player;
+        public Match match;
 
-        public PlayerHolder(View view) {
+        public MatchHolder(View view) {
             super(view);
             this.root = view;
             statusView = view.findViewById(R.id.matchStatus);
@@ -109,10 +109,10 @@ public class SquadAdapter extends RecyclerView.Adapter {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.info_date, parent, false);
             return new TextHolder(view);
         }
-        // This layout must contain the flag ImageView, since PlayerHolder hides it without a null
+        // This layout must contain the flag ImageView, since MatchHolder hides it without a null
         // check.
         view = LayoutInflater.from(parent.getContext()).inflate(R.layout.segue_match_with_note, parent, false);
-        return new PlayerHolder(view);
+        return new MatchHolder(view);
     }
 
     @Override
@@ -163,9 +163,9 @@ public class SquadAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        PlayerHolder viewHolder = (PlayerHolder) holder;
+        MatchHolder viewHolder = (MatchHolder) holder;
         // The click handler reads the match from the holder, so a tap opens the item bound last.
-        viewHolder.player = info;
+        viewHolder.match = info;
 
         String statusTime = "";
         // Both colour branches are needed, or a recycled holder keeps red text from a live match.
@@ -255,11 +255,11 @@ public class SquadAdapter extends RecyclerView.Adapter {
 
         viewHolder.root.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View playerView) {
+            public void onClick(View view) {
                 // Rows with progress 0, which show a date instead of a status, do nothing when
                 // tapped.
-                if (listener != null && viewHolder.player.progress != 0) {
-                    listener.openPlayer(viewHolder.player);
+                if (listener != null && viewHolder.match.progress != 0) {
+                    listener.openMatch(viewHolder.match);
                 }
             }
         });

@@ -24,7 +24,7 @@ import java.util.List;
  * Lists the Match items from teamResultsUrl for one team; tapping one opens it in
  * ActivityDettaglio.
  */
-public class PlayersFragment extends Fragment {
+public class TeamMatchesFragment extends Fragment {
 	private ProgressBar progress;
 	private RecyclerView list;
 	private TextView emptyView;
@@ -32,14 +32,14 @@ public class PlayersFragment extends Fragment {
 	// TODO: necessario?
 	public int scrollPosition = RecyclerView.NO_POSITION;
 
-	private void loadPlayers() {
+	private void loadMatches() {
 		progress.setVisibility(View.VISIBLE);
 		// "[SOLO_DA_GIOCARE]" is replaced with an empty string.
 		new MatchListTask(this).execute(AppConfig.teamResultsUrl.replace("[ID_SQUADRA]", squadId).replace("[SOLO_DA_GIOCARE]", ""));
 	}
 
-	public static PlayersFragment newInstance(String squadId) {
-		PlayersFragment f = new PlayersFragment();
+	public static TeamMatchesFragment newInstance(String squadId) {
+		TeamMatchesFragment f = new TeamMatchesFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("dati_idsquadra", squadId);
 		f.setArguments(args);
@@ -49,13 +49,13 @@ public class PlayersFragment extends Fragment {
 	/**
 	 * The Match travels as an intent extra, so it must stay Serializable or Parcelable.
 	 */
-	public void openPlayer(Match player) {
-		Intent mapIntent = new Intent(getActivity(), ActivityDettaglio.class);
-		mapIntent.putExtra("dati_dettaglio", player);
-		startActivity(mapIntent);
+	public void openMatch(Match match) {
+		Intent intent = new Intent(getActivity(), ActivityDettaglio.class);
+		intent.putExtra("dati_dettaglio", match);
+		startActivity(intent);
 	}
 
-	public synchronized void showPlayers(List<Match> result) {
+	public synchronized void showMatches(List<Match> result) {
 		progress.setVisibility(View.GONE);
 
 		// A null or empty result shows only the empty message; the progress bar is hidden either
@@ -65,7 +65,7 @@ public class PlayersFragment extends Fragment {
 			return;
 		}
 
-		SquadAdapter mAdapter = new SquadAdapter(result, this);
+		TeamMatchesAdapter mAdapter = new TeamMatchesAdapter(result, this);
 		list.setAdapter(mAdapter);
 		// scrollPosition stays NO_POSITION unless it is set from outside.
 		list.scrollToPosition(scrollPosition);
@@ -86,6 +86,6 @@ public class PlayersFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-		loadPlayers();
+		loadMatches();
 	}
 }
