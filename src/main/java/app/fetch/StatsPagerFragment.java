@@ -132,7 +132,7 @@ public class StatsPagerFragment extends Fragment {
                     return SeasonPlayersFragment.newInstance(seasonId);
 
                 case 3:
-                    return SeasonScorersFragment.newInstance(seasonId);
+                    return CardsFragment.newInstance(seasonId);
             }
         }
 

@@ -20,10 +20,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Lists season entries loaded by MatchesFetchTask from AppConfig.cardsUrl, with a header followed by one
- * card_item row per MatchEntry.
+ * Lists card entries loaded by CardsTask from AppConfig.cardsUrl, with a header followed by one
+ * card_item row per CardEntry.
  */
-public class SeasonScorersFragment extends Fragment {
+public class CardsFragment extends Fragment {
 	private String seasonId;
 	private LinearLayout container;
 	private ProgressBar progressBar;
@@ -32,16 +32,16 @@ public class SeasonScorersFragment extends Fragment {
 	 * Called from onViewCreated, after onCreateView has set seasonId for the [ID_CAMPIONATO]
 	 * placeholder.
 	 */
-	private void loadScorers() {
+	private void loadCards() {
 		progressBar.setVisibility(View.VISIBLE);
 		
 		String url = AppConfig.cardsUrl;
 		url = url.replace("[ID_CAMPIONATO]", seasonId);
-    	new MatchesFetchTask(this, true, "xxx").execute(url);
+    	new CardsTask(this, true, "xxx").execute(url);
 	}
 	
-	public static SeasonScorersFragment newInstance(String seasonID) {
-		SeasonScorersFragment fragment = new SeasonScorersFragment();
+	public static CardsFragment newInstance(String seasonID) {
+		CardsFragment fragment = new CardsFragment();
 		Bundle args = new Bundle();
 		// Read back with getString under the same key, so the value must remain a String.
 		args.putSerializable("dati_idstagione", seasonID);
@@ -54,11 +54,11 @@ public class SeasonScorersFragment extends Fragment {
 	 * Receives the task result. Null or empty shows noResultsLayout. Any exception during row
 	 * building is swallowed, and the rows added before it stay visible.
 	 */
-	public synchronized void showScorers(ArrayList pressed) {
+	public synchronized void showCards(ArrayList cards) {
 		progressBar.setVisibility(View.GONE);
 		
 		// Controllo responso server
-		if(pressed == null || pressed.isEmpty()) {
+		if(cards == null || cards.isEmpty()) {
 			View v = getView();
 			v.findViewById(R.id.noResultsLayout).setVisibility(View.VISIBLE);
 			return;
@@ -71,9 +71,9 @@ public class SeasonScorersFragment extends Fragment {
 			// Rows are numbered from 1, so only even rows (2nd, 4th and following) get
 			// colorOddRows.
 			int counterRow = 1;
-			Iterator iterator = pressed.iterator();
+			Iterator iterator = cards.iterator();
 			while(iterator.hasNext()) {
-				MatchEntry se = (MatchEntry) iterator.next();
+				CardEntry se = (CardEntry) iterator.next();
 
 				fc = getActivity().getLayoutInflater().inflate(R.layout.card_item, container, false);
 				TextView rowSurname = (TextView) fc.findViewById(R.id.fcSurname);
@@ -132,6 +132,6 @@ public class SeasonScorersFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		loadScorers();
+		loadCards();
 	}
 }

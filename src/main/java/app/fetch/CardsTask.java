@@ -16,19 +16,19 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Downloads a JSON array of match entries and hands it to the fragment. The result is null on any
+ * Downloads a JSON array of card entries and hands it to the fragment. The result is null on any
  * network or parse failure.
  */
-public class MatchesFetchTask extends AsyncTask<String, Integer, ArrayList<MatchEntry>> {
+public class CardsTask extends AsyncTask<String, Integer, ArrayList<CardEntry>> {
 
-    private SeasonScorersFragment listener;
+    private CardsFragment listener;
 
-    public MatchesFetchTask(SeasonScorersFragment fragment, boolean cached, String calendarContent) {
+    public CardsTask(CardsFragment fragment, boolean cached, String calendarContent) {
         this.listener = fragment;
     }
 
-    private MatchEntry readObject(JsonReader reader) throws IOException {
-        MatchEntry entry = new MatchEntry();
+    private CardEntry readObject(JsonReader reader) throws IOException {
+        CardEntry entry = new CardEntry();
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
@@ -48,7 +48,7 @@ public class MatchesFetchTask extends AsyncTask<String, Integer, ArrayList<Match
             } else if (name.equals("tna")) {
                 entry.teamName = reader.nextString();
             } else if (name.equals("rkg")) {
-                entry.rating = reader.nextString();
+                entry.rank = reader.nextString();
             } else {
                 // Unknown keys are skipped, so extra server fields do not break parsing.
                 reader.skipValue();
@@ -58,8 +58,8 @@ public class MatchesFetchTask extends AsyncTask<String, Integer, ArrayList<Match
         return entry;
     }
 
-    private ArrayList<MatchEntry> readArray(JsonReader reader) throws IOException {
-        ArrayList<MatchEntry> m = new ArrayList<MatchEntry>();
+    private ArrayList<CardEntry> readArray(JsonReader reader) throws IOException {
+        ArrayList<CardEntry> m = new ArrayList<CardEntry>();
 
         // The top level must be an array. An object there throws IllegalStateException, and the
         // result becomes null.
@@ -71,7 +71,7 @@ public class MatchesFetchTask extends AsyncTask<String, Integer, ArrayList<Match
         return m;
     }
 
-    private ArrayList<MatchEntry> parseStream(InputStream in) throws IOException {
+    private ArrayList<CardEntry> parseStream(InputStream in) throws IOException {
         JsonReader reader = new JsonReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         try {
             return readArray(reader);
@@ -81,11 +81,11 @@ public class MatchesFetchTask extends AsyncTask<String, Integer, ArrayList<Match
         }
     }
 
-    private ArrayList<MatchEntry> fetchJson(String url) {
+    private ArrayList<CardEntry> fetchJson(String url) {
         Log.d("TEST", "XmlAsyncTask::parsingJson " + url);
 
         InputStream is = null;
-        ArrayList<MatchEntry> events = null;
+        ArrayList<CardEntry> events = null;
 
         HttpURLConnection urlConnection = null;
         try {
@@ -143,13 +143,13 @@ public class MatchesFetchTask extends AsyncTask<String, Integer, ArrayList<Match
     }
 
     @Override
-    protected ArrayList<MatchEntry> doInBackground(String... params) {
+    protected ArrayList<CardEntry> doInBackground(String... params) {
         // One URL is required. With no argument, params[0] throws here, outside the try, and the
         // task fails.
         Log.d("DEBUG", "XmlAsyncTask::doInBackground: " + params[0]);
         String url = params[0];
 
-        ArrayList<MatchEntry> ret = null;
+        ArrayList<CardEntry> ret = null;
         try {
             ret = fetchJson(url);
         } catch (Exception e) {
@@ -159,7 +159,7 @@ public class MatchesFetchTask extends AsyncTask<String, Integer, ArrayList<Match
     }
 
     @Override
-    protected void onPostExecute(ArrayList<MatchEntry> result) {
+    protected void onPostExecute(ArrayList<CardEntry> result) {
         Log.d("ASYNC", "onPostExecute");
 
         if (isCancelled()) return;
@@ -168,7 +168,7 @@ public class MatchesFetchTask extends AsyncTask<String, Integer, ArrayList<Match
             try {
                 if (isCancelled()) return;
                 // result may be null. An exception thrown by the fragment is logged, not rethrown.
-                listener.showScorers(result);
+                listener.showCards(result);
             } catch (Exception ex) {
                 Log.e("TEST", "XmlAsyncTask:onPostExecute(): " + ex.getMessage());
             }
