@@ -129,7 +129,7 @@ public class StatsPagerFragment extends Fragment {
                     return PlayerStatsFragment.newInstance(seasonId);
 
                 case 2:
-                    return SeasonPlayersFragment.newInstance(seasonId);
+                    return AssistsFragment.newInstance(seasonId);
 
                 case 3:
                     return CardsFragment.newInstance(seasonId);

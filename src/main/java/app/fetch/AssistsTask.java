@@ -16,19 +16,19 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Downloads a JSON array of season entries and hands it to the fragment. The result is null on any
+ * Downloads a JSON array of assist entries and hands it to the fragment. The result is null on any
  * network or parse failure.
  */
-public class ResultsFetchTask extends AsyncTask<String, Integer, ArrayList<SeasonEntry>> {
+public class AssistsTask extends AsyncTask<String, Integer, ArrayList<AssistEntry>> {
 
-    private SeasonPlayersFragment listener;
+    private AssistsFragment listener;
 
-    public ResultsFetchTask(SeasonPlayersFragment fragment, boolean cached, String calendarContent) {
+    public AssistsTask(AssistsFragment fragment, boolean cached, String calendarContent) {
         this.listener = fragment;
     }
 
-    private SeasonEntry readObject(JsonReader reader) throws IOException {
-        SeasonEntry entry = new SeasonEntry();
+    private AssistEntry readObject(JsonReader reader) throws IOException {
+        AssistEntry entry = new AssistEntry();
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
@@ -44,7 +44,7 @@ public class ResultsFetchTask extends AsyncTask<String, Integer, ArrayList<Seaso
             } else if (name.equals("tna")) {
                 entry.teamName = reader.nextString();
             } else if (name.equals("rkg")) {
-                entry.rating = reader.nextString();
+                entry.rank = reader.nextString();
             } else {
                 // Unknown keys are skipped, so extra server fields do not break parsing.
                 reader.skipValue();
@@ -54,8 +54,8 @@ public class ResultsFetchTask extends AsyncTask<String, Integer, ArrayList<Seaso
         return entry;
     }
 
-    private ArrayList<SeasonEntry> readArray(JsonReader reader) throws IOException {
-        ArrayList<SeasonEntry> m = new ArrayList<SeasonEntry>();
+    private ArrayList<AssistEntry> readArray(JsonReader reader) throws IOException {
+        ArrayList<AssistEntry> m = new ArrayList<AssistEntry>();
 
         // The top level must be an array. An object there throws IllegalStateException, and the
         // result becomes null.
@@ -67,7 +67,7 @@ public class ResultsFetchTask extends AsyncTask<String, Integer, ArrayList<Seaso
         return m;
     }
 
-    private ArrayList<SeasonEntry> parseStream(InputStream in) throws IOException {
+    private ArrayList<AssistEntry> parseStream(InputStream in) throws IOException {
         JsonReader reader = new JsonReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         try {
             return readArray(reader);
@@ -77,11 +77,11 @@ public class ResultsFetchTask extends AsyncTask<String, Integer, ArrayList<Seaso
         }
     }
 
-    private ArrayList<SeasonEntry> fetchJson(String url) {
+    private ArrayList<AssistEntry> fetchJson(String url) {
         Log.d("TEST", "XmlAsyncTask::parsingJson " + url);
 
         InputStream is = null;
-        ArrayList<SeasonEntry> events = null;
+        ArrayList<AssistEntry> events = null;
 
         HttpURLConnection urlConnection = null;
         try {
@@ -139,13 +139,13 @@ public class ResultsFetchTask extends AsyncTask<String, Integer, ArrayList<Seaso
     }
 
     @Override
-    protected ArrayList<SeasonEntry> doInBackground(String... params) {
+    protected ArrayList<AssistEntry> doInBackground(String... params) {
         // One URL is required. With no argument, params[0] throws here, outside the try, and the
         // task fails.
         Log.d("DEBUG", "XmlAsyncTask::doInBackground: " + params[0]);
         String url = params[0];
 
-        ArrayList<SeasonEntry> ret = null;
+        ArrayList<AssistEntry> ret = null;
         try {
             ret = fetchJson(url);
         } catch (Exception e) {
@@ -155,7 +155,7 @@ public class ResultsFetchTask extends AsyncTask<String, Integer, ArrayList<Seaso
     }
 
     @Override
-    protected void onPostExecute(ArrayList<SeasonEntry> result) {
+    protected void onPostExecute(ArrayList<AssistEntry> result) {
         Log.d("ASYNC", "onPostExecute");
 
         if (isCancelled()) return;
@@ -164,7 +164,7 @@ public class ResultsFetchTask extends AsyncTask<String, Integer, ArrayList<Seaso
             try {
                 if (isCancelled()) return;
                 // result may be null. An exception thrown by the fragment is logged, not rethrown.
-                listener.showPlayers(result);
+                listener.showAssists(result);
             } catch (Exception ex) {
                 Log.e("TEST", "XmlAsyncTask:onPostExecute(): " + ex.getMessage());
             }

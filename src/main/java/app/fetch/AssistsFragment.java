@@ -20,10 +20,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Lists season entries loaded by ResultsFetchTask from AppConfig.assistsUrl. Tapping a row opens
+ * Lists assist entries loaded by AssistsTask from AppConfig.assistsUrl. Tapping a row opens
  * ActivityGiocatore for that player.
  */
-public class SeasonPlayersFragment extends Fragment {
+public class AssistsFragment extends Fragment {
 	private String seasonId;
 	private LinearLayout container;
 	private ProgressBar progressBar;
@@ -32,16 +32,16 @@ public class SeasonPlayersFragment extends Fragment {
 	 * Called from onViewCreated, after onCreateView has read seasonId, which replaces the
 	 * [ID_CAMPIONATO] placeholder.
 	 */
-	private void loadPlayers() {
+	private void loadAssists() {
 		progressBar.setVisibility(View.VISIBLE);
 		
 		String url = AppConfig.assistsUrl;
 		url = url.replace("[ID_CAMPIONATO]", seasonId);
-    	new ResultsFetchTask(this, true, "xxx").execute(url);
+    	new AssistsTask(this, true, "xxx").execute(url);
 	}
 	
-	public static SeasonPlayersFragment newInstance(String seasonID) {
-		SeasonPlayersFragment fragment = new SeasonPlayersFragment();
+	public static AssistsFragment newInstance(String seasonID) {
+		AssistsFragment fragment = new AssistsFragment();
 		Bundle args = new Bundle();
 		// Stored as Serializable but read back with getString in onCreateView, so the key and the
 		// String type must stay in step.
@@ -55,11 +55,11 @@ public class SeasonPlayersFragment extends Fragment {
 	 * Receives the task result. Null or empty shows noResultsLayout instead. Any exception while
 	 * building rows is swallowed, leaving the rows already added.
 	 */
-	public synchronized void showPlayers(ArrayList pressed) {
+	public synchronized void showAssists(ArrayList assists) {
 		progressBar.setVisibility(View.GONE);
 		
 		// Controllo responso server
-		if(pressed == null || pressed.isEmpty()) {
+		if(assists == null || assists.isEmpty()) {
 			View v = getView();
 			v.findViewById(R.id.noResultsLayout).setVisibility(View.VISIBLE);
 			return;
@@ -72,9 +72,9 @@ public class SeasonPlayersFragment extends Fragment {
 			// Starting at 1 leaves the first row on the default background. The 2nd, 4th and
 			// following even rows get colorOddRows.
 			int counterRow = 1;
-			Iterator iterator = pressed.iterator();
+			Iterator iterator = assists.iterator();
 			while(iterator.hasNext()) {
-				SeasonEntry me = (SeasonEntry) iterator.next();
+				AssistEntry me = (AssistEntry) iterator.next();
 
 				v = getActivity().getLayoutInflater().inflate(R.layout.assist_item, container, false);
 
@@ -131,6 +131,6 @@ public class SeasonPlayersFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		loadPlayers();
+		loadAssists();
 	}
 }
