@@ -19,14 +19,14 @@ import java.util.Calendar;
  * result is null when the download, the connection or the parsing fails.
  */
 public class GoalsTask extends AsyncTask<String, Integer, PlayerList> {
-	private PlayerStatsFragment listener;
+	private TopScorersFragment listener;
 	
 	/**
 	 * Only the listener is kept. The indeterminate and noLinkString arguments are accepted but not
 	 * stored.
 	 */
 	public GoalsTask(
-			PlayerStatsFragment listener,
+			TopScorersFragment listener,
 			boolean indeterminate,
 			String noLinkString)
 	{
@@ -144,7 +144,7 @@ public class GoalsTask extends AsyncTask<String, Integer, PlayerList> {
 		
 		reader.beginArray();
 		while(reader.hasNext()) {
-			PlayerEntry entry = parseGoal(reader);
+			ScorerEntry entry = parseGoal(reader);
 			res.players.add(entry);
 		}
 		reader.endArray();
@@ -156,8 +156,8 @@ public class GoalsTask extends AsyncTask<String, Integer, PlayerList> {
 	 * A field whose key is absent stays null. A JSON null value makes nextString throw, and
 	 * doInBackground then returns null.
 	 */
-	private PlayerEntry parseGoal(JsonReader reader) throws IOException {
-		PlayerEntry res = new PlayerEntry();
+	private ScorerEntry parseGoal(JsonReader reader) throws IOException {
+		ScorerEntry res = new ScorerEntry();
 		
 		reader.beginObject();
 	     while (reader.hasNext()) {
@@ -168,7 +168,7 @@ public class GoalsTask extends AsyncTask<String, Integer, PlayerList> {
 	       else if(name.equals("pid"))
 	    	   res.id = reader.nextString();
 	       else if(name.equals("pgoals"))
-	    	   res.playerGoals = reader.nextString();
+	    	   res.penaltyGoals = reader.nextString();
 	       else if(name.equals("pna"))
 	    	   res.name = reader.nextString();
 	       else if(name.equals("tid"))

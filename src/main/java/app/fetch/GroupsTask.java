@@ -22,10 +22,10 @@ import java.util.Calendar;
  * order.
  */
 public class GroupsTask extends AsyncTask<String, Integer, ArrayList> {
-	private TeamStatsFragment listener;
+	private StandingsFragment listener;
 	
 	public GroupsTask(
-			TeamStatsFragment listener,
+			StandingsFragment listener,
 			boolean indeterminate,
 			String noLinkString)
 	{
@@ -178,7 +178,7 @@ public class GroupsTask extends AsyncTask<String, Integer, ArrayList> {
 					   }
 				   }
 				   
-				   section.players.add(e);
+				   section.teams.add(e);
 			   }
 			   reader.endArray();
 			   // The loop only adds a section when the next group begins, so the last one is added

@@ -7,5 +7,5 @@ public class PlayerList {
     /**
      * An empty list is treated like a null one: showPlayers shows the error view.
      */
-    ArrayList<PlayerEntry> players = new ArrayList<>();
+    ArrayList<ScorerEntry> players = new ArrayList<>();
 }

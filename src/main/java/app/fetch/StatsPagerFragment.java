@@ -123,10 +123,10 @@ public class StatsPagerFragment extends Fragment {
 
                 case 0:
                 default:
-                    return TeamStatsFragment.newInstance(seasonId);
+                    return StandingsFragment.newInstance(seasonId);
 
                 case 1:
-                    return PlayerStatsFragment.newInstance(seasonId);
+                    return TopScorersFragment.newInstance(seasonId);
 
                 case 2:
                     return AssistsFragment.newInstance(seasonId);

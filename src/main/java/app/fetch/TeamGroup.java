@@ -8,5 +8,5 @@ public class TeamGroup {
      * An empty name means showTeams adds no section header for this group.
      */
     public String name = "";
-    ArrayList<GroupTeamEntry> players = new ArrayList<>();
+    ArrayList<GroupTeamEntry> teams = new ArrayList<>();
 }

@@ -140,7 +140,7 @@ public class StatsScreensTest {
     @Test
     public void statusFormAndFavouriteRules() {
         ActivityClassifica a = direct("1");
-        TeamStatsFragment f = (TeamStatsFragment) a.getSupportFragmentManager().findFragmentByTag("PAGER_CLASSIFICHE")
+        StandingsFragment f = (StandingsFragment) a.getSupportFragmentManager().findFragmentByTag("PAGER_CLASSIFICHE")
                 .getChildFragmentManager().findFragmentByTag("f0");
         String[][] rows = {
                 {"Promotion - Champions League (Group Stage)", "CL"}, {"Promotion - Champions League (Qualification)", "QCL"},
@@ -157,11 +157,11 @@ public class StatsScreensTest {
             e.name = "T" + i;
             e.status = rows[i][0];
             e.form = i == 0 ? "WDLWW" : "";
-            group.players.add(e);
+            group.teams.add(e);
         }
         GroupTeamEntry noStatus = new GroupTeamEntry();
         noStatus.id = "99";
-        group.players.add(noStatus);
+        group.teams.add(noStatus);
         ArrayList<TeamGroup> groups = new ArrayList<>();
         groups.add(group);
         AppConfig.notificationsEnabled = true;

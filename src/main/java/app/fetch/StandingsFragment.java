@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Standings tab. Each group gets an optional header, a column title row and one row per team. A
  * legend of the states that actually occurred comes last.
  */
-public class TeamStatsFragment extends Fragment {
+public class StandingsFragment extends Fragment {
 
     private ProgressBar progressBar;
     private LinearLayout container;
@@ -131,8 +131,8 @@ public class TeamStatsFragment extends Fragment {
 
     }
 
-    public static TeamStatsFragment newInstance(String seasonId) {
-        TeamStatsFragment fragment = new TeamStatsFragment();
+    public static StandingsFragment newInstance(String seasonId) {
+        StandingsFragment fragment = new StandingsFragment();
 
         Bundle args = new Bundle();
         // Stored as a Serializable but read back with getString. This works because the value is a
@@ -194,7 +194,7 @@ public class TeamStatsFragment extends Fragment {
                     // team on an odd row.
                     int counter = 1;
 
-                    for (GroupTeamEntry team : groupDefinition.players) {
+                    for (GroupTeamEntry team : groupDefinition.teams) {
 
                         // Leggo il template
                         View singleRow = getLayoutInflater().inflate(R.layout.template_team_row2, container, false);

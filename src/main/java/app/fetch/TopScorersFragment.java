@@ -18,7 +18,7 @@ import com.belvito.giocatore.ActivityGiocatore;
 /**
  * Top scorers tab for one season. The season id comes from the arguments that newInstance sets.
  */
-public class PlayerStatsFragment extends Fragment {
+public class TopScorersFragment extends Fragment {
 
     private ProgressBar progressBar;
     private LinearLayout container;
@@ -33,8 +33,8 @@ public class PlayerStatsFragment extends Fragment {
 
     }
 
-    public static PlayerStatsFragment newInstance(String seasonId) {
-        PlayerStatsFragment fragment = new PlayerStatsFragment();
+    public static TopScorersFragment newInstance(String seasonId) {
+        TopScorersFragment fragment = new TopScorersFragment();
 
         Bundle args = new Bundle();
         // Stored as a Serializable but read back with getString. This works because the value is a
@@ -70,7 +70,7 @@ public class PlayerStatsFragment extends Fragment {
                 View titleRow = getActivity().getLayoutInflater().inflate(R.layout.template_player_row_title, container, false);
                 container.addView(titleRow);
 
-                for (PlayerEntry player : players.players) {
+                for (ScorerEntry player : players.players) {
 
                     // Leggo il template
                     View singleRow = getActivity().getLayoutInflater().inflate(R.layout.template_player_row, container, false);
