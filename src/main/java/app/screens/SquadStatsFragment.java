@@ -18,7 +18,7 @@ import api.AppConfig;
 import java.util.ArrayList;
 
 /**
- * Shows a squad's goal stats as one inflated row per GoalEntry inside a LinearLayout, with no
+ * Shows a squad's goal stats as one inflated row per TeamSeasonStats inside a LinearLayout, with no
  * recycling.
  */
 public class SquadStatsFragment extends Fragment {
@@ -52,7 +52,7 @@ public class SquadStatsFragment extends Fragment {
     }
 
     /**
-     * Every element must be a GoalEntry or the cast throws. Nothing catches it, so the progress
+     * Every element must be a TeamSeasonStats or the cast throws. Nothing catches it, so the progress
      * bar stays hidden and rows already added remain. Rows are appended to container without
      * clearing it.
      */
@@ -65,7 +65,7 @@ public class SquadStatsFragment extends Fragment {
             emptyView.setVisibility(View.GONE);
 
             for (Object element : listStats) {
-                GoalEntry entry = (GoalEntry) element;
+                TeamSeasonStats entry = (TeamSeasonStats) element;
                 // attachToRoot is false, so the row takes its layout params from container and is
                 // attached only by addView below.
                 convertView = getLayoutInflater().inflate(R.layout.squad_stats_row, container, false);
@@ -110,8 +110,8 @@ public class SquadStatsFragment extends Fragment {
                 TextView goal_sub_casa = convertView.findViewById(R.id.goal_sub_casa);
                 TextView goal_sub_fuori = convertView.findViewById(R.id.goal_sub_fuori);
 
-                // idTeam is the only field with no dash fallback; it is set as it comes.
-                id_team.setText(entry.idTeam);
+                // title is the only field with no dash fallback; it is set as it comes.
+                id_team.setText(entry.title);
 
                 // From here on each string field follows one rule: null or empty shows
                 // R.string.dash, and anything else is shown as is. Every view is set in one of the

@@ -105,7 +105,7 @@ public class StatsLoader extends AsyncTask<String, Void, ArrayList> {
             if (key.equals("stats")) {
                 reader.beginArray();
                 while (reader.hasNext()) {
-                    GoalEntry record = new GoalEntry();
+                    TeamSeasonStats record = new TeamSeasonStats();
                     reader.beginObject();
                     while (reader.hasNext()) {
                         key = reader.nextName();
@@ -117,7 +117,7 @@ public class StatsLoader extends AsyncTask<String, Void, ArrayList> {
                             // LeagueRepository associates with that season, in the form
                             // "<leagueName> - <getSeasonName(sid)>".
                             League associatedLeague = LeagueRepository.findLeagueBySeason(record.seasonId);
-                            record.idTeam = associatedLeague.leagueName + " - " + associatedLeague.getSeasonName(record.seasonId);
+                            record.title = associatedLeague.leagueName + " - " + associatedLeague.getSeasonName(record.seasonId);
                         } else if (key.equals("w")) {
                             String[] vals = parseFieldValues(reader, new String[]{"t", "h", "a"});
                             if (vals != null) { record.vittorie = vals[0]; record.winsHome = vals[1]; record.winsAway = vals[2]; }

@@ -6,14 +6,14 @@ import java.util.ArrayList;
  * One season of a team's statistics, filled by StatsLoader and shown by SquadStatsFragment as one
  * row. Values the feed does not send stay empty and are shown as a dash.
  */
-public class GoalEntry {
+public class TeamSeasonStats {
 
     public String teamId = "";
     public String seasonId = "";
     /**
      * Title of the row: "<league name> - <season name>".
      */
-    public String idTeam = "";
+    public String title = "";
 
     public String partite = "";
     public String vittorie = "", winsHome = "", winsAway = "";
