@@ -89,7 +89,7 @@ public class PlayerLoader extends AsyncTask<String, Void, ArrayList> {
                         if (key.equals("id")) {
                             p.id = reader.nextString();
                         } else if (key.equals("fnm")) {
-                            p.type = reader.nextString();
+                            p.fullName = reader.nextString();
                         } else if (key.equals("shn")) {
                             p.shortName = reader.nextString();
                         } else if (key.equals("nat")) {

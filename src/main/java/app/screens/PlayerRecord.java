@@ -8,7 +8,7 @@ public class PlayerRecord {
 	/**
 	 * The player's full name, as shown in the list.
 	 */
-	public String type = "";
+	public String fullName = "";
 	public String shortName = "";
 	public String shirtNumber = "";
 	public String nationality = "";
@@ -24,7 +24,7 @@ public class PlayerRecord {
 	public String toString(){
 		return "RosaGiocatore{" +
 				"m_sId='" + id + '\'' +
-				", m_sTipo='" + type + '\'' +
+				", m_sTipo='" + fullName + '\'' +
 				", m_sNumeroMaglia='" + shirtNumber + '\'' +
 				", m_sNazionalita='" + nationality + '\'' +
 				", m_iPosizioneX=" + positionX +

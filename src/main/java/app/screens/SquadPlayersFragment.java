@@ -108,19 +108,19 @@ public class SquadPlayersFragment extends Fragment {
                     }
                     convertView = getActivity().getLayoutInflater().inflate(R.layout.item_player, container, false);
                     label = convertView.findViewById(R.id.player_country);
-                    label.setText(record.type);
+                    label.setText(record.fullName);
                     label = convertView.findViewById(R.id.player_nationality);
                     label.setText(record.nationality);
                     if (contaLine % 2 == 0)
                         convertView.setBackgroundResource(R.color.bg_lineasfondogift2);
                     // record is final so each handler captures its own row's record. The id and
-                    // the type text are passed to ActivityGiocatore.
+                    // the full name are passed to ActivityGiocatore.
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(getActivity(), ActivityGiocatore.class);
                             intent.putExtra("dati_idgiocatore", record.id);
-                            intent.putExtra("dati_nomegiocatore", record.type);
+                            intent.putExtra("dati_nomegiocatore", record.fullName);
                             startActivity(intent);
                         }
                     });

@@ -34,7 +34,7 @@ public class PlayerLoaderTest {
             StringBuilder seen = new StringBuilder();
             for (Object o : players) {
                 PlayerRecord p = (PlayerRecord) o;
-                seen.append(p.id).append(':').append(p.type).append(':').append(p.positionX).append(' ');
+                seen.append(p.id).append(':').append(p.fullName).append(':').append(p.positionX).append(' ');
             }
             assertEquals("7:Anna Bo:1 8:Carlo Dia:2 7:Anna Bo:2 ", seen.toString());
         } finally {
