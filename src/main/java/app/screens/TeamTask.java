@@ -88,8 +88,8 @@ public class TeamTask extends AsyncTask<String, Void, VenueInfo> {
             } else if(fieldname.equals("country")) {
                 String[] data = readFields(r, new String[] {"id", "name"});
                 if(data != null) {
-                    match.logo = data[0];
-                    match.countryCode = data[1];
+                    match.countryId = data[0];
+                    match.countryName = data[1];
                 }
             } else if(fieldname.equals("rkg")) {
                 String[] data = readFields(r, new String[] {"pts", "coe", "pos", "pst"});

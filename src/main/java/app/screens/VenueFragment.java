@@ -22,7 +22,7 @@ import app.util.CountryNames;
 public class VenueFragment extends Fragment {
 
 	private ProgressBar progress;
-	private TextView nameView, cityView, capacityView, yearView, twitterView, foundedView, chairView, presidentView, coachView, surfaceView;
+	private TextView nameView, cityView, capacityView, countryView, twitterView, foundedView, chairView, presidentView, coachView, surfaceView;
 	private TextView facebookView, instagramView, youtubeView, websiteView;
 	private ImageView logo;
 	private TextView emptyView;
@@ -72,8 +72,8 @@ public class VenueFragment extends Fragment {
 		else
 			cityView.setText(R.string.NA);
 		capacityView.setText(info.capacity);
-		String uri = "b_" + info.logo;
-		// getIdentifier returns 0 when no drawable is named "b_" plus the logo value, e.g. logo
+		String uri = "b_" + info.countryId;
+		// getIdentifier returns 0 when no drawable is named "b_" plus countryId, e.g. countryId
 		// "12" looks up b_12.
 		int iImageId = getResources().getIdentifier(uri, "drawable", getActivity().getPackageName());
 		try {
@@ -83,7 +83,7 @@ public class VenueFragment extends Fragment {
 		}
 
 		// This view shows the translated country name, not a year.
-		yearView.setText(CountryNames.localizeCountry(info.countryCode, getContext()));
+		countryView.setText(CountryNames.localizeCountry(info.countryName, getContext()));
 
 		if ((info.twitter != null) && (!info.twitter.isEmpty()))
 			twitterView.setText(info.twitter);
@@ -142,7 +142,7 @@ public class VenueFragment extends Fragment {
 		cityView = (TextView)view.findViewById(R.id.venue_city);
 		capacityView = (TextView)view.findViewById(R.id.venue_capacity);
 		logo = (ImageView)view.findViewById(R.id.team_logo);
-		yearView = (TextView)view.findViewById(R.id.venue_year);
+		countryView = (TextView)view.findViewById(R.id.venue_year);
 		twitterView = (TextView)view.findViewById(R.id.venue_twitter);
 		if (!twitterEnabled)
 			twitterView.setVisibility(View.GONE);

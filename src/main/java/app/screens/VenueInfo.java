@@ -34,11 +34,11 @@ public class VenueInfo {
     /**
      * Country id: the flag drawable is "b_" plus this value.
      */
-    public String logo = "";
+    public String countryId = "";
     /**
      * Country name, localized by CountryNames.localizeCountry.
      */
-    public String countryCode = "";
+    public String countryName = "";
 
     public String rankPoints = "";
     public String rankCoefficient = "";
