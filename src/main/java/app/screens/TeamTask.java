@@ -25,8 +25,8 @@ public class TeamTask extends AsyncTask<String, Void, VenueInfo> {
     /**
      * Only the fragment is kept; the other two arguments are not stored.
      */
-    public TeamTask(VenueFragment activity, boolean showListener, String source) {
-        this.listener = activity;
+    public TeamTask(VenueFragment fragment, boolean showListener, String source) {
+        this.listener = fragment;
     }
 
     @Override
@@ -57,47 +57,47 @@ public class TeamTask extends AsyncTask<String, Void, VenueInfo> {
      * their defaults.
      */
     private VenueInfo parseTeam(JsonReader r) throws IOException {
-        VenueInfo match = new VenueInfo();
+        VenueInfo info = new VenueInfo();
 
         r.beginObject(); // consume "{"
         while (r.hasNext()) {
             String fieldname = r.nextName();
 
             if(fieldname.equals("id")) {
-                match.id = r.nextString();
+                info.id = r.nextString();
             } else if(fieldname.equals("name")) {
-                match.name = r.nextString();
+                info.name = r.nextString();
             } else if(fieldname.equals("coach")) {
-                match.coach = r.nextString();
+                info.coach = r.nextString();
             } else if(fieldname.equals("twt")) {
-                match.twitter = r.nextString();
+                info.twitter = r.nextString();
             } else if(fieldname.equals("fou")) {
-                match.founded = r.nextString();
+                info.founded = r.nextString();
             } else if(fieldname.equals("vnu")) {
                 // Values are read by position, so this name list and the index assignments below
                 // must stay in the same order.
                 String[] data = readFields(r, new String[] {"id", "name", "city", "addr", "sts", "fty"});
                 if(data != null) {
-                    match.venueId = data[0];
-                    match.venueName = data[1];
-                    match.city = data[2];
-                    match.venueAddress = data[3];
-                    match.capacity = data[4];
-                    match.surface = data[5];
+                    info.venueId = data[0];
+                    info.venueName = data[1];
+                    info.city = data[2];
+                    info.venueAddress = data[3];
+                    info.capacity = data[4];
+                    info.surface = data[5];
                 }
             } else if(fieldname.equals("country")) {
                 String[] data = readFields(r, new String[] {"id", "name"});
                 if(data != null) {
-                    match.countryId = data[0];
-                    match.countryName = data[1];
+                    info.countryId = data[0];
+                    info.countryName = data[1];
                 }
             } else if(fieldname.equals("rkg")) {
                 String[] data = readFields(r, new String[] {"pts", "coe", "pos", "pst"});
                 if(data != null) {
-                    match.rankPoints = data[0];
-                    match.rankCoefficient = data[1];
-                    match.rankPosition = data[2];
-                    match.rankStatus = data[3];
+                    info.rankPoints = data[0];
+                    info.rankCoefficient = data[1];
+                    info.rankPosition = data[2];
+                    info.rankStatus = data[3];
                 }
             } else {
                 r.skipValue(); // skip fields that are not needed
@@ -106,7 +106,7 @@ public class TeamTask extends AsyncTask<String, Void, VenueInfo> {
         // Consume the "}" object end token
         r.endObject();
 
-        return match;
+        return info;
     }
 
     private VenueInfo parseTeamStream(InputStream in) throws IOException {
