@@ -199,16 +199,16 @@ public class MatchListTask
      */
     private SparseArray<TeamInfo> readTeams(JsonReader r) throws IOException {
         // teams by id
-        SparseArray<TeamInfo> match = new SparseArray<>();
+        SparseArray<TeamInfo> teams = new SparseArray<>();
 
         r.beginArray(); //  "["
 
         while(r.hasNext()) {
-            readTeam(r, match);
+            readTeam(r, teams);
         }
         r.endArray(); // "]"
 
-        return match;
+        return teams;
    }
 
     private List fetchMatches(String stringUrl) throws IOException {
@@ -265,15 +265,15 @@ public class MatchListTask
 
     private List parseMatchesStream(InputStream in) throws IOException {
 
-        List xyz = null;
+        List results = null;
 
         JsonReader reader = new JsonReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         try {
-            xyz = parseRoot(reader);
+            results = parseRoot(reader);
         } finally {
             reader.close();
         }
-        return xyz;
+        return results;
     }
 
     /**
@@ -281,7 +281,7 @@ public class MatchListTask
      * teams is still null when readMatch looks up team ids.
      */
     private List parseRoot(JsonReader reader) throws IOException {
-        List match = null;
+        List results = null;
         SparseArray<TeamInfo> teams = null;
 
         reader.beginObject(); // consume "{"
@@ -293,7 +293,7 @@ public class MatchListTask
                 teams = readTeams(reader);
             } else if(fieldname.equals("results")) {
                 // teams is whatever has been read so far.
-                match = readResults(reader, teams);
+                results = readResults(reader, teams);
             } else {
                 reader.skipValue(); // skip fields that are not needed
             }
@@ -301,7 +301,7 @@ public class MatchListTask
         // Consume the "}" object end token
         reader.endObject(); // consume "}"
 
-        return match;
+        return results;
     }
 
     /**
@@ -309,7 +309,7 @@ public class MatchListTask
      * sub-stage or day changes from the previous kept match.
      */
     private List readResults(JsonReader r, SparseArray<TeamInfo> teams) throws IOException {
-        List match = new ArrayList();
+        List rows = new ArrayList();
 
         r.beginArray(); //  "["
 
@@ -338,7 +338,7 @@ public class MatchListTask
                 // new league name
                 Match sm = new Match();
                 sm.setStatus(1, m.date, m.liveMinute);
-                match.add(sm);
+                rows.add(sm);
                 oldstg = "";
                 oldsubcup = "";
                 oldDate = new Date(0);
@@ -350,30 +350,30 @@ public class MatchListTask
                 // new round name (stage)
                 Match sm = new Match();
                 sm.setStatusWithText(2, m.date, m.halfTime, m.roundName);
-                match.add(sm);
+                rows.add(sm);
 
                 if(m.roundName != null && !m.roundName.equals(oldsubcup) && !m.roundName.isEmpty()) {
                     sm = new Match();
                     sm.setStatusWithText(4, m.date, m.halfTime, m.roundName);
-                    match.add(sm);
+                    rows.add(sm);
                 }
 
                 sm = new Match();
                 sm.setStatus(3, m.date, m.halfTime);
-                match.add(sm);
+                rows.add(sm);
             } else if(m.roundName != null && !m.roundName.isEmpty() && !m.roundName.equals(oldsubcup)) {
                 Match sm = new Match();
                 sm.setStatusWithText(4, m.date, m.halfTime, m.roundName);
-                match.add(sm);
+                rows.add(sm);
 
                 sm = new Match();
                 sm.setStatus(3, m.date, m.halfTime);
-                match.add(sm);
+                rows.add(sm);
             } else if(!DateFormats.isSameDay(m.date, oldDate)) {
                 // new day
                 Match sm = new Match();
                 sm.setStatus(3, m.date, m.halfTime);
-                match.add(sm);
+                rows.add(sm);
             }
 
             // Empty values are filled from the previous match, so a match that omits league, stage
@@ -398,12 +398,12 @@ public class MatchListTask
 
             oldDate = m.date;
 
-            match.add(m);
+            rows.add(m);
         }
 
         r.endArray(); // "]"
 
-        return match;
+        return rows;
     }
 
     /**
