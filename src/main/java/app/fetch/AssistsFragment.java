@@ -78,8 +78,8 @@ public class AssistsFragment extends Fragment {
 
 				v = getActivity().getLayoutInflater().inflate(R.layout.assist_item, container, false);
 
-				TextView tv = (TextView) v.findViewById(R.id.assistText);
-				TextView assistTeamText = (TextView) v.findViewById(R.id.assistTeamText);
+				TextView tv = v.findViewById(R.id.assistText);
+				TextView assistTeamText = v.findViewById(R.id.assistTeamText);
 				
 				tv.setText(me.assists);
 				
@@ -120,9 +120,9 @@ public class AssistsFragment extends Fragment {
 		// Imposto dati necessari
 		seasonId = getArguments().getString("dati_idstagione");
 
-		progressBar = (ProgressBar) res.findViewById(R.id.progressBarBasic);
+		progressBar = res.findViewById(R.id.progressBarBasic);
 		
-		this.container = (LinearLayout) res.findViewById(R.id.seasonPlayersContainer);
+		this.container = res.findViewById(R.id.seasonPlayersContainer);
 
 		return res;
 	}

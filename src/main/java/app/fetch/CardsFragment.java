@@ -76,9 +76,9 @@ public class CardsFragment extends Fragment {
 				CardEntry se = (CardEntry) iterator.next();
 
 				fc = getActivity().getLayoutInflater().inflate(R.layout.card_item, container, false);
-				TextView rowSurname = (TextView) fc.findViewById(R.id.fcSurname);
-				TextView rowTotal = (TextView) fc.findViewById(R.id.fcTotal);
-				TextView rowTeam = (TextView) fc.findViewById(R.id.fcTeam);
+				TextView rowSurname = fc.findViewById(R.id.fcSurname);
+				TextView rowTotal = fc.findViewById(R.id.fcTotal);
+				TextView rowTeam = fc.findViewById(R.id.fcTeam);
 				
 				rowSurname.setText(se.yellowCards);
 				rowTotal.setText(se.redCards);
@@ -121,9 +121,9 @@ public class CardsFragment extends Fragment {
 		// Imposto dati necessari
 		seasonId = getArguments().getString("dati_idstagione");
 
-		progressBar = (ProgressBar) res.findViewById(R.id.progressBarBasic);
+		progressBar = res.findViewById(R.id.progressBarBasic);
 		
-		this.container = (LinearLayout) res.findViewById(R.id.seasonScorersContainer);
+		this.container = res.findViewById(R.id.seasonScorersContainer);
 
 		return res;
 	}

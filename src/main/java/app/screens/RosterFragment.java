@@ -246,9 +246,9 @@ public class RosterFragment extends Fragment {
         idSquadra = getArguments().getString("dati_idsquadra");
         idStagione = getArguments().getString("dati_idstagione");
 
-        progressBar = (ProgressBar) view.findViewById(R.id.caricaTransferimenti);
-        contenitore = (LinearLayout) view.findViewById(R.id.layout_lista_transferimenti);
-        noData = (TextView) view.findViewById(R.id.transferimenti_no_data);
+        progressBar = view.findViewById(R.id.caricaTransferimenti);
+        contenitore = view.findViewById(R.id.layout_lista_transferimenti);
+        noData = view.findViewById(R.id.transferimenti_no_data);
 
         return view;
     }

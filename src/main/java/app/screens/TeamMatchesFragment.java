@@ -75,10 +75,10 @@ public class TeamMatchesFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_players, container, false);
 		squadId = getArguments().getString("dati_idsquadra");
-		list = (RecyclerView) view.findViewById(R.id.recycler_view);
+		list = view.findViewById(R.id.recycler_view);
 		list.setLayoutManager(new LinearLayoutManager(list.getContext()));
-		progress = (ProgressBar)view.findViewById(R.id.progressbar);
-		emptyView =  (TextView)view.findViewById(R.id.empty_view);
+		progress = view.findViewById(R.id.progressbar);
+		emptyView = view.findViewById(R.id.empty_view);
 		return view;
 	}
 

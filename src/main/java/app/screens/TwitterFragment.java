@@ -98,10 +98,10 @@ public class TwitterFragment extends Fragment {
 
         account = getArguments().getString("DATI_S_ACCOUNT_TWITTER", "");
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh_lista_twitter);
-        messageView = (TextView) view.findViewById(R.id.twitter_lista_messaggio);
-        webView = (WebView) view.findViewById(R.id.twitter_web_view);
-        scrollView = (NestedScrollView) view.findViewById(R.id.scroll_lista_twitter);
+        swipeRefresh = view.findViewById(R.id.swiperefresh_lista_twitter);
+        messageView = view.findViewById(R.id.twitter_lista_messaggio);
+        webView = view.findViewById(R.id.twitter_web_view);
+        scrollView = view.findViewById(R.id.scroll_lista_twitter);
 
         // Without focus, the WebView does not take focus away from the surrounding scroll view.
         webView.setFocusable(false);
@@ -159,7 +159,7 @@ public class TwitterFragment extends Fragment {
         });
 
         //TOP
-        scrollTopButton = (ImageButton) view.findViewById(R.id.vai_cima_twitter);
+        scrollTopButton = view.findViewById(R.id.vai_cima_twitter);
         // The button is optional in the layout, so its listener is set only when it is present.
         if (scrollTopButton != null) {
             scrollTopButton.setOnClickListener(new View.OnClickListener() {

@@ -136,28 +136,28 @@ public class VenueFragment extends Fragment {
 		// Hides the Twitter row when the team has no account.
 		boolean twitterEnabled = getArguments().getBoolean("dati_b_twitter", false);
 
-		progress = (ProgressBar)view.findViewById(R.id.progressbar);
+		progress = view.findViewById(R.id.progressbar);
 
-		nameView = (TextView)view.findViewById(R.id.team_name);
-		cityView = (TextView)view.findViewById(R.id.venue_city);
-		capacityView = (TextView)view.findViewById(R.id.venue_capacity);
-		logo = (ImageView)view.findViewById(R.id.team_logo);
-		countryView = (TextView)view.findViewById(R.id.venue_year);
-		twitterView = (TextView)view.findViewById(R.id.venue_twitter);
+		nameView = view.findViewById(R.id.team_name);
+		cityView = view.findViewById(R.id.venue_city);
+		capacityView = view.findViewById(R.id.venue_capacity);
+		logo = view.findViewById(R.id.team_logo);
+		countryView = view.findViewById(R.id.venue_year);
+		twitterView = view.findViewById(R.id.venue_twitter);
 		if (!twitterEnabled)
 			twitterView.setVisibility(View.GONE);
-		foundedView = (TextView)view.findViewById(R.id.squad_founded);
-		chairView = (TextView)view.findViewById(R.id.squad_chair);
-		presidentView = (TextView)view.findViewById(R.id.squad_president);
-		coachView = (TextView)view.findViewById(R.id.squad_coach);
-		surfaceView = (TextView)view.findViewById(R.id.squad_surface);
+		foundedView = view.findViewById(R.id.squad_founded);
+		chairView = view.findViewById(R.id.squad_chair);
+		presidentView = view.findViewById(R.id.squad_president);
+		coachView = view.findViewById(R.id.squad_coach);
+		surfaceView = view.findViewById(R.id.squad_surface);
 
-		facebookView = (TextView)view.findViewById(R.id.squad_facebook);
-		instagramView = (TextView)view.findViewById(R.id.squad_instagram);
-		youtubeView = (TextView)view.findViewById(R.id.squad_youtube);
-		websiteView = (TextView)view.findViewById(R.id.squad_website);
+		facebookView = view.findViewById(R.id.squad_facebook);
+		instagramView = view.findViewById(R.id.squad_instagram);
+		youtubeView = view.findViewById(R.id.squad_youtube);
+		websiteView = view.findViewById(R.id.squad_website);
 
-		emptyView =  (TextView)view.findViewById(R.id.venue_empty);
+		emptyView = view.findViewById(R.id.venue_empty);
 		contentView = view.findViewById(R.id.data_layout);
 		contentSecond = view.findViewById(R.id.data_layout_second);
 		dataView = view.findViewById(R.id.data_view);
