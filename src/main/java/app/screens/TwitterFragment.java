@@ -81,11 +81,11 @@ public class TwitterFragment extends Fragment {
     /**
      * The argument key must match the one read in onCreateView.
      */
-    public static TwitterFragment newInstance(String account1) {
+    public static TwitterFragment newInstance(String account) {
         TwitterFragment myFragment = new TwitterFragment();
 
         Bundle args = new Bundle();
-        args.putSerializable("DATI_S_ACCOUNT_TWITTER", account1);
+        args.putSerializable("DATI_S_ACCOUNT_TWITTER", account);
         myFragment.setArguments(args);
 
         return myFragment;
