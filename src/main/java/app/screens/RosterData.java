@@ -3,12 +3,12 @@ package app.screens;
 import java.util.ArrayList;
 
 /**
- * Both lists start empty rather than null; raw types accept any element. primaryList holds the
- * incoming transfers ("tin"), secondaryList the outgoing ones ("tout").
+ * Both lists start empty rather than null; raw types accept any element. incoming holds the
+ * transfers read from "tin", outgoing those from "tout".
  */
 public class RosterData {
 
-    public ArrayList primaryList = new ArrayList<>();
-    public ArrayList secondaryList = new ArrayList<>();
+    public ArrayList incoming = new ArrayList<>();
+    public ArrayList outgoing = new ArrayList<>();
 
 }

@@ -66,19 +66,19 @@ public class RosterFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
 
         // A null result, or two empty lists, shows only the no-data message.
-        if (r == null || (r.primaryList.size() == 0 && r.secondaryList.size() == 0)) {
+        if (r == null || (r.incoming.size() == 0 && r.outgoing.size() == 0)) {
             noData.setVisibility(View.VISIBLE);
             contenitore.setVisibility(View.GONE);
         } else {
 
             noData.setVisibility(View.GONE);
 
-            int countPiantati = 0;
+            int rowCount = 0;
 
             // Any exception stops rendering the remaining rows. Rows already added stay visible.
             try {
 
-                if (r.primaryList != null && r.primaryList.size() > 0) {
+                if (r.incoming != null && r.incoming.size() > 0) {
                     // The row is inflated with attachToRoot false and then added, so it gets
                     // contenitore's layout params. The header appears only when the list has
                     // entries.
@@ -89,7 +89,7 @@ public class RosterFragment extends Fragment {
                     contenitore.addView(view);
                 }
 
-                Iterator iter = r.primaryList.iterator();
+                Iterator iter = r.incoming.iterator();
                 while (iter.hasNext()) {
                     TransferEntry p = (TransferEntry) iter.next();
 
@@ -151,14 +151,14 @@ public class RosterFragment extends Fragment {
 
                     // Only even rows (0, 2, 4, …) get the shaded background. Odd rows keep the
                     // layout's default.
-                    if (countPiantati % 2 == 0) view.setBackgroundResource(R.color.sfondo_riga1);
+                    if (rowCount % 2 == 0) view.setBackgroundResource(R.color.sfondo_riga1);
                     contenitore.addView(view);
 
-                    countPiantati++;
+                    rowCount++;
 
                 }
 
-                if (r.secondaryList != null && r.secondaryList.size() > 0) {
+                if (r.outgoing != null && r.outgoing.size() > 0) {
                     View view = getActivity().getLayoutInflater().inflate(R.layout.includi_transferimento_header, contenitore, false);
 
                     ((TextView) view.findViewById(R.id.testo_transferimento_header)).setText(R.string.testo_giocatori_in_uscita);
@@ -167,11 +167,11 @@ public class RosterFragment extends Fragment {
                 }
 
                 // row striping starts over for the second list
-                countPiantati = 0;
+                rowCount = 0;
 
                 // Apart from the header text, the second list is rendered exactly like the first.
                 // Any change to the row logic must be made in both loops.
-                Iterator iterPassate = r.secondaryList.iterator();
+                Iterator iterPassate = r.outgoing.iterator();
                 while (iterPassate.hasNext()) {
                     TransferEntry p = (TransferEntry) iterPassate.next();
 
@@ -223,10 +223,10 @@ public class RosterFragment extends Fragment {
                         ((TextView) view.findViewById(R.id.transferimento_tassi)).setText(stringa);
                     }
 
-                    if (countPiantati % 2 == 0) view.setBackgroundResource(R.color.sfondo_riga1);
+                    if (rowCount % 2 == 0) view.setBackgroundResource(R.color.sfondo_riga1);
                     contenitore.addView(view);
 
-                    countPiantati++;
+                    rowCount++;
 
                 }
 

@@ -70,7 +70,7 @@ public class TransferJsonTask extends AsyncTask<String, Integer, RosterData> {
 	{
 		Log.d("TEST", "XmlAsyncTask::parsingJson "+urlString);
 		HttpURLConnection conn = null;
-		RosterData reader = null;
+		RosterData result = null;
 		try {
 			// aggiunge un timestamp all'url per fare in modo che siano tutti
 			// diversi e non venga usato la cache
@@ -94,7 +94,7 @@ public class TransferJsonTask extends AsyncTask<String, Integer, RosterData> {
 			// HttpURLConnection throws an IOException here for error responses such as 404, so
 			// those also yield null.
 			InputStream stream = conn.getInputStream();
-			reader = readStream(stream);
+			result = readStream(stream);
 			Log.e("ASYNC","xxx FINE" );
 		} catch(SocketTimeoutException ex){
 			ex.printStackTrace();
@@ -113,7 +113,7 @@ public class TransferJsonTask extends AsyncTask<String, Integer, RosterData> {
 			}
 		}
 		// Null on any caught network or parse failure, never a partly filled result.
-		return (reader);
+		return (result);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class TransferJsonTask extends AsyncTask<String, Integer, RosterData> {
 					// The kind follows the list and the keyword: 1 arriving, 2 on loan; "tout" gives 3 or 4.
 					td.kind = "LOAN".equalsIgnoreCase(td.transferType) ? "2" : "1";
 					// Entries keep their array order.
-					transferData.primaryList.add(td);
+					transferData.incoming.add(td);
 				}
 				reader.endArray();
 			}
@@ -212,7 +212,7 @@ public class TransferJsonTask extends AsyncTask<String, Integer, RosterData> {
 					}
 					reader.endObject();
 					td.kind = "LOAN".equalsIgnoreCase(td.transferType) ? "4" : "3";
-					transferData.secondaryList.add(td);
+					transferData.outgoing.add(td);
 				}
 				reader.endArray();
 			}
