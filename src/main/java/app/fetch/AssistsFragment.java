@@ -74,23 +74,23 @@ public class AssistsFragment extends Fragment {
 			int counterRow = 1;
 			Iterator iterator = assists.iterator();
 			while(iterator.hasNext()) {
-				AssistEntry me = (AssistEntry) iterator.next();
+				AssistEntry assist = (AssistEntry) iterator.next();
 
 				v = getActivity().getLayoutInflater().inflate(R.layout.assist_item, container, false);
 
 				TextView tv = v.findViewById(R.id.assistText);
 				TextView assistTeamText = v.findViewById(R.id.assistTeamText);
 				
-				tv.setText(me.assists);
+				tv.setText(assist.assists);
 				
-				String teams = me.playerName;
-				if(me.teamName != null && !me.teamName.isEmpty())
-					teams += " (" +me.teamName +")";
+				String teams = assist.playerName;
+				if(assist.teamName != null && !assist.teamName.isEmpty())
+					teams += " (" +assist.teamName +")";
 				assistTeamText.setText(teams);
 
 				// Copied into finals so the click listener can capture them.
-				final String finalPlayerId = me.playerId;
-				final String finalPlayerName = me.playerName;
+				final String finalPlayerId = assist.playerId;
+				final String finalPlayerName = assist.playerName;
 
 				v.setOnClickListener(new View.OnClickListener() {
 					@Override

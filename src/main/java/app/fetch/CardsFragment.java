@@ -73,25 +73,25 @@ public class CardsFragment extends Fragment {
 			int counterRow = 1;
 			Iterator iterator = cards.iterator();
 			while(iterator.hasNext()) {
-				CardEntry se = (CardEntry) iterator.next();
+				CardEntry card = (CardEntry) iterator.next();
 
 				fc = getActivity().getLayoutInflater().inflate(R.layout.card_item, container, false);
 				TextView rowSurname = fc.findViewById(R.id.fcSurname);
 				TextView rowTotal = fc.findViewById(R.id.fcTotal);
 				TextView rowTeam = fc.findViewById(R.id.fcTeam);
 				
-				rowSurname.setText(se.yellowCards);
-				rowTotal.setText(se.redCards);
+				rowSurname.setText(card.yellowCards);
+				rowTotal.setText(card.redCards);
 				
-				String teams = se.playerName;
-				if(se.teamName != null && !se.teamName.isEmpty())
-					teams += " (" +se.teamName +")";
+				String teams = card.playerName;
+				if(card.teamName != null && !card.teamName.isEmpty())
+					teams += " (" +card.teamName +")";
 				rowTeam.setText(teams);
 
 				// Final copies captured by the click listener, which opens ActivityGiocatore with
 				// this player's id and name.
-				final String finalPlayerId = se.playerId;
-				final String finalPlayerName = se.playerName;
+				final String finalPlayerId = card.playerId;
+				final String finalPlayerName = card.playerName;
 
 				fc.setOnClickListener(new View.OnClickListener() {
 					@Override
