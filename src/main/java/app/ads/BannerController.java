@@ -13,16 +13,20 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g0.g_2;
-import g0.h_2;
-import g0.l_2;
-import g0.p_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import o2.b_2;
-import o2.c_2;
-import o2.d_2;
-import o2.e_2;
-import o2.f_2;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.Arrays;
 import java.util.List;
@@ -60,12 +64,12 @@ public class BannerController {
      * Created only by initializeSdk; until then pause, resume, destroy and setBannerVisibility do
      * nothing, and loadBanner2 records a failure to Crashlytics.
      */
-    private h_2 bannerView = null;
+    private AdView bannerView = null;
     /**
      * Set by the first global layout, so later setup calls skip waiting for layout.
      */
     private boolean layoutReady = false;
-    private c_2 consentInfo = null;
+    private ConsentInformation consentInfo = null;
     /**
      * Guards initializeSdk so the immediate check and the consent callbacks cannot initialize
      * twice.
@@ -88,14 +92,14 @@ public class BannerController {
     public static void gatherConsent(Activity activity, SharedPreferences prefs) {
         // Static so the privacy options form can be reopened without a controller instance.
         Log.d(TAG, "ADV: gestioneConsenso()");
-        f_2.c(
+        UserMessagingPlatform.showPrivacyOptionsForm(
                 activity,
-                new b_2.a_2() {
+                new ConsentForm.OnConsentFormDismissedListener() {
                     @Override
-                    public void a(e_2 formError) {
+                    public void onConsentFormDismissed(FormError formError) {
                         if (formError != null) {
                             String msg = String.format("ADV: showPrivacyOptionsForm() - %s: %s",
-                                    formError.a(), formError.b());
+                                    formError.getErrorCode(), formError.getMessage());
                             Log.e(TAG, msg);
                             FirebaseCrashlytics.getInstance().recordException(new Exception(msg));
                         }
@@ -109,7 +113,7 @@ public class BannerController {
                 });
     }
 
-    private g_2 getAdSize2(Activity activity, FrameLayout container) {
+    private AdSize getAdSize2(Activity activity, FrameLayout container) {
         Log.d(TAG, "ADV: getAdSize()");
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -124,7 +128,7 @@ public class BannerController {
         // Pixels to dp, truncated: 1080 px at density 2.625 gives 411 dp.
         int adWidth = (int) (adWidthPixels / density);
 
-        return g_2.a(
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                 activity,
                 adWidth);
     }
@@ -146,19 +150,19 @@ public class BannerController {
 
     private void configureBanner() {
         bannerView.setAdUnitId(adUnitId);
-        g_2 adSize = getAdSize2(activity, container);
+        AdSize adSize = getAdSize2(activity, container);
         bannerView.setAdSize(adSize);
 
-        bannerView.setAdListener(new g0.c_2() {
+        bannerView.setAdListener(new AdListener() {
             @Override
-            public void e(l_2 adError) {
-                Log.i(TAG, "ADV: impostaECaricaAd: onAdFailedToLoad: " + adError.c());
+            public void onAdFailedToLoad(LoadAdError adError) {
+                Log.i(TAG, "ADV: impostaECaricaAd: onAdFailedToLoad: " + adError.getMessage());
                 bannerView.setVisibility(View.GONE);
                 host.onBannerFailed();
             }
 
             @Override
-            public void i() {
+            public void onAdLoaded() {
                 Log.d(TAG, "ADV: impostaECaricaAd: onAdLoaded");
                 bannerView.setVisibility(View.VISIBLE);
                 host.onBannerLoaded();
@@ -189,9 +193,9 @@ public class BannerController {
                 "5AFE466E468A438B0C812ACAAFED7D8F",
                 "5AF096209CDE73485B2A670721A8794E"
         );
-        p_2 configuration =
-                new p_2.a_2().b(testDeviceIds).a();
-        MobileAds.b(configuration);
+        RequestConfiguration configuration =
+                new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+        MobileAds.setRequestConfiguration(configuration);
     }
 
     private void initializeSdk() {
@@ -205,12 +209,12 @@ public class BannerController {
 
         // Exceptions from SDK startup are swallowed so the banner view is still created and added.
         try {
-            MobileAds.a(
+            MobileAds.initialize(
                     activity,
-                    new l0.c_2() {
+                    new OnInitializationCompleteListener() {
                         @Override
-                        public void a(
-                                l0.b_2 initializationStatus) {
+                        public void onInitializationComplete(
+                                InitializationStatus initializationStatus) {
                             Log.d(TAG, "ADV: inizializzazione SDK completata");
                         }
                     });
@@ -219,7 +223,7 @@ public class BannerController {
 
         configureTestDevices();
         // The banner view exists from here on; configureBanner relies on it being set.
-        bannerView = new h_2(activity);
+        bannerView = new AdView(activity);
         container.addView(bannerView);
 
         // If layout already happened, load now; otherwise wait for the first layout pass so the
@@ -243,10 +247,10 @@ public class BannerController {
         }
     }
 
-    private void onConsentCollected(e_2 formError) {
+    private void onConsentCollected(FormError formError) {
         if (formError != null) {
             String msg = String.format("ADV: Richiesta consensi - %s: %s",
-                    formError.a(), formError.b());
+                    formError.getErrorCode(), formError.getMessage());
             Log.e(TAG, msg);
             FirebaseCrashlytics.getInstance().recordException(new Exception(msg));
         }
@@ -258,31 +262,31 @@ public class BannerController {
 
         // initializeSdk ignores repeat calls, so reaching it from here and from
         // loadConsentAndBanner runs it once.
-        if (consentInfo.c()) {
+        if (consentInfo.canRequestAds()) {
             Log.d(TAG, "ADV: consenso raccolto (dopo dialog)");
             initializeSdk();
         }
     }
 
     private void showConsentDialog() {
-        f_2.b(
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                 activity,
                 this::onConsentCollected);
 
         // Read right after requesting the form; the static flag is only ever set to true, never
         // cleared here.
-        if (consentInfo.b() ==
-                c_2.c_3.REQUIRED) {
+        if (consentInfo.getPrivacyOptionsRequirementStatus() ==
+                ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
             consentRequired.set(true);
         }
     }
 
-    private void onConsentError(e_2 error) {
+    private void onConsentError(FormError error) {
         Log.e(TAG, String.format("ADV: %s: %s",
-                error.a(), error.b()));
+                error.getErrorCode(), error.getMessage()));
 
         FirebaseCrashlytics.getInstance().recordException(
-                new Exception(error.b()));
+                new Exception(error.getMessage()));
 
         // Ad setup continues even when consent information fails.
         initializeSdk();
@@ -293,7 +297,7 @@ public class BannerController {
      */
     public void pause() {
         if (bannerView != null) {
-            bannerView.a();
+            bannerView.pause();
         }
     }
 
@@ -316,16 +320,16 @@ public class BannerController {
         // fetches it anew.
         if (reset && consentInfo != null) {
             Log.d(TAG, "ADV: reset consensi");
-            consentInfo.d();
+            consentInfo.reset();
         } else {
-            consentInfo = f_2.a(activity);
+            consentInfo = UserMessagingPlatform.getConsentInformation(activity);
         }
 
-        d_2 params = new d_2.a_2()
-                .b(false)
-                .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
 
-        consentInfo.a(
+        consentInfo.requestConsentInfoUpdate(
                 activity,
                 params,
                 this::showConsentDialog,
@@ -333,7 +337,7 @@ public class BannerController {
 
         // Checked immediately too, not only after the dialog; sdkInitialized keeps these paths
         // from initializing twice.
-        if (consentInfo.c()) {
+        if (consentInfo.canRequestAds()) {
             Log.d(TAG, "ADV: consenso raccolto");
             initializeSdk();
         }
@@ -347,8 +351,8 @@ public class BannerController {
         try {
             // Any exception, including a missing banner view, is recorded to Crashlytics instead
             // of propagating.
-            g0.f_2 adRequest = new g0.f_2.a_2().c();
-            bannerView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            bannerView.loadAd(adRequest);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -359,7 +363,7 @@ public class BannerController {
      */
     public void resume() {
         if (bannerView != null) {
-            bannerView.c();
+            bannerView.resume();
         }
     }
 
@@ -368,7 +372,7 @@ public class BannerController {
      */
     public void destroy() {
         if (bannerView != null) {
-            bannerView.d();
+            bannerView.destroy();
         }
     }
 

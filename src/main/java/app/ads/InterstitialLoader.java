@@ -3,12 +3,12 @@ package app.ads;
 import android.app.Activity;
 import android.util.Log;
 
-import g0.f_2;
-import g0.k_2;
-import g0.l_2;
-
-import q0.a_2;
-import q0.b_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Loads and displays an interstitial ad.
@@ -18,7 +18,7 @@ public class InterstitialLoader {
     /**
      * Cleared after a load failure, dismissal or show failure, so a finished ad is never kept.
      */
-    private a_2 interstitialAd = null;
+    private InterstitialAd interstitialAd = null;
 
     /**
      * Loads the interstitial ad.
@@ -34,32 +34,27 @@ public class InterstitialLoader {
         // A null activity loads nothing and no callback ever runs.
         if (activity == null) return;
 
-        a_2.b(activity, adId, new f_2.a_2().c(), new b_2() {
+        InterstitialAd.load(activity, adId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void a(l_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Log.d("Interstitial", loadAdError.toString());
                 interstitialAd = null;
             }
 
             @Override
-            public void b(Object ad) {
-                // Casts the loaded object; anything other than an a_2 throws ClassCastException.
-                onAdLoaded((a_2) ad);
-            }
-
-            public void onAdLoaded(a_2 interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 InterstitialLoader.this.interstitialAd = interstitialAd;
                 Log.i("Interstitial", "onAdLoaded");
 
                 // Show the interstitial as soon as it is loaded
-                InterstitialLoader.this.interstitialAd.c(new k_2() {
+                InterstitialLoader.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
+                    public void onAdClicked() {
                         Log.d("Interstitial", "Ad was clicked.");
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         Log.d("Interstitial", "Ad dismissed fullscreen content.");
                         // Dropping the reference after dismissal means each loader shows at most
                         // one ad.
@@ -67,23 +62,23 @@ public class InterstitialLoader {
                     }
 
                     @Override
-                    public void c(g0.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Log.e("Interstitial", "Ad failed to show fullscreen content.");
                         InterstitialLoader.this.interstitialAd = null;
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdImpression() {
                         Log.d("Interstitial", "Ad recorded an impression.");
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         Log.d("Interstitial", "Ad showed fullscreen content.");
                     }
                 });
 
-                InterstitialLoader.this.interstitialAd.e(activity);
+                InterstitialLoader.this.interstitialAd.show(activity);
             }
         });
     }

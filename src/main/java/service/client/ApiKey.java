@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Identity is apiName alone. equals and hashCode must both use only that field.
  */
-public class ApiKey implements com.google.android.gms.common.api.a_2.d_2 {
+public class ApiKey implements com.google.android.gms.common.api.Api.ApiOptions.Optional {
 
     /**
      * debugLog is not stored.

@@ -1,24 +1,24 @@
 /*
- * Stand-in for the ads SDK's RequestConfiguration (obfuscated name g0.p_2) and its Builder (a_2:
- * b = setTestDeviceIds, a = build). Part of the plain ads stand-in.
+ * Stand-in for the ads SDK's RequestConfiguration and its Builder.
+ * Part of the plain ads stand-in.
  */
-package g0;
+package com.google.android.gms.ads;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class p_2 {
+public final class RequestConfiguration {
     private final List<String> testDeviceIds;
 
-    private p_2(List<String> testDeviceIds) {
+    private RequestConfiguration(List<String> testDeviceIds) {
         this.testDeviceIds = testDeviceIds;
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private final List<String> testDeviceIds = new ArrayList<>();
 
         /** Sets the devices that get test ads. */
-        public a_2 b(List<String> ids) {
+        public Builder setTestDeviceIds(List<String> ids) {
             testDeviceIds.clear();
             if (ids != null) {
                 testDeviceIds.addAll(ids);
@@ -27,8 +27,8 @@ public final class p_2 {
         }
 
         /** Builds the configuration. */
-        public p_2 a() {
-            return new p_2(new ArrayList<>(testDeviceIds));
+        public RequestConfiguration build() {
+            return new RequestConfiguration(new ArrayList<>(testDeviceIds));
         }
     }
 }

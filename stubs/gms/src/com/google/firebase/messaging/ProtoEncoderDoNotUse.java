@@ -1,7 +1,7 @@
 /*
- * Stand-in for the obfuscated proto encoder of firebase-messaging that app.messaging.EncodedMessage
- * calls. It encodes the message as the served library's own MessagingClientEventExtension, so the
- * bytes are the served library's encoding of the same proto.
+ * Stand-in for firebase-messaging's ProtoEncoderDoNotUse, the proto encoder that
+ * app.messaging.EncodedMessage calls. It encodes the message as the served library's own
+ * MessagingClientEventExtension, so the bytes are the served library's encoding of the same proto.
  */
 package com.google.firebase.messaging;
 
@@ -9,12 +9,12 @@ import com.google.firebase.messaging.reporting.MessagingClientEventExtension;
 
 import app.messaging.EncodedMessage;
 
-public final class j0_2 {
+public final class ProtoEncoderDoNotUse {
 
-    private j0_2() {
+    private ProtoEncoderDoNotUse() {
     }
 
-    public static byte[] a(Object message) {
+    public static byte[] encode(Object message) {
         EncodedMessage encodedMessage = (EncodedMessage) message;
         return MessagingClientEventExtension.newBuilder()
                 .setMessagingClientEvent(encodedMessage.getData())

@@ -1,22 +1,22 @@
 /*
- * Stand-in for the ads SDK's AdView (obfuscated name g0.h_2): a = pause, b = loadAd, c = resume,
- * d = destroy. Part of the plain ads stand-in: the view is empty and shows nothing, and every load
- * ends, on the main thread, with the listener told "no fill".
+ * Stand-in for the ads SDK's AdView, the banner view. Part of the plain ads stand-in: the view is
+ * empty and shows nothing, and every load ends, on the main thread, with the listener told
+ * "no fill".
  */
-package g0;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public final class h_2 extends View {
+public final class AdView extends View {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private g_2 adSize;
-    private c_2 adListener;
+    private AdSize adSize;
+    private AdListener adListener;
 
-    public h_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
@@ -24,36 +24,36 @@ public final class h_2 extends View {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(g_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
-    public void setAdListener(c_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     /** Pauses the view: it runs nothing, so there is nothing to pause. */
-    public void a() {
+    public void pause() {
     }
 
     /** Loads an ad: none is served, so the listener hears "no fill". */
-    public void b(f_2 request) {
+    public void loadAd(AdRequest request) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.e(new l_2(l_2.NO_FILL, "No ad to show."));
+                    adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No ad to show."));
                 }
             }
         });
     }
 
     /** Resumes the view: nothing was paused. */
-    public void c() {
+    public void resume() {
     }
 
     /** Destroys the view: it no longer reports to its listener. */
-    public void d() {
+    public void destroy() {
         adListener = null;
     }
 }

@@ -1,20 +1,25 @@
 /*
- * Stand-in for the ads SDK's AdError (obfuscated name g0.a_2): an error code and a message.
+ * Stand-in for the ads SDK's AdError: an error code and a message.
  * Part of the plain ads stand-in: no ads are served.
  */
-package g0;
+package com.google.android.gms.ads;
 
-public class a_2 {
+public class AdError {
     private final int code;
     private final String message;
 
-    public a_2(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
+    /** The error code. */
+    public int getCode() {
+        return code;
+    }
+
     /** The error message. */
-    public String c() {
+    public String getMessage() {
         return message;
     }
 
