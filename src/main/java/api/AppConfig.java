@@ -20,14 +20,14 @@ public abstract class AppConfig {
      * The app's package name, where the flag drawables "b_<country id>" are looked up; MainActivity
      * sets it in onCreate.
      */
-    public static String selectedLeagueId;
+    public static String packageName;
 
     /**
      * Cached copy of the persisted etag. An empty value means the cache is not loaded yet, so
      * getEtag reads the preferences again.
      */
     private static String serverEtag = "";
-    public static String selectedTeamName = "";
+    public static String matchListEtag = "";
     /**
      * Preference key under which setEtag persists the etag and getEtag reads it back.
      */
@@ -79,13 +79,13 @@ public abstract class AppConfig {
 
     public static boolean highlightChanged = false;
 
-    public static String selectedChampionship = "";
+    public static String favoriteTeamId = "";
 
-    public static String selectedCountry = "";
+    public static String favoriteTeamName = "";
 
-    public static String selectedSeason = "";
+    public static String favoriteLeagueId = "";
 
-    public static boolean notificationsEnabled = true;
+    public static boolean highlightFavoriteTeam = true;
 
     // Tema attivo
     public static int themeMode = 0;
@@ -93,9 +93,9 @@ public abstract class AppConfig {
     /**
      * Maps a league or topic id to its 1-based position in the last imported list.
      */
-    public static HashMap teamIndexMap = new HashMap();
+    public static HashMap leagueIndexMap = new HashMap();
 
-    public static Set selectedTeamIds = new HashSet();
+    public static Set disabledLeagueIds = new HashSet();
 
     //-------------------------------------------------------------------------
 
@@ -117,26 +117,26 @@ public abstract class AppConfig {
     }
 
     // Importa l'indice squadre
-    public static void setTeamIndex(String[] selectedTopicsArray, Set selectedTopicsSet) {
-        // A null or empty array leaves both the map and selectedTeamIds unchanged.
+    public static void setLeagueIndex(String[] selectedTopicsArray, Set selectedTopicsSet) {
+        // A null or empty array leaves both the map and disabledLeagueIds unchanged.
         if (selectedTopicsArray == null || selectedTopicsArray.length == 0) return;
         // Positions start at 1 in array order. A duplicate id keeps its last position:
         // ["a","b","a"] gives a=3, b=2.
         int currentId = 1;
-        teamIndexMap.clear();
+        leagueIndexMap.clear();
         for (String id : selectedTopicsArray)
-            teamIndexMap.put(id, currentId++);
+            leagueIndexMap.put(id, currentId++);
         // Stores the caller's set itself, so later changes to that set show up here.
-        selectedTeamIds = selectedTopicsSet;
+        disabledLeagueIds = selectedTopicsSet;
     }
 
     // Importa la lista dei campionati
-    public static void updateTeamsFromList(List teamsList, SharedPreferences preferences) {
+    public static void updateLeaguesFromList(List leagueList, SharedPreferences preferences) {
         // Returns before anything is cleared, so an empty list keeps the current leagues.
-        if (teamsList == null || teamsList.isEmpty()) return;
+        if (leagueList == null || leagueList.isEmpty()) return;
         // Conserva il primo elemento della lista
         League firstBlock = (League) LeagueRepository.leagues.get(0);
-        teamIndexMap.clear();
+        leagueIndexMap.clear();
         LeagueRepository.leagues.clear();
         LeagueRepository.cache.clear();
         // The first block goes back to index 0 of both lists. It stays in cache whatever its
@@ -148,10 +148,10 @@ public abstract class AppConfig {
         LeagueRepository.loading = true;
         String selectedTopics = "";
         Set<String> selectedTopicsSet = new HashSet<>();
-        for (Object o : teamsList) {
+        for (Object o : leagueList) {
             League c = (League) o;
             LeagueRepository.leagues.add(c);
-            teamIndexMap.put(c.id, currentId++);
+            leagueIndexMap.put(c.id, currentId++);
             // Builds a comma list with a leading comma: ids 5 and 7 give ",5,7".
             selectedTopics += ","+c.id;
             // Enabled leagues go to cache; the ids of disabled ones are collected in

@@ -233,7 +233,7 @@ public class StandingsFragment extends Fragment {
                         lblTeam.setText(team.name);
 
                         // Metto in grassetto la squadra preferita
-                        if (AppConfig.notificationsEnabled && team.id.equals(AppConfig.selectedChampionship)) {
+                        if (AppConfig.highlightFavoriteTeam && team.id.equals(AppConfig.favoriteTeamId)) {
                             lblTeam.setTypeface(lblTeam.getTypeface(), Typeface.BOLD);
                         }
 
@@ -330,7 +330,7 @@ public class StandingsFragment extends Fragment {
                         }
 
                         // Evidenzio la riga della squadra preferita se debitamente configurata
-                        if (AppConfig.notificationsEnabled && team.id.equals(AppConfig.selectedChampionship)) {
+                        if (AppConfig.highlightFavoriteTeam && team.id.equals(AppConfig.favoriteTeamId)) {
                             // The favourite colour replaces the stripe, so a favourite team on an
                             // even row is not striped.
                             singleRow.setBackgroundResource(R.color.theme_background_favorite_team);

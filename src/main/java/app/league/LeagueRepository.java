@@ -65,7 +65,7 @@ public abstract class LeagueRepository{
     }
 
     /**
-     * First sets enabled to false for leagues whose id is in selectedTeamIds and true otherwise,
+     * First sets enabled to false for leagues whose id is in disabledLeagueIds and true otherwise,
      * then sorts the list in place.
      */
     public static void sortLeagues(ArrayList listaCompetizioni){
@@ -74,7 +74,7 @@ public abstract class LeagueRepository{
         {
             League lega = (League) competizione;
 
-            if (AppConfig.selectedTeamIds != null && AppConfig.selectedTeamIds.contains(lega.id))
+            if (AppConfig.disabledLeagueIds != null && AppConfig.disabledLeagueIds.contains(lega.id))
             {
                 lega.enabled = false;
             }
@@ -97,11 +97,11 @@ public abstract class LeagueRepository{
                 if (lega1.live && !lega2.live) return -1;
                 if (lega2.live && !lega1.live) return 1;
 
-                // Rank is the league's own positive position if it is below its teamIndexMap value
+                // Rank is the league's own positive position if it is below its leagueIndexMap value
                 // (999 when absent). Example: position 5 with map value 3 gives 3; position 0 uses
                 // the map value or 999.
-                int posizioneMinima1 = AppConfig.teamIndexMap.containsKey(lega1.id) ? (Integer) AppConfig.teamIndexMap.get(lega1.id) : 999;
-                int posizioneMinima2 = AppConfig.teamIndexMap.containsKey(lega2.id) ? (Integer) AppConfig.teamIndexMap.get(lega2.id) : 999;
+                int posizioneMinima1 = AppConfig.leagueIndexMap.containsKey(lega1.id) ? (Integer) AppConfig.leagueIndexMap.get(lega1.id) : 999;
+                int posizioneMinima2 = AppConfig.leagueIndexMap.containsKey(lega2.id) ? (Integer) AppConfig.leagueIndexMap.get(lega2.id) : 999;
 
                 int posizione1 = (lega1.position > 0) && (lega1.position < posizioneMinima1) ? lega1.position : posizioneMinima1;
                 int posizione2 = (lega2.position > 0) && (lega2.position < posizioneMinima2) ? lega2.position : posizioneMinima2;

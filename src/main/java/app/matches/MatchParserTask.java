@@ -388,7 +388,7 @@ public class MatchParserTask
                         // Looks up drawable "b_<countryId>". getIdentifier returns 0 when it does
                         // not exist, and the catch also sets 0 if the fragment's resources are
                         // unavailable.
-                        partitaLega.score = listener.getResources().getIdentifier("b_" + l.countryId, "drawable", api.AppConfig.selectedLeagueId);
+                        partitaLega.score = listener.getResources().getIdentifier("b_" + l.countryId, "drawable", api.AppConfig.packageName);
                     } catch (Exception e) {
                         partitaLega.score = 0;
                     }

@@ -140,10 +140,10 @@ public class MatchListLoadTask extends AsyncTask<String, Void, List<Match>> {
             urlConnection.setReadTimeout(15000);
             urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 6.1; en-GB;     rv:1.9.2.13) Gecko/20101203 Firefox/3.6.13 (.NET CLR 3.5.30729)");
 
-            // AppConfig.selectedTeamName holds the last ETag; a 304 reply returns null, so the
+            // AppConfig.matchListEtag holds the last ETag; a 304 reply returns null, so the
             // caller restores the saved list.
-            if (AppConfig.selectedTeamName != null && !AppConfig.selectedTeamName.isEmpty()) {
-                urlConnection.setRequestProperty("If-None-Match", AppConfig.selectedTeamName);
+            if (AppConfig.matchListEtag != null && !AppConfig.matchListEtag.isEmpty()) {
+                urlConnection.setRequestProperty("If-None-Match", AppConfig.matchListEtag);
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     return null;
                 }
@@ -152,7 +152,7 @@ public class MatchListLoadTask extends AsyncTask<String, Void, List<Match>> {
             result = parseStream(urlConnection.getInputStream());
             // Kept only for a body that parsed; null turns off the conditional request on the next
             // call.
-            AppConfig.selectedTeamName = result != null ? etag : null;
+            AppConfig.matchListEtag = result != null ? etag : null;
             Log.d("ASYNC", "FINE");
         } catch (SocketTimeoutException e1) {
             e1.printStackTrace();
@@ -218,7 +218,7 @@ public class MatchListLoadTask extends AsyncTask<String, Void, List<Match>> {
                     try {
                         // getIdentifier returns 0 when no such drawable exists, so 0 means no flag
                         // either way.
-                        header.score = context.getResources().getIdentifier("b_" + league.countryId, "drawable", AppConfig.selectedLeagueId);
+                        header.score = context.getResources().getIdentifier("b_" + league.countryId, "drawable", AppConfig.packageName);
                     } catch (Exception e) {
                         header.score = 0;
                     }
@@ -401,7 +401,7 @@ public class MatchListLoadTask extends AsyncTask<String, Void, List<Match>> {
             // With no save path there is no saved list for a 304 to stand for, so the request is
             // unconditional.
             if (pathSave == null)
-                AppConfig.selectedTeamName = null;
+                AppConfig.matchListEtag = null;
             listaPartite = fetchMatchesJson(pathName);
             // With no save path, a null download just becomes an empty list below.
             if (pathSave != null) {

@@ -258,7 +258,7 @@ public class MatchesAdapter extends RecyclerView.Adapter {
             }
 
             // evidenzia le partite del campionato se sono impostate le notifiche
-            if (AppConfig.notificationsEnabled && ((match.homeTeam != null && match.homeTeam.id.equals(AppConfig.selectedChampionship)) || (match.awayTeam != null && match.awayTeam.id.equals(AppConfig.selectedChampionship)))) {
+            if (AppConfig.highlightFavoriteTeam && ((match.homeTeam != null && match.homeTeam.id.equals(AppConfig.favoriteTeamId)) || (match.awayTeam != null && match.awayTeam.id.equals(AppConfig.favoriteTeamId)))) {
                 matchHolder.rootView.setBackgroundResource(R.drawable.selected_cell_background);
             } else {
                 matchHolder.rootView.setBackgroundResource(R.drawable.cell_background);

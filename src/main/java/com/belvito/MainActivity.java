@@ -280,9 +280,9 @@ public class MainActivity extends AppCompatActivity implements
             // stays fully visible.
             SpannableStringBuilder sp = new SpannableStringBuilder("  " + LeagueRepository.cache.get(position).leagueName);
             // The flag is looked up by name as "b_" plus countryId in the package stored in
-            // AppConfig.selectedLeagueId, which onCreate sets to this app's package. getIdentifier
+            // AppConfig.packageName, which onCreate sets to this app's package. getIdentifier
             // returns 0 when no such drawable exists, and the tab then shows the name only.
-            int resId2 = getResources().getIdentifier("b_" + LeagueRepository.cache.get(position).countryId, "drawable", AppConfig.selectedLeagueId);
+            int resId2 = getResources().getIdentifier("b_" + LeagueRepository.cache.get(position).countryId, "drawable", AppConfig.packageName);
             if (resId2 > 0)
             {
                 Drawable drawable = AppCompatResources.getDrawable(this, resId2);
@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void openFavoriteTeam()
     {
-        if (AppConfig.selectedChampionship.isEmpty())
+        if (AppConfig.favoriteTeamId.isEmpty())
         {
             AppConfig.highlightChanged = true;
 
@@ -512,17 +512,17 @@ public class MainActivity extends AppCompatActivity implements
         else
         {
             Intent in = new Intent(this, ActivitySquadra.class);
-            in.putExtra("DATI_S_ID_SQUADRA", AppConfig.selectedChampionship);
-            in.putExtra("DATI_S_SQUADRA", AppConfig.selectedCountry);
-            in.putExtra("DATI_S_ID_STAGIONE", LeagueRepository.getSelectedSeasonId(AppConfig.selectedSeason));
+            in.putExtra("DATI_S_ID_SQUADRA", AppConfig.favoriteTeamId);
+            in.putExtra("DATI_S_SQUADRA", AppConfig.favoriteTeamName);
+            in.putExtra("DATI_S_ID_STAGIONE", LeagueRepository.getSelectedSeasonId(AppConfig.favoriteLeagueId));
 
             Team t;
             // The Twitter account defaults to "" when the league or the team cannot be found.
             String twitter="";
-            League league = LeagueRepository.findLeagueById(AppConfig.selectedSeason);
+            League league = LeagueRepository.findLeagueById(AppConfig.favoriteLeagueId);
             if(league!=null)
             {
-                t = league.getTeam(AppConfig.selectedChampionship);
+                t = league.getTeam(AppConfig.favoriteTeamId);
                 if(t!=null)
                 {
                     twitter = t.twitter;
@@ -942,13 +942,13 @@ public class MainActivity extends AppCompatActivity implements
         String strLig = prefs.getString(PrefKeys.LEAGUE_LIST,null);
         String []ligs = strLig==null || strLig.isEmpty() ? null: strLig.split(",");
 
-        AppConfig.setTeamIndex(
+        AppConfig.setLeagueIndex(
                 ligs==null ? getResources().getStringArray(R.array.lig) : ligs,
                 prefs.getStringSet(PrefKeys.LEAGUE_SET, new HashSet<String>()));
 
         // Must be set before loadLeagues, since configureTab looks up flag drawables in this
         // package.
-        AppConfig.selectedLeagueId = getApplicationContext().getPackageName();
+        AppConfig.packageName = getApplicationContext().getPackageName();
 
         MatchNotificationManager.loadMatches(this);
 
@@ -1093,7 +1093,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         MenuItem squadra = menu.findItem(R.id.squadra);
-        if (AppConfig.selectedChampionship ==  null || AppConfig.selectedChampionship.isEmpty())
+        if (AppConfig.favoriteTeamId ==  null || AppConfig.favoriteTeamId.isEmpty())
         {
             //Icona squadra NON selezionata
             squadra.setIcon(R.drawable.ic_teamstrip_border);
@@ -1452,15 +1452,15 @@ public class MainActivity extends AppCompatActivity implements
 
         // Favourites are read from preferences on every start, so changes made in other screens
         // show up here.
-        AppConfig.selectedChampionship = prefs.getString("pref_ext_idsquadrapreferita", "");
-        AppConfig.selectedCountry = prefs.getString("pref_ext_nomesquadrapreferita", "");
-        AppConfig.selectedSeason = prefs.getString("pref_ext_idlegapreferito", "");
-        AppConfig.notificationsEnabled = prefs.getBoolean("pref_squadra_preferita_evidenziata", true);
+        AppConfig.favoriteTeamId = prefs.getString("pref_ext_idsquadrapreferita", "");
+        AppConfig.favoriteTeamName = prefs.getString("pref_ext_nomesquadrapreferita", "");
+        AppConfig.favoriteLeagueId = prefs.getString("pref_ext_idlegapreferito", "");
+        AppConfig.highlightFavoriteTeam = prefs.getBoolean("pref_squadra_preferita_evidenziata", true);
 
         // The team counts as chosen only when all three values are non-empty.
-        if (AppConfig.selectedChampionship.isEmpty()
-                || AppConfig.selectedCountry.isEmpty()
-                || AppConfig.selectedSeason.isEmpty())
+        if (AppConfig.favoriteTeamId.isEmpty()
+                || AppConfig.favoriteTeamName.isEmpty()
+                || AppConfig.favoriteLeagueId.isEmpty())
         {
             //Squadra
             teamItem.setTitle(R.string.menu_team);
@@ -1470,7 +1470,7 @@ public class MainActivity extends AppCompatActivity implements
         {
             // Rebuilds the toolbar menu so onCreateOptionsMenu picks the filled team icon.
             invalidateOptionsMenu();
-            teamItem.setTitle(AppConfig.selectedCountry);
+            teamItem.setTitle(AppConfig.favoriteTeamName);
             teamItem.setIcon(R.drawable.ic_drawer_team);
         }
     }

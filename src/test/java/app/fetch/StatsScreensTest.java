@@ -164,8 +164,8 @@ public class StatsScreensTest {
         group.teams.add(noStatus);
         ArrayList<TeamGroup> groups = new ArrayList<>();
         groups.add(group);
-        AppConfig.notificationsEnabled = true;
-        AppConfig.selectedChampionship = "3";
+        AppConfig.highlightFavoriteTeam = true;
+        AppConfig.favoriteTeamId = "3";
         f.showTeams(groups);
 
         ViewGroup list = a.findViewById(R.id.stats_team_list_content);
@@ -185,7 +185,7 @@ public class StatsScreensTest {
         assertTrue(bold(list.getChildAt(4)));
 
         list.removeAllViews();
-        AppConfig.notificationsEnabled = false;
+        AppConfig.highlightFavoriteTeam = false;
         f.showTeams(groups);
         assertFalse(bold(list.getChildAt(4)));
         assertEquals(color(R.color.theme_background), ((ColorDrawable) list.getChildAt(4).getBackground()).getColor());

@@ -81,7 +81,7 @@ public final class AppRunner {
         LeagueRepository.loading = false;
         MatchNotificationManager.pushTopics.clear();
         AppConfig.highlightChanged = false;
-        AppConfig.selectedTeamName = "";
+        AppConfig.matchListEtag = "";
         MainActivity.searchQuery = "";
         ReflectionHelpers.setStaticField(AppConfig.class, "serverEtag", "");
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);

@@ -543,7 +543,7 @@ public class MainScreenTest {
 
     @Test
     public void leaguesSortLiveFirstThenByTheUsersOrderUnlessTheFeedRanksThemHigher() {
-        AppConfig.setTeamIndex(new String[] {"", "8", "384", "2"}, new HashSet<>(List.of("2")));
+        AppConfig.setLeagueIndex(new String[] {"", "8", "384", "2"}, new HashSet<>(List.of("2")));
         League live = league(0, ""), a = league(0, "384"), b = league(0, "8"), c = league(0, "2"),
                 unlisted = league(0, "564"), first = league(1, "387");
         ArrayList<League> leagues = new ArrayList<>(List.of(a, unlisted, c, live, b, first));

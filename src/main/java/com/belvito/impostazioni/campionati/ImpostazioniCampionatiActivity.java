@@ -43,7 +43,7 @@ public class ImpostazioniCampionatiActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Order and enabled flags are written back only here, before finishing. Both system back
         // and the toolbar arrow pass through this method.
-        AppConfig.updateTeamsFromList(m_adapter.items, m_preferencesApp);
+        AppConfig.updateLeaguesFromList(m_adapter.items, m_preferencesApp);
         super.onBackPressed();
     }
 
