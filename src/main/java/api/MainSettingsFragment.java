@@ -50,7 +50,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Sh
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // Selezione campionato preferito
-        Preference campionatiPreference = (Preference) findPreference("pref_campionati_preferencescreen");
+        Preference campionatiPreference = findPreference("pref_campionati_preferencescreen");
         campionatiPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -63,7 +63,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Sh
         });
 
         // Impostazioni generali notifiche
-        Preference notifichePreference = (Preference) findPreference("pref_notifiche_preferencescreen");
+        Preference notifichePreference = findPreference("pref_notifiche_preferencescreen");
         notifichePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -76,7 +76,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Sh
         });
 
         // Selezione squadra preferita
-        Preference squadraPreferitaPreference = (Preference) findPreference("pref_squadra_preferita_preferencescreen");
+        Preference squadraPreferitaPreference = findPreference("pref_squadra_preferita_preferencescreen");
         squadraPreferitaPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -89,7 +89,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Sh
         });
 
         // Consensi Ads
-        Preference consensiPreference = (Preference) findPreference("pref_consensi");
+        Preference consensiPreference = findPreference("pref_consensi");
         if (consensiPreference != null) {
             // Visibility is read once when the screen is built. A later change of consentRequired
             // shows only when the screen is recreated.
@@ -104,7 +104,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Sh
         }
 
         // Predispone le opzioni del tema correnti
-        themeListPreference = (ListPreference)findPreference("pref_tema_scuro");
+        themeListPreference = findPreference("pref_tema_scuro");
         // The title becomes "<title>: <current entry>" from the stored value.
         themeListPreference.setTitle(themeListPreference.getTitle() + ": " + themeListPreference.getEntry());
 
@@ -120,28 +120,28 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Sh
         // Controlla che sia stata impostata una squadra preferita, altrimenti disattiva
         // le opzioni di evidenziazione e di push
         String nomeSquadraPreferita = preferences.getString("pref_ext_nomesquadrapreferita", "");
-        Preference act = (Preference) findPreference("pref_squadra_preferita_preferencescreen");
-        Preference hp = (Preference) findPreference("pref_squadra_preferita_evidenziata");
-        Preference pp = (Preference) findPreference("pref_squadra_preferita_pushtwitter");
+        Preference favoriteTeamPreference = findPreference("pref_squadra_preferita_preferencescreen");
+        Preference highlightPreference = findPreference("pref_squadra_preferita_evidenziata");
+        Preference pushPreference = findPreference("pref_squadra_preferita_pushtwitter");
 
         // The highlight and push options are enabled only when a favorite name is stored. Missing
         // preferences are skipped.
         if (nomeSquadraPreferita != null && !nomeSquadraPreferita.isEmpty()) {
-            act.setTitle(getString(R.string.preferenza_squadra_preferita) + ": " + nomeSquadraPreferita);
-            if (hp != null) {
-                hp.setEnabled(true);
+            favoriteTeamPreference.setTitle(getString(R.string.preferenza_squadra_preferita) + ": " + nomeSquadraPreferita);
+            if (highlightPreference != null) {
+                highlightPreference.setEnabled(true);
             }
-            if (pp != null) {
-                pp.setEnabled(true);
+            if (pushPreference != null) {
+                pushPreference.setEnabled(true);
             }
 
         }
         else {
-            if (hp != null) {
-                hp.setEnabled(false);
+            if (highlightPreference != null) {
+                highlightPreference.setEnabled(false);
             }
-            if (pp != null) {
-                pp.setEnabled(false);
+            if (pushPreference != null) {
+                pushPreference.setEnabled(false);
             }
         }
         // The listener is unregistered while the picker activity runs. This comparison catches a
@@ -173,7 +173,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Sh
         }
         else if (key.equals("pref_tema_scuro")) {
             // Predisponi titolo pulsante tema
-            themeListPreference = (ListPreference)findPreference(key);
+            themeListPreference = findPreference(key);
             // Rebuilt with a fixed "Tema: " prefix instead of the resource title.
             themeListPreference.setTitle("Tema: " + themeListPreference.getEntry());
             // Applica tema preferito

@@ -57,9 +57,9 @@ public class PushSettingsFragment extends PreferenceFragmentCompat implements Sh
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        PreferenceCategory championshipsCategory = (PreferenceCategory) findPreference("pref_push_gruppo_listacampionati");
+        PreferenceCategory championshipsCategory = findPreference("pref_push_gruppo_listacampionati");
 
-        Preference notifichePreference = (Preference) findPreference("pref_push_tipo_notifiche");
+        Preference notifichePreference = findPreference("pref_push_tipo_notifiche");
         if (notifichePreference != null) {
             notifichePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -73,7 +73,7 @@ public class PushSettingsFragment extends PreferenceFragmentCompat implements Sh
             });
         }
 
-        Preference suonoPreference = (Preference) findPreference("pref_push_notifiche_suono");
+        Preference suonoPreference = findPreference("pref_push_notifiche_suono");
         if (suonoPreference != null) {
             suonoPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -87,7 +87,7 @@ public class PushSettingsFragment extends PreferenceFragmentCompat implements Sh
             });
         }
 
-        Preference canaliPreference = (Preference) findPreference("pref_push_canali_api26");
+        Preference canaliPreference = findPreference("pref_push_canali_api26");
         if (canaliPreference != null) {
             // The channel settings screen is wired only on API 26 and later. On older versions a
             // click opens nothing.
@@ -174,7 +174,7 @@ public class PushSettingsFragment extends PreferenceFragmentCompat implements Sh
         // A removed key leaves the summary as it was.
         if (selectedTeams == null) return;
         Log.d("TEST", "id campionato: "+key.substring(CHAMPIONSHIP_KEY_PREFIX.length())+" - id squadre: "+selectedTeams);
-        MultiSelectListPreference listPref = (MultiSelectListPreference) findPreference(key);
+        MultiSelectListPreference listPref = findPreference(key);
         // Set before the summary is built, so the sync on stop still happens if building the
         // summary fails.
         campionatiChanged = true;
