@@ -15,44 +15,44 @@ package ranges;
       return a > b?b:a;
    }
 
-   public static IntRange untilInt(int $this$until, int to) {
+   public static IntRange untilInt(int from, int to) {
       // to - 1 would wrap below Integer.MIN_VALUE, so that bound gives the empty range. For
       // example, untilInt(0, 3) is 0..2 and untilInt(5, 5) is 5..4, which is empty.
-      return to <= Integer.MIN_VALUE?IntRange.Companion.getEmpty():new IntRange($this$until, to - 1);
+      return to <= Integer.MIN_VALUE?IntRange.Companion.getEmpty():new IntRange(from, to - 1);
    }
 
-   public static IntProgression downToInt(int $this$downTo, int to) {
-      // Counts down by one from the receiver to to, including to.
-      return IntProgression.Companion.create($this$downTo, to, -1);
+   public static IntProgression downToInt(int from, int to) {
+      // Counts down by one from from to to, including to.
+      return IntProgression.Companion.create(from, to, -1);
    }
 
-   public static int coerceInInt(int $this$coerceIn, int minimumValue, int maximumValue) {
+   public static int coerceInInt(int value, int minimumValue, int maximumValue) {
       // Inverted bounds throw instead of picking one bound. Equal bounds are allowed and always
       // return that bound, e.g. coerceInInt(7, 3, 3) is 3.
       if (minimumValue > maximumValue) {
          throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximumValue + " is less than minimum " + minimumValue + '.');
       }
-      if ($this$coerceIn < minimumValue) {
+      if (value < minimumValue) {
          return minimumValue;
       }
-      if ($this$coerceIn > maximumValue) {
+      if (value > maximumValue) {
          return maximumValue;
       }
-      return $this$coerceIn;
+      return value;
    }
 
-   public static long coerceInLong(long $this$coerceIn, long minimumValue, long maximumValue) {
+   public static long coerceInLong(long value, long minimumValue, long maximumValue) {
       // Same rules as coerceInInt: inverted bounds throw, and equal bounds return that bound.
       if (minimumValue > maximumValue) {
          throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximumValue + " is less than minimum " + minimumValue + '.');
       }
-      if ($this$coerceIn < minimumValue) {
+      if (value < minimumValue) {
          return minimumValue;
       }
-      if ($this$coerceIn > maximumValue) {
+      if (value > maximumValue) {
          return maximumValue;
       }
-      return $this$coerceIn;
+      return value;
    }
 
 }

@@ -7,23 +7,23 @@ package ranges;
 public abstract class RangesKt extends RangesCore {
 
 
-   public static IntRange untilInt(int $this$until, int to) {
-      return RangesCore.untilInt($this$until, to);
+   public static IntRange untilInt(int from, int to) {
+      return RangesCore.untilInt(from, to);
    }
 
-   public static IntProgression downToInt(int $this$downTo, int to) {
-      return RangesCore.downToInt($this$downTo, to);
+   public static IntProgression downToInt(int from, int to) {
+      return RangesCore.downToInt(from, to);
    }
 
    /**
     * Throws IllegalArgumentException when minimumValue is greater than maximumValue.
     */
-   public static int coerceInInt(int $this$coerceIn, int minimumValue, int maximumValue) {
-      return RangesCore.coerceInInt($this$coerceIn, minimumValue, maximumValue);
+   public static int coerceInInt(int value, int minimumValue, int maximumValue) {
+      return RangesCore.coerceInInt(value, minimumValue, maximumValue);
    }
 
-   public static long coerceInLong(long $this$coerceIn, long minimumValue, long maximumValue) {
-      return RangesCore.coerceInLong($this$coerceIn, minimumValue, maximumValue);
+   public static long coerceInLong(long value, long minimumValue, long maximumValue) {
+      return RangesCore.coerceInLong(value, minimumValue, maximumValue);
    }
 
    public static long minOfLong(long a, long b) {
