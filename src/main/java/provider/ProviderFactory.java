@@ -1,12 +1,12 @@
 package provider;
 
-import app.core.ExecutorFactory;
+import app.core.Provider;
 
-public final class ProviderFactory implements ExecutorFactory {
+public final class ProviderFactory implements Provider {
 
     public static ProviderFactory getInstance() {
-        // The instance comes from PlayersTask.create.
-        return PlayersTask.create();
+        // The instance comes from ProviderFactoryHolder.create.
+        return ProviderFactoryHolder.create();
     }
     
     @Override

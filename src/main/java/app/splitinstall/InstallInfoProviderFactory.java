@@ -2,12 +2,12 @@ package app.splitinstall;
 
 import android.content.Context;
 
-import app.core.ExecutorFactory;
+import app.core.Provider;
 
-public final class InstallInfoProviderFactory implements ExecutorFactory {
-	private final ExecutorFactory contextProvider;
+public final class InstallInfoProviderFactory implements Provider {
+	private final Provider contextProvider;
 
-	public InstallInfoProviderFactory(ExecutorFactory contextProvider) {
+	public InstallInfoProviderFactory(Provider contextProvider) {
 		this.contextProvider = contextProvider;
 	}
 

@@ -3,6 +3,6 @@ package app.core;
 /**
  * Supplies an instance on each get(); each factory says whether it is new or shared.
  */
-public interface ExecutorFactory {
+public interface Provider {
     Object get();
 }

@@ -3,10 +3,10 @@ package provider;
 /**
  * Holds the one ProviderFactory, made when this class loads.
  */
-final class PlayersTask {
+final class ProviderFactoryHolder {
     private static final ProviderFactory INSTANCE = new ProviderFactory();
 
-    private PlayersTask() {
+    private ProviderFactoryHolder() {
     }
 
     static ProviderFactory create() {
