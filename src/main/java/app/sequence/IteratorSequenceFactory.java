@@ -1,6 +1,6 @@
 package app.sequence;
 
-import app.callback.GroupSection;
+import app.callback.UnaryFunction;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -32,7 +32,7 @@ final class IteratorSequenceFactory {
      * seed, next(seed), next(next(seed)) ... up to the first null, which ends the sequence; a
      * null seed gives the empty sequence.
      */
-    static Sequence iterate(final Object seed, final GroupSection nextFunction) {
+    static Sequence iterate(final Object seed, final UnaryFunction nextFunction) {
         if (seed == null) {
             return EmptySequence.INSTANCE;
         }

@@ -1,6 +1,6 @@
 package app.sequence;
 
-import app.callback.GroupSection;
+import app.callback.UnaryFunction;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,7 +21,7 @@ abstract class SequenceOperations {
         return it.next();
     }
 
-    public static Sequence filter(final Sequence sequence, final GroupSection predicate) {
+    public static Sequence filter(final Sequence sequence, final UnaryFunction predicate) {
         return new Sequence() {
             public Iterator iterator() {
                 final Iterator source = sequence.iterator();
@@ -60,7 +60,7 @@ abstract class SequenceOperations {
         };
     }
 
-    public static Sequence map(final Sequence sequence, final GroupSection transform) {
+    public static Sequence map(final Sequence sequence, final UnaryFunction transform) {
         return new Sequence() {
             public Iterator iterator() {
                 final Iterator source = sequence.iterator();

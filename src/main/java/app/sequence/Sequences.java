@@ -1,6 +1,6 @@
 package app.sequence;
 
-import app.callback.GroupSection;
+import app.callback.UnaryFunction;
 
 import java.util.Iterator;
 import java.util.List;
@@ -19,19 +19,19 @@ public abstract class Sequences extends SequenceOperations {
         return IteratorSequenceFactory.fromIterator(it);
     }
 
-    public static Sequence iterate(Object obj, GroupSection nextFunction) {
-        return IteratorSequenceFactory.iterate(obj, nextFunction);
+    public static Sequence iterate(Object seed, UnaryFunction nextFunction) {
+        return IteratorSequenceFactory.iterate(seed, nextFunction);
     }
 
     public static Object first(Sequence sequence) {
         return SequenceOperations.first(sequence);
     }
 
-    public static Sequence filter(Sequence sequence, GroupSection predicate) {
+    public static Sequence filter(Sequence sequence, UnaryFunction predicate) {
         return SequenceOperations.filter(sequence, predicate);
     }
 
-    public static Sequence map(Sequence sequence, GroupSection transform) {
+    public static Sequence map(Sequence sequence, UnaryFunction transform) {
         return SequenceOperations.map(sequence, transform);
     }
 
