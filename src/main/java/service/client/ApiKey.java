@@ -53,8 +53,8 @@ public class ApiKey implements com.google.android.gms.common.api.Api.ApiOptions.
 
     public static class ApiKeyBuilder {
 
-        public service.client.ApiKey build(){
-            return new service.client.ApiKey(apiName, null);
+        public ApiKey build(){
+            return new ApiKey(apiName, null);
         }
         
         

@@ -12,9 +12,9 @@ import com.google.android.gms.common.ConnectionResult;
  */
 final class ClientHandler extends android.os.Handler {
 
-    public ClientHandler(ServiceClient ServiceClient, Looper looper){
+    public ClientHandler(ServiceClient serviceClient, Looper looper){
         super(looper);
-        this.client = ServiceClient;
+        this.client = serviceClient;
     }
 
     /**
@@ -22,9 +22,9 @@ final class ClientHandler extends android.os.Handler {
      * is never delivered.
      */
     private static final void finishAndCleanup( Message message) {
-        service.client.CallbackHolder callbackholder = (service.client.CallbackHolder)message.obj;
-        callbackholder.cancel();
-        callbackholder.release();
+        CallbackHolder holder = (CallbackHolder)message.obj;
+        holder.cancel();
+        holder.release();
     }
     
     /**
@@ -137,7 +137,7 @@ final class ClientHandler extends android.os.Handler {
 	        // The remaining codes 1, 2 and 7 deliver their holder; any other code is logged as
 	        // unknown.
 	        if(isErrorMessage(message)) {
-	        	service.client.CallbackHolder holder = (service.client.CallbackHolder)message.obj;
+	        	CallbackHolder holder = (CallbackHolder)message.obj;
 	        	holder.deliver();
 	        } else {
 	        	Log.wtf("GmsClient", (new StringBuilder(45)).append("Don\'t know how to handle message: ").append(message.what).toString(), new Exception());

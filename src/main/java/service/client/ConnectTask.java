@@ -10,11 +10,11 @@ import com.google.android.gms.common.ConnectionResult;
 
 import app.common.Checks;
 
-public final class ConnectTask extends service.client.ClientTask {
+public final class ConnectTask extends ClientTask {
 
-    public ConnectTask( ServiceClient ServiceClient, int id, IBinder iBinder, Bundle bundle){
-        super(ServiceClient, id, bundle);
-        client = ServiceClient;
+    public ConnectTask( ServiceClient serviceClient, int statusCode, IBinder iBinder, Bundle bundle){
+        super(serviceClient, statusCode, bundle);
+        client = serviceClient;
         binder = iBinder;
     }
 

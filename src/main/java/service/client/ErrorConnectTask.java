@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 
-public final class ErrorConnectTask extends service.client.ClientTask {
+public final class ErrorConnectTask extends ClientTask {
 
-    public ErrorConnectTask( ServiceClient ServiceClient, int i, Bundle bundle){
+    public ErrorConnectTask( ServiceClient serviceClient, int statusCode, Bundle bundle){
         // The bundle argument is not passed on; super receives null.
-        super(ServiceClient, i, null);
+        super(serviceClient, statusCode, null);
         
-        client = ServiceClient;
+        client = serviceClient;
     }
 
     @Override

@@ -13,31 +13,31 @@ import java.util.ArrayList;
 public final class ResponseCreator implements Parcelable.Creator {
     @Override
 	public final Object createFromParcel(Parcel parcel) {
-        int     validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
+        int     end = SafeParcelReader.validateObjectHeader(parcel);
         int     groupId = 0;
         ArrayList    groupsAndPlayers = null;
         // The first value read serves as the end position of this object.
-        while (parcel.dataPosition() < validateObjectHeader) {
-            int in = SafeParcelReader.readHeader(parcel);
-            switch (SafeParcelReader.getFieldId(in)) {
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    groupId = SafeParcelReader.readInt(parcel, in);
+                    groupId = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    groupsAndPlayers = SafeParcelReader.createTypedList(parcel, in, service.client.GroupSection.CREATOR);
+                    groupsAndPlayers = SafeParcelReader.createTypedList(parcel, header, GroupSection.CREATOR);
                     break;
                 // Any other field id goes to the default branch.
                 default:
-                    SafeParcelReader.skipUnknownField(parcel, in);
+                    SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
-        SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // A field that is missing keeps its default: 0 or null.
-        return new  service.client.PlayerEntry(groupId, groupsAndPlayers);
+        return new PlayerEntry(groupId, groupsAndPlayers);
     }
 
     @Override
 	public final Object[] newArray(int size) {
-        return new service.client.PlayerEntry[size];
+        return new PlayerEntry[size];
     }
 }
