@@ -16,9 +16,8 @@ final class CompleteNotifier implements Runnable {
      */
     public final void run() {
         synchronized (CompleteListenerWrapper.getLock(this.owner)) {
-            CompleteListenerWrapper completeListenerWrapper = this.owner;
-            if (CompleteListenerWrapper.getListener(completeListenerWrapper) != null) {
-                CompleteListenerWrapper.getListener(completeListenerWrapper).onComplete(this.task);
+            if (CompleteListenerWrapper.getListener(this.owner) != null) {
+                CompleteListenerWrapper.getListener(this.owner).onComplete(this.task);
             }
         }
     }

@@ -12,11 +12,10 @@ final class FailureNotifier implements Runnable {
 
     public final void run() {
         synchronized (FailureListenerWrapper.getLock(this.owner)) {
-            FailureListenerWrapper failureListenerWrapper = this.owner;
-            if (FailureListenerWrapper.getListener(failureListenerWrapper) != null) {
+            if (FailureListenerWrapper.getListener(this.owner) != null) {
                 // The task is already complete and completion is one-way, so the exception read
                 // here cannot change.
-                FailureListenerWrapper.getListener(failureListenerWrapper).onFailure(this.task.getException());
+                FailureListenerWrapper.getListener(this.owner).onFailure(this.task.getException());
             }
         }
     }

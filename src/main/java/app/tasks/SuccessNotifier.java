@@ -12,11 +12,10 @@ final class SuccessNotifier implements Runnable {
 
     public final void run() {
         synchronized (SuccessListenerWrapper.getLock(this.owner)) {
-            SuccessListenerWrapper successListenerWrapper = this.owner;
-            if (SuccessListenerWrapper.getListener(successListenerWrapper) != null) {
+            if (SuccessListenerWrapper.getListener(this.owner) != null) {
                 // getResult cannot fail for incompleteness here: the wrapper only schedules this
                 // after isSuccessful returned true.
-                SuccessListenerWrapper.getListener(successListenerWrapper).onSuccess(this.task.getResult());
+                SuccessListenerWrapper.getListener(this.owner).onSuccess(this.task.getResult());
             }
         }
     }

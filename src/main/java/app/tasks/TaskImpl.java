@@ -91,19 +91,19 @@ final class TaskImpl extends Task {
     }
 
     public final boolean isComplete() {
-        boolean z;
+        boolean complete;
         synchronized (this.lock) {
-            z = this.completed;
+            complete = this.completed;
         }
-        return z;
+        return complete;
     }
 
     public final boolean isSuccessful() {
-        boolean z;
+        boolean successful;
         synchronized (this.lock) {
-            z = this.completed && this.exception == null;
+            successful = this.completed && this.exception == null;
         }
-        return z;
+        return successful;
     }
 
     public final void setException(Exception exc) {
