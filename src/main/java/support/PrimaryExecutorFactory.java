@@ -11,8 +11,8 @@ public final class PrimaryExecutorFactory implements ExecutorFactory {
     public final Object create() {
         // One worker thread runs tasks in submission order. It is registered with ExecutorRegistry
         // before being returned.
-        final ExecutorService e = Executors.newSingleThreadExecutor(DefaultThreadFactory.INSTANCE);
-        ExecutorRegistry.register(e);
-        return e;
+        final ExecutorService executor = Executors.newSingleThreadExecutor(DefaultThreadFactory.INSTANCE);
+        ExecutorRegistry.register(executor);
+        return executor;
     }
 }

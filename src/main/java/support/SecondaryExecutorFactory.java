@@ -11,8 +11,8 @@ public final class SecondaryExecutorFactory implements ExecutorFactory {
     public final Object create() {
         // One worker thread runs tasks in submission order. It is registered with ExecutorRegistry
         // before being returned.
-        final ExecutorService e = Executors.newSingleThreadExecutor(BackgroundThreadFactory.INSTANCE);
-        ExecutorRegistry.register(e);
-        return e;
+        final ExecutorService executor = Executors.newSingleThreadExecutor(BackgroundThreadFactory.INSTANCE);
+        ExecutorRegistry.register(executor);
+        return executor;
     }
 }

@@ -47,20 +47,20 @@ public class ChampionshipDialog extends Dialog {
         ArrayList<HashMap<String, String>> elements = new ArrayList<>();
 
         for (int i = 0; i < LeagueRepository.leagues.size(); i++) {
-            League l = (League) LeagueRepository.leagues.get(i);
+            League league = (League) LeagueRepository.leagues.get(i);
             // Disabled leagues get no row, and the row position is passed straight to the pager.
             // Row order must therefore match the pager's page order.
-            if (!l.enabled) continue;
+            if (!league.enabled) continue;
 
             HashMap<String, String> map = new HashMap<>();
 
-            if (l.live) {
+            if (league.live) {
                 // SimpleAdapter treats a numeric string bound to an ImageView as a drawable
                 // resource id, so ids are stored as strings.
                 map.put("bandiera", R.drawable.belvito_1024_r + "");
             } else {
                 try {
-                    String name = l.countryId;
+                    String name = league.countryId;
                     // Resolves the drawable named "b_" plus the country id, e.g. countryId "it"
                     // reads R.drawable.b_it. If no such field exists, the error is logged and
                     // reported, and the row is still added without a flag value.
@@ -73,7 +73,7 @@ public class ChampionshipDialog extends Dialog {
                 }
             }
 
-            map.put("nome", l.leagueName);
+            map.put("nome", league.leagueName);
 
             elements.add(map);
         }

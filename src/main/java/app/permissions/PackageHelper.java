@@ -72,13 +72,13 @@ public class PackageHelper {
 	public final boolean isPackageOwnedByUid(int uid, String packageName) {
 		if (AndroidVersion.isAtLeastKitKat()) {
 			try {
-				AppOpsManager systemService = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-				if (systemService == null) {
+				AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+				if (appOpsManager == null) {
 					throw new NullPointerException("context.getSystemService(Context.APP_OPS_SERVICE) is null");
 				}
 				// Throws SecurityException when the package does not belong to the uid; a missing
 				// service is not caught.
-				systemService.checkPackage(uid, packageName);
+				appOpsManager.checkPackage(uid, packageName);
 				return true;
 			}
 			catch (SecurityException e) {

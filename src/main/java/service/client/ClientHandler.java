@@ -104,14 +104,14 @@ final class ClientHandler extends android.os.Handler {
         	
         } else if(message.what == 3) {
         	
-        	PendingIntent obj = null;
+        	PendingIntent resolution = null;
 
         	// Any obj that is not a PendingIntent gives a result with no resolution.
         	if(message.obj instanceof PendingIntent) {
-        		obj = (PendingIntent)message.obj;
+        		resolution = (PendingIntent)message.obj;
         	}
             
-            ConnectionResult connectionResult = new ConnectionResult(message.arg2, obj);
+            ConnectionResult connectionResult = new ConnectionResult(message.arg2, resolution);
             
             this.client.connectionFailedListener.onConnectionFailed(connectionResult);
         	this.client.handleConnectionResult(connectionResult);

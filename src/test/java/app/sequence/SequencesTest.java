@@ -52,7 +52,7 @@ public class SequencesTest {
     public void consumeEmitsAllAndPassesSuspensionOn() {
         StringBuilder seen = new StringBuilder();
         SequenceCollector collector = new SequenceCollector() {
-            public Object emit(Object obj, Resumable resumable) {
+            public Object emit(Object value, Resumable resumable) {
                 return null;
             }
 
