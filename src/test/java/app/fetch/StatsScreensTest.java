@@ -39,7 +39,7 @@ import java.util.List;
 
 import api.AppConfig;
 
-/** Issue 6: ActivityClassifica and its four tabs, against the feed stand-in. */
+/** ActivityClassifica and its four tabs, against the feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsScreensTest {
 

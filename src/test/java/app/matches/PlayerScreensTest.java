@@ -32,7 +32,7 @@ import app.league.DetailedMatch;
 import app.league.LineupPlayer;
 import app.league.MatchEvent;
 
-/** Issue 7: ActivityGiocatore with its three tabs and GiocatoreFormazioneActivity, against the feed stand-in. */
+/** ActivityGiocatore with its three tabs and GiocatoreFormazioneActivity, against the feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreensTest {
 

@@ -12,7 +12,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-/** The squad parser's rule (issue 5): a player repeated right after himself is listed once. */
+/** The squad parser's rule: a player repeated right after himself is listed once. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerLoaderTest {
 

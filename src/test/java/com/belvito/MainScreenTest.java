@@ -66,7 +66,7 @@ import app.notify.MatchNotificationManager;
 import app.results.MatchesFragment;
 import ui.ChampionshipPagerAdapter;
 
-/** The jobs of the main screen (issue 3) from the app's own start against the feed stand-in, then their rules. */
+/** The jobs of the main screen from the app's own start against the feed stand-in, then their rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
 public class MainScreenTest {

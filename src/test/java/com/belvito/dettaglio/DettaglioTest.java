@@ -52,7 +52,7 @@ import java.util.TimeZone;
 import app.league.LineupPlayer;
 import app.league.Match;
 
-/** The match detail screen (issue 4), from the main screen's live list and the feed stand-in. */
+/** The match detail screen, from the main screen's live list and the feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DettaglioTest {
 

@@ -61,7 +61,7 @@ import app.league.LeagueRepository;
 import app.notify.MatchNotificationManager;
 import reorder.ItemMoveCallback;
 
-/** Issue 8: the settings screens, from the drawer's "settings" item of the main screen. */
+/** The settings screens, from the drawer's "settings" item of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private MainActivity main;

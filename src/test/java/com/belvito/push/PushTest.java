@@ -55,7 +55,7 @@ import app.notify.MatchNotificationManager;
 import app.notify.NamedTimestamp;
 
 /**
- * Issue 9: push messages handed to MyFirebaseMessagingService as Android creates it, after the app's
+ * Push messages handed to MyFirebaseMessagingService as Android creates it, after the app's
  * own start (channels, saved matches).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the search screen, from the drawer's "search" item, against the feed's search.do. */
+/** The search screen, from the drawer's "search" item, against the feed's search.do. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private RicercaActivity screen;

@@ -51,7 +51,7 @@ import java.util.List;
 import app.league.Match;
 import app.screens.TeamMatchesFragment;
 
-/** Issue 5 (team screen) and the team Twitter tab of issue 11, from the app's start. */
+/** The team screen and its Twitter tab, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySquadraTest {
 

@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 
 import api.AppConfig;
 
-/** Issue 11: the Twitter stream screen, from the toolbar's "filter" item on a league page. */
+/** The Twitter stream screen, from the toolbar's "filter" item on a league page. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterTest {
 
