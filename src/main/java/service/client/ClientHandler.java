@@ -81,7 +81,7 @@ final class ClientHandler extends android.os.Handler {
             	if(ServiceClient.getConnectionResult(this.client) != null) {
             		connectionResult = ServiceClient.getConnectionResult(this.client);
             	} else {
-            		connectionResult = new ConnectionResult(8);
+            		connectionResult = new ConnectionResult(ConnectionResult.INTERNAL_ERROR);
             	}
             	
             	this.client.connectionFailedListener.onConnectionFailed(connectionResult);
@@ -96,7 +96,7 @@ final class ClientHandler extends android.os.Handler {
         	if(ServiceClient.getConnectionResult(this.client) != null) {
         		connectionResult = ServiceClient.getConnectionResult(this.client);
         	} else {
-        		connectionResult = new ConnectionResult(8);
+        		connectionResult = new ConnectionResult(ConnectionResult.INTERNAL_ERROR);
         	}
         	
         	this.client.connectionFailedListener.onConnectionFailed(connectionResult);
