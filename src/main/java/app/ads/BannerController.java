@@ -62,7 +62,7 @@ public class BannerController {
 
     /**
      * Created only by initializeSdk; until then pause, resume, destroy and setBannerVisibility do
-     * nothing, and loadBanner2 records a failure to Crashlytics.
+     * nothing, and loadBanner records a failure to Crashlytics.
      */
     private AdView bannerView = null;
     /**
@@ -113,7 +113,7 @@ public class BannerController {
                 });
     }
 
-    private AdSize getAdSize2(Activity activity, FrameLayout container) {
+    private AdSize getAdSize(Activity activity, FrameLayout container) {
         Log.d(TAG, "ADV: getAdSize()");
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -150,7 +150,7 @@ public class BannerController {
 
     private void configureBanner() {
         bannerView.setAdUnitId(adUnitId);
-        AdSize adSize = getAdSize2(activity, container);
+        AdSize adSize = getAdSize(activity, container);
         bannerView.setAdSize(adSize);
 
         bannerView.setAdListener(new AdListener() {
@@ -169,7 +169,7 @@ public class BannerController {
             }
         });
 
-        loadBanner2();
+        loadBanner();
     }
 
     private void showInterstitial() {
@@ -346,7 +346,7 @@ public class BannerController {
     /**
      * Loads the banner.
      */
-    public synchronized void loadBanner2() {
+    public synchronized void loadBanner() {
         Log.d(TAG, "ADV: loadBanner()");
         try {
             // Any exception, including a missing banner view, is recorded to Crashlytics instead

@@ -1420,7 +1420,7 @@ public class MainActivity extends AppCompatActivity implements
         {
             returningFromSettings = false;
             //se arrivo dalle impostazioni devo ricaricare il banner
-            adBanner.loadBanner2();
+            adBanner.loadBanner();
         }
 
         // A pending league reload rebuilds the pager and resets the title bar. Otherwise a changed
