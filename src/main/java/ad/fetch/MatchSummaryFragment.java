@@ -394,14 +394,14 @@ public class MatchSummaryFragment extends Fragment {
             // of a type 18 row. Types 18, 99 and 100 never get it, and rows with a null or empty
             // playerId stay without it.
             if (event.playerId!=null && event.playerId.length()>0) {
-                final String o = event.playerId;
-                final String o2 = event.player;
+                final String playerId = event.playerId;
+                final String playerName = event.player;
                 singleRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), ActivityGiocatore.class);
-                        intent.putExtra("dati_idgiocatore", o);
-                        intent.putExtra("dati_nomegiocatore", o2);
+                        intent.putExtra("dati_idgiocatore", playerId);
+                        intent.putExtra("dati_nomegiocatore", playerName);
                         startActivity(intent);
                     }
                 });
@@ -423,9 +423,9 @@ public class MatchSummaryFragment extends Fragment {
         refreshLayout.setRefreshing(false);
         if (dettaglio==null) return ;
 
-        boolean skip1 = false;
-        boolean skip2 = false;
-        boolean skip3 = false;
+        boolean halfTimeAdded = false;
+        boolean fullTimeAdded = false;
+        boolean penaltiesAdded = false;
 
 
         try {
@@ -439,34 +439,34 @@ public class MatchSummaryFragment extends Fragment {
                 for (MatchEvent event : dettaglio.timeline) {
 
                     // Inserita prima del primo evento compreso tra il 91' e il 120'
-                    if (!skip3 && dettaglio.penalties && event.minute<=120 && event.minute>90 && dettaglio.homeId!=null && !dettaglio.homeId.isEmpty()) {
+                    if (!penaltiesAdded && dettaglio.penalties && event.minute<=120 && event.minute>90 && dettaglio.homeId!=null && !dettaglio.homeId.isEmpty()) {
                         addEventRow(new MatchEvent(99,"",getString(R.string.riepilogo_sep_rigori),"",dettaglio.homeId,-1,"",null));
-                        skip3 = true;
+                        penaltiesAdded = true;
                     }
 
                     // Questa viene mostrata prima che venga gestito un evento riferentesi al tempo successivo
-                    if (!skip2 && dettaglio.inPlay && event.minute<=90 && dettaglio.awayColor!=null && !dettaglio.awayColor.isEmpty()) {
+                    if (!fullTimeAdded && dettaglio.inPlay && event.minute<=90 && dettaglio.awayColor!=null && !dettaglio.awayColor.isEmpty()) {
                         addEventRow(new MatchEvent(99,"",getString(R.string.riepilogo_sep_supplementari),"",dettaglio.awayColor,-1,"",null));
-                        skip2 = true;
+                        fullTimeAdded = true;
                     }
 
                     // Questa viene mostrata prima che venga gestito un evento riferentesi a un tempo successivo
-                    if (!skip1 && dettaglio.finished && event.minute<=45 && dettaglio.awayLogo!=null && !dettaglio.awayLogo.isEmpty()) {
+                    if (!halfTimeAdded && dettaglio.finished && event.minute<=45 && dettaglio.awayLogo!=null && !dettaglio.awayLogo.isEmpty()) {
                         addEventRow(new MatchEvent(99,"",getString(R.string.riepilogo_sep_primo_tempo),"",dettaglio.awayLogo,-1,"",null));
-                        skip1 = true;
+                        halfTimeAdded = true;
                     }
 
                     addEventRow(event);
                 }
 
                 // Nel caso non si siano mai verificate le condizioni per inserire i suddetti eventi
-                if (!skip3 && dettaglio.penalties && dettaglio.homeId!=null && !dettaglio.homeId.isEmpty()) {
+                if (!penaltiesAdded && dettaglio.penalties && dettaglio.homeId!=null && !dettaglio.homeId.isEmpty()) {
                     addEventRow(new MatchEvent(99,"",getString(R.string.riepilogo_sep_rigori),"",dettaglio.homeId,-1,"",null));
                 }
-                if (!skip2 && dettaglio.inPlay && dettaglio.awayColor!=null && !dettaglio.awayColor.isEmpty()) {
+                if (!fullTimeAdded && dettaglio.inPlay && dettaglio.awayColor!=null && !dettaglio.awayColor.isEmpty()) {
                     addEventRow(new MatchEvent(99,"",getString(R.string.riepilogo_sep_supplementari),"",dettaglio.awayColor,-1,"",null));
                 }
-                if (!skip1 && dettaglio.finished && dettaglio.awayLogo!=null && !dettaglio.awayLogo.isEmpty()) {
+                if (!halfTimeAdded && dettaglio.finished && dettaglio.awayLogo!=null && !dettaglio.awayLogo.isEmpty()) {
                     addEventRow(new MatchEvent(99,"",getString(R.string.riepilogo_sep_primo_tempo),"",dettaglio.awayLogo,-1,"",null));
                 }
             }
