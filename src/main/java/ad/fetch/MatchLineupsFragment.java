@@ -62,10 +62,10 @@ public class MatchLineupsFragment extends Fragment {
     }
 
     /**
-     * Builds one team's list when the formation is given as text in subtitle, such as "4-4-2". All
+     * Builds one team's list when the formation is given as text, such as "4-4-2". All
      * existing rows are removed first, so repeated refreshes do not pile up.
      */
-    private void populateNumberedLineup(TeamLineup currentMatches, LinearLayout listToUpdate) {
+    private void populateNumberedLineup(TeamLineup lineup, LinearLayout listToUpdate) {
         try {
             ViewGroup itemLayout;
             TextView playerName;
@@ -80,7 +80,7 @@ public class MatchLineupsFragment extends Fragment {
             }
 
             //Individuo le posizioni dove devo inserire gli spazi Postazioni
-            String singolePositions = currentMatches.formation;
+            String singolePositions = lineup.formation;
             int pos = 0;
             String[] numbers = singolePositions.split("-");
             // playerPos holds running totals of the groups, counted in rows already added. For
@@ -98,7 +98,7 @@ public class MatchLineupsFragment extends Fragment {
 
             //Aggiungo i giocatori
             int index = 0;
-            for (LineupPlayer mPlayer: currentMatches.players) {
+            for (LineupPlayer mPlayer: lineup.players) {
                 //Gonfio la riga giocatore
                 inflatedLayout= getActivity().getLayoutInflater().inflate(R.layout.single_formation_row_item, listToUpdate, false);
                 //Acquisisco il riferimento alla riga
@@ -157,10 +157,10 @@ public class MatchLineupsFragment extends Fragment {
                 if (mPlayer.substitutionText!=null && !mPlayer.substitutionText.isEmpty()) {
                     LinearLayout mLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.single_formation_action_item, itemLayout, false);
                     ImageView icona = (ImageView) mLayout.findViewById(R.id.formation_row_event_icon);
-                    TextView t = (TextView) mLayout.findViewById(R.id.formation_row_event_player_name);
+                    TextView substitutionView = (TextView) mLayout.findViewById(R.id.formation_row_event_player_name);
                     icona.setImageResource(R.drawable.ca_ic_replacement);
-                    t.setText(mPlayer.substitutionText);
-                    t.setVisibility(View.VISIBLE);
+                    substitutionView.setText(mPlayer.substitutionText);
+                    substitutionView.setVisibility(View.VISIBLE);
                     itemLayout.addView(mLayout);
                 }
                 //Gestisco l'evento onClick
@@ -211,7 +211,7 @@ public class MatchLineupsFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
-            // A non-numeric part of the subtitle, or any other failure, is only logged. The list
+            // A non-numeric part of the formation, or any other failure, is only logged. The list
             // keeps whatever rows were added before the failure.
             Log.e("FORMAZIONE","ERRORE:" + e.getMessage());
         }
@@ -221,13 +221,13 @@ public class MatchLineupsFragment extends Fragment {
      * Builds one team's list when no formation text is given. Separators come from each player's
      * slot and rowGroup, and the formation string is rebuilt from the row sizes.
      */
-    private void populateLineup(TeamLineup currentMatches, LinearLayout listToUpdate) {
+    private void populateLineup(TeamLineup lineup, LinearLayout listToUpdate) {
         try {
             ViewGroup itemLayout;
             TextView playerName;
             TextView playerNumber;
             View inflatedLayout;
-            String numero = "";
+            String formation = "";
             // The start values decide the first row. current_row -1 keeps the row test from
             // firing. current_slot 20 gives a first player in slot 20 no leading separator, and
             // any other slot a small one. current_numbers -1 cancels the count of the first
@@ -245,7 +245,7 @@ public class MatchLineupsFragment extends Fragment {
 
             //Aggiungo i giocatori
             int index = 0;
-            for (LineupPlayer mPlayer: currentMatches.players) {
+            for (LineupPlayer mPlayer: lineup.players) {
                 //Gonfio la riga giocatore
                 inflatedLayout= getActivity().getLayoutInflater().inflate(R.layout.single_formation_row_item, listToUpdate, false);
                 //Acquisisco il riferimento alla riga
@@ -300,10 +300,10 @@ public class MatchLineupsFragment extends Fragment {
                 if (mPlayer.substitutionText!=null && !mPlayer.substitutionText.isEmpty()) {
                     LinearLayout mLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.single_formation_action_item, itemLayout, false);
                     ImageView icona = (ImageView) mLayout.findViewById(R.id.formation_row_event_icon);
-                    TextView t = (TextView) mLayout.findViewById(R.id.formation_row_event_player_name);
+                    TextView substitutionView = (TextView) mLayout.findViewById(R.id.formation_row_event_player_name);
                     icona.setImageResource(R.drawable.ca_ic_replacement);
-                    t.setText(mPlayer.substitutionText);
-                    t.setVisibility(View.VISIBLE);
+                    substitutionView.setText(mPlayer.substitutionText);
+                    substitutionView.setVisibility(View.VISIBLE);
                     itemLayout.addView(mLayout);
                 }
                 // aggiungo un séparatore
@@ -311,7 +311,7 @@ public class MatchLineupsFragment extends Fragment {
                     View separator;
                     if (mPlayer.slot!= current_slot){
                         // A change of slot gets the small separator and never closes a group in
-                        // numero.
+                        // formation.
                         separator = getActivity().getLayoutInflater().inflate(R.layout.formation_row_small_separator, listToUpdate, false);
                     }  else {
                         // Row 1 is not flushed or reset, so its count carries into the next row. A
@@ -319,7 +319,7 @@ public class MatchLineupsFragment extends Fragment {
                         // Example: rows of 1, 4, 4 and 2 give "4-4-" here, then "4-4-2" at the
                         // end.
                         if (current_row!=1){
-                            numero += current_numbers+"-";
+                            formation += current_numbers+"-";
                             current_numbers=0;
                         }
                         separator = getActivity().getLayoutInflater().inflate(R.layout.formation_row_separator, listToUpdate, false);
@@ -356,16 +356,16 @@ public class MatchLineupsFragment extends Fragment {
             // The last group is appended without a trailing dash. An empty or zero count adds
             // nothing.
             if (current_numbers>0) {
-                numero += current_numbers ;
+                formation += current_numbers ;
             }
             // A count label is shown only for strings longer than two characters. A single group
             // such as "10" leaves the label untouched.
-            if (numero.length()>2){
+            if (formation.length()>2){
                 // The team is chosen by comparing the target list to homeList by reference.
                 if (listToUpdate==homeList) {
-                    homeCount.setText("(" + numero +")");
+                    homeCount.setText("(" + formation +")");
                 } else {
-                    awayCount.setText("(" + numero +")");
+                    awayCount.setText("(" + formation +")");
                 }
             }
         } catch (Exception e) {
@@ -389,40 +389,40 @@ public class MatchLineupsFragment extends Fragment {
      * Fills both team panels. home is drawn as the home side and away as the away
      * side.
      */
-    public void showLineups(MatchLineups schedules) {
+    public void showLineups(MatchLineups lineups) {
         // The spinner is stopped first, so it also ends on the error path.
         refreshLayout.setRefreshing(false);
 
         // Both sides must have at least one player. Otherwise only the error view is shown, and
         // the panels keep their earlier state; lineups hide an error left by an earlier load.
-        if (schedules != null && schedules.home!= null && schedules.home.players!=null &&
-                schedules.home.players.size()!=0 && schedules.away!= null &&
-                schedules.away.players != null && schedules.away.players.size()!=0) {
+        if (lineups != null && lineups.home!= null && lineups.home.players!=null &&
+                lineups.home.players.size()!=0 && lineups.away!= null &&
+                lineups.away.players != null && lineups.away.players.size()!=0) {
             errorView.setVisibility(View.GONE);
             homeContainer.setVisibility(View.VISIBLE);
             awayContainer.setVisibility(View.VISIBLE);
             // The labels and dividers are shown when at least one side has a title.
-            if (!schedules.home.title.isEmpty() || !schedules.away.title.isEmpty()) {
-                homeLabel.setText(schedules.home.title);
-                awayLabel.setText(schedules.away.title);
+            if (!lineups.home.title.isEmpty() || !lineups.away.title.isEmpty()) {
+                homeLabel.setText(lineups.home.title);
+                awayLabel.setText(lineups.away.title);
                 getView().findViewById(R.id.round_name_divider).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.teams_formation_divider).setVisibility(View.VISIBLE);
             }
             homeName.setText(match.homeTeam.name);
             awayName.setText(match.awayTeam.name);
-            // A non-empty subtitle is taken as the formation text and shown as the count. Without
+            // A non-empty formation text is taken as given and shown as the count. Without
             // it, populateLineup works out the count itself.
-            if (schedules.home.formation!=null && !schedules.home.formation.isEmpty()) {
-                homeCount.setText("("+ schedules.home.formation +")");
-                populateNumberedLineup(schedules.home, homeList);
+            if (lineups.home.formation!=null && !lineups.home.formation.isEmpty()) {
+                homeCount.setText("("+ lineups.home.formation +")");
+                populateNumberedLineup(lineups.home, homeList);
             }else {
-                populateLineup(schedules.home, homeList);
+                populateLineup(lineups.home, homeList);
             }
-            if (schedules.away.formation!=null && !schedules.away.formation.isEmpty()) {
-                awayCount.setText("(" + schedules.away.formation + ")");
-                populateNumberedLineup(schedules.away, awayList);
+            if (lineups.away.formation!=null && !lineups.away.formation.isEmpty()) {
+                awayCount.setText("(" + lineups.away.formation + ")");
+                populateNumberedLineup(lineups.away, awayList);
             } else {
-                populateLineup(schedules.away, awayList);
+                populateLineup(lineups.away, awayList);
             }
         } else {
             errorView.setVisibility(View.VISIBLE);
