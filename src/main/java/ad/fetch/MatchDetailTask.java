@@ -90,9 +90,9 @@ public class MatchDetailTask extends AsyncTask<String, Integer, DetailedMatch> {
 
         reader.beginArray();
         while (reader.hasNext()) {
-            MatchEvent x = parseEvent(reader, homeTeamId);
-            if ( x.type>=0) {
-                events.add(x);
+            MatchEvent event = parseEvent(reader, homeTeamId);
+            if ( event.type>=0) {
+                events.add(event);
             }
         }
         reader.endArray();
@@ -101,16 +101,16 @@ public class MatchDetailTask extends AsyncTask<String, Integer, DetailedMatch> {
 
     private MatchEvent parseEvent(JsonReader reader, String homeTeamId) throws IOException {
         // 100 is the type used when an event has no "type" key. Such events are kept.
-        int t = 100;
+        int type = 100;
         int min = 0;
-        int tid = 0; int emin=0;
+        int side = 0; int emin=0;
         String teamId="";
         String psco ="";
-        String min1="";
+        String time="";
         String vurl ="";
         String pna ="", pid="";
         String apna ="";
-        String tag="";
+        String ordinal="";
 
         reader.beginObject();
         while (reader.hasNext()) {
@@ -118,9 +118,9 @@ public class MatchDetailTask extends AsyncTask<String, Integer, DetailedMatch> {
             if (name.equals("type")) {
                 // The type arrives as a string. A non-numeric value throws NumberFormatException,
                 // which fetchJson does not catch, so loadMatch returns null for the whole match.
-                t = Integer.parseInt(reader.nextString() );
-                if ( t==18) {
-                    t = -1;
+                type = Integer.parseInt(reader.nextString() );
+                if ( type==18) {
+                    type = -1;
                 }
             } else if (name.equals("min")) {
                 min = reader.nextInt();
@@ -147,9 +147,9 @@ public class MatchDetailTask extends AsyncTask<String, Integer, DetailedMatch> {
             } else if (name.equals("tid")) {
                 teamId = reader.nextString();
                 // solo "1" casa, "2" ospiti
-                tid = teamId.equals(homeTeamId) ? 1 : 2;
+                side = teamId.equals(homeTeamId) ? 1 : 2;
             } else if (name.equals("nrsho")) {
-                tag = reader.nextString();
+                ordinal = reader.nextString();
             } else {
             reader.skipValue();
             }
@@ -159,15 +159,15 @@ public class MatchDetailTask extends AsyncTask<String, Integer, DetailedMatch> {
         // Added time is shown only at the end of a period. For example, min 90 and emin 3 give
         // "90'\n+3", while min 60 and emin 2 give "60'".
         if ( emin>0 && (min==45||min==90||min==105||min==120) ) {
-            min1 = String.valueOf(min) + "'\n+" + String.valueOf( emin );
+            time = String.valueOf(min) + "'\n+" + String.valueOf( emin );
         } else {
-            min1 = String.valueOf(min) + "'";
+            time = String.valueOf(min) + "'";
         }
-        MatchEvent x = new MatchEvent(t,min1,pna,pid,apna,tid, vurl, psco);
+        MatchEvent event = new MatchEvent(type,time,pna,pid,apna,side, vurl, psco);
         // minute keeps the bare minute as an int, without the added time.
-        x.minute=min;
-        x.ordinal = tag;
-        return x;
+        event.minute=min;
+        event.ordinal = ordinal;
+        return event;
     }
 
     private String parseTvs(JsonReader reader) throws IOException {
@@ -418,9 +418,9 @@ public class MatchDetailTask extends AsyncTask<String, Integer, DetailedMatch> {
         SavedMatches channels = new SavedMatches();
         reader.beginArray();
         while (reader.hasNext()) {
-            String n = parseTvs( reader);
-            if ( n != null && !n.isEmpty() ) {
-                channels.items.add(n);
+            String channel = parseTvs( reader);
+            if ( channel != null && !channel.isEmpty() ) {
+                channels.items.add(channel);
             }
         }
         reader.endArray();
