@@ -75,14 +75,14 @@ public class CommentaryTask extends AsyncTask<String, CommentList, CommentList> 
      * order.
      */
     private CommentList readList(JsonReader reader) throws IOException {
-    	CommentList league = new CommentList();
+    	CommentList comments = new CommentList();
         reader.beginArray();
         while (reader.hasNext()) {
         	Comment item=readItem(reader);
-        	league.items.add(item);
+        	comments.items.add(item);
         }
         reader.endArray();
-        return league;
+        return comments;
     }
 
     /**
@@ -121,13 +121,13 @@ public class CommentaryTask extends AsyncTask<String, CommentList, CommentList> 
     private CommentList parseStream(InputStream in) throws IOException {
         // The body is always decoded as UTF-8, whatever the response headers say.
         JsonReader reader=new JsonReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-        CommentList league=null;
+        CommentList comments=null;
         try {
-        	league = readList(reader);
+        	comments = readList(reader);
         }finally {
         	reader.close();
         }
-        return league;
+        return comments;
     }
 
     @Override
