@@ -22,48 +22,48 @@ import app.league.Match;
 public class MatchCommentaryFragment extends Fragment {
 
     private SwipeRefreshLayout refreshLayout;
-    private LinearLayout matchContainer;
+    private LinearLayout commentsContainer;
     private Match match;
 
     /**
      * Row order matters: rows with an even index (0, 2, 4, ...) get the red_cell background.
      * Requires the fragment to be attached, since it uses getActivity().
      */
-    private void addEventRow(Comment state, int rowIndex) {
+    private void addEventRow(Comment comment, int rowIndex) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
-        View row = inflater.inflate(R.layout.event_row, matchContainer, false);
+        View row = inflater.inflate(R.layout.event_row, commentsContainer, false);
 
         ImageView icon = (ImageView) row.findViewById(R.id.ev_row_image);
-        TextView scoreText = (TextView) row.findViewById(R.id.ev_row_period);
+        TextView minuteText = (TextView) row.findViewById(R.id.ev_row_period);
         TextView extraTimeText = (TextView) row.findViewById(R.id.ev_row_extratime);
         TextView noteText = (TextView) row.findViewById(R.id.ev_row_note);
 
         // The notification icon wins over the star. With neither set, the layout's default image
         // stays.
-        if (state.goal) {
+        if (comment.goal) {
             icon.setImageResource(R.drawable.notifiche);
-        } else if (state.important) {
+        } else if (comment.important) {
             icon.setImageResource(R.drawable.star);
         }
 
         // The extra-time label is shown only for a positive extraTime, e.g. 3 gives "+3'".
-        if (state.extraTime != null && state.extraTime > 0) {
+        if (comment.extraTime != null && comment.extraTime > 0) {
             extraTimeText.setVisibility(View.VISIBLE);
-            extraTimeText.setText("+" + state.extraTime + "'");
+            extraTimeText.setText("+" + comment.extraTime + "'");
         } else {
             extraTimeText.setVisibility(View.GONE);
         }
 
-        scoreText.setText(state.minute + "'");
-        noteText.setText(state.note);
+        minuteText.setText(comment.minute + "'");
+        noteText.setText(comment.note);
 
         // Alterna colore riga
         if (rowIndex % 2 == 0) {
             row.setBackgroundResource(R.drawable.red_cell);
         }
 
-        matchContainer.addView(row);
+        commentsContainer.addView(row);
     }
 
     private void loadDetails() {
@@ -90,34 +90,34 @@ public class MatchCommentaryFragment extends Fragment {
         return f;
     }
 
-    public void showDetails(CommentList leagueHolder) {
+    public void showDetails(CommentList comments) {
         // The spinner is stopped before the null check, so it also stops when there are no
         // results.
         refreshLayout.setRefreshing(false);
 
-        if (leagueHolder == null) {
+        if (comments == null) {
             return;
         }
 
         try {
 
             // Old rows are removed first, so a pull-to-refresh does not append duplicates.
-            if ((matchContainer != null) && (matchContainer.getChildCount() > 0)) {
-                matchContainer.removeAllViews();
+            if ((commentsContainer != null) && (commentsContainer.getChildCount() > 0)) {
+                commentsContainer.removeAllViews();
             }
 
             // A null or empty list shows one text row with the no-events message.
-            if ((leagueHolder.items == null) || (leagueHolder.items.size() == 0)) {
+            if ((comments.items == null) || (comments.items.size() == 0)) {
                 LayoutInflater inflater = getActivity().getLayoutInflater();
-                View row = inflater.inflate(R.layout.text_row, matchContainer, false);
+                View row = inflater.inflate(R.layout.text_row, commentsContainer, false);
                 TextView messageText = row.findViewById(R.id.std_text);
                 messageText.setText(getString(R.string.err_match_have_not_event));
-                matchContainer.addView(row);
+                commentsContainer.addView(row);
 
             } else {
                 int rowIndex = 0;
-                for (Comment state : leagueHolder.items) {
-                    addEventRow(state, rowIndex);
+                for (Comment comment : comments.items) {
+                    addEventRow(comment, rowIndex);
                     rowIndex += 1;
                 }
             }
@@ -135,7 +135,7 @@ public class MatchCommentaryFragment extends Fragment {
         match = (Match) getArguments().getSerializable("dati_dettaglio");
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefreshAllDetailView);
-        matchContainer = (LinearLayout) view.findViewById(R.id.allDetailResponseView);
+        commentsContainer = (LinearLayout) view.findViewById(R.id.allDetailResponseView);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
