@@ -59,7 +59,7 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchLineups> {
     private MatchLineups fetchLineup(String urlString) {
         Log.d("TEST", "AsyncTaskDettaglioFormazioni:parsingJson " + urlString);
         HttpURLConnection urlConnection = null;
-        MatchLineups tabellone = null;
+        MatchLineups lineups = null;
 
         try {
             // Append a timestamp so the response is not served from a cache
@@ -78,9 +78,9 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchLineups> {
             urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 6.1; en-GB;     rv:1.9.2.13) Gecko/20101203 Firefox/3.6.13 (.NET CLR 3.5.30729)");
 
             // An HTTP error status makes this throw IOException, so the method returns null rather
-            // than a partial schedule.
+            // than a partial lineup.
             InputStream in = urlConnection.getInputStream();
-            tabellone = parseStream(in);
+            lineups = parseStream(in);
 
             Log.d("ASYNC", "xxx FINISHED");
         } catch (SocketTimeoutException e) {
@@ -98,7 +98,7 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchLineups> {
                 }
             }
         }
-        return tabellone;
+        return lineups;
     }
 
     // Reads the given keys in the given order; any other key is skipped
@@ -123,7 +123,7 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchLineups> {
     private MatchLineups parseStream(InputStream in) throws IOException {
         JsonReader jsonReader = new JsonReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         try {
-            return readMatch(jsonReader);
+            return readLineups(jsonReader);
         } finally {
             // Closing the reader also closes the connection's stream, before the finally below
             // disconnects it.
@@ -131,48 +131,48 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchLineups> {
         }
     }
 
-    private MatchLineups readMatch(JsonReader jsonReader) throws IOException {
-        MatchLineups partita = new MatchLineups();
+    private MatchLineups readLineups(JsonReader jsonReader) throws IOException {
+        MatchLineups lineups = new MatchLineups();
 
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
             String name = jsonReader.nextName();
             if (name.equals("lineup")) {
-                readTeams(jsonReader, partita);
+                readTeams(jsonReader, lineups);
             } else if (name.equals("fmt")) {
                 String[] values = readStringFields(jsonReader, new String[]{"home", "away"});
                 if (values != null) {
                     // The home side is stored in home and the away side in away,
                     // here and for title and players.
-                    partita.home.formation = values[0];
-                    partita.away.formation = values[1];
+                    lineups.home.formation = values[0];
+                    lineups.away.formation = values[1];
                 }
             } else if (name.equals("htc")) {
-                partita.home.title = jsonReader.nextString();
+                lineups.home.title = jsonReader.nextString();
             } else if (name.equals("atc")) {
-                partita.away.title = jsonReader.nextString();
+                lineups.away.title = jsonReader.nextString();
             } else {
                 jsonReader.skipValue();
             }
         }
         jsonReader.endObject();
-        return partita;
+        return lineups;
     }
 
-    private MatchLineups readTeams(JsonReader jsonReader, MatchLineups partita) throws IOException {
+    private MatchLineups readTeams(JsonReader jsonReader, MatchLineups lineups) throws IOException {
         jsonReader.beginArray();
         while (jsonReader.hasNext()) {
             LineupPlayer giocatore = readPlayer(jsonReader);
             // Home is tested first, so if both ids are equal every player lands in the home list;
             // a player whose tid matches neither id, or is absent (left at 0), is dropped.
             if (giocatore.teamId == homeTeamId) {
-                partita.home.players.add(giocatore);
+                lineups.home.players.add(giocatore);
             } else if (giocatore.teamId == awayTeamId) {
-                partita.away.players.add(giocatore);
+                lineups.away.players.add(giocatore);
             }
         }
         jsonReader.endArray();
-        return partita;
+        return lineups;
     }
 
     private LineupPlayer readPlayer(JsonReader jsonReader) throws IOException {
@@ -252,35 +252,35 @@ public class LineupDetailTask extends AsyncTask<String, String, MatchLineups> {
 
     protected MatchLineups loadDetails(String... urls) {
         Log.d("TEST", "AsyncTaskDettaglioFormazioni:doInBackground: " + urls[0]);
-        MatchLineups tabellone = null;
+        MatchLineups lineups = null;
         String url = urls[0];
         try {
             // A non-numeric or null value read with nextInt or nextString throws an unchecked
             // exception that fetchLineup does not catch; it ends here and the whole result becomes
             // null.
-            tabellone = fetchLineup(url);
+            lineups = fetchLineup(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return tabellone;
+        return lineups;
     }
 
     /**
      * Runs on the main thread through onPostExecute; a null result reaches the listener too, a
      * cancelled task reaches none, and an exception from the listener is only logged.
      */
-    protected synchronized void deliverLineup(MatchLineups pt) {
+    protected synchronized void deliverLineup(MatchLineups lineups) {
         Log.d("TEST", "AsyncTaskDettaglioFormazioni:onPostExecute");
         if (isCancelled()) return;
 
-        if (pt == null) {
+        if (lineups == null) {
             Log.e("ASYNC", "onPostExecute - partita null");
         }
 
         if (listener != null) {
             try {
                 if (isCancelled()) return;
-                listener.showLineups(pt);
+                listener.showLineups(lineups);
             } catch (Exception e) {
                 Log.e("TEST", "AsyncTaskDettaglioFormazioni:onPostExecute(): " + e.getMessage());
             }
