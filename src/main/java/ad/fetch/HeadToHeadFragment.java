@@ -128,7 +128,7 @@ public class HeadToHeadFragment extends Fragment {
 		
         //imposta i dati della riga
         season.setText(m.liveMinute);
-        // momentValue takes priority over momentLabel. If both are null, the view keeps its layout
+        // halfTime takes priority over roundName. If both are null, the view keeps its layout
         // text.
         if (m.halfTime != null) {
             String text = getString(R.string.hometeam) + " " + m.halfTime;
@@ -144,7 +144,7 @@ public class HeadToHeadFragment extends Fragment {
         homeScore.setText(m.awayCode);
         awayScore.setText(m.homeLogo);
 
-        // scoreExtra must be non-null here. A value "x" is shown as "(x)", and an empty one hides
+        // homeColor must be non-null here. A value "x" is shown as "(x)", and an empty one hides
         // the view.
         if (!m.homeColor.equals("")) {
             scorePlus.setText("(" + m.homeColor + ")");
