@@ -171,7 +171,7 @@ public class MatchSummaryFragment extends Fragment {
         TextView time  			= singleRow.findViewById(R.id.evento_minuto);
         TextView player  		= singleRow.findViewById(R.id.evento_giocatore);
         TextView assist  		= singleRow.findViewById(R.id.evento_dettaglio);
-        TextView icondesc  		= singleRow.findViewById(R.id.evento_punteggio);
+        TextView scoreText  		= singleRow.findViewById(R.id.evento_punteggio);
 
         switch (event.type) {
             case 99:
@@ -198,8 +198,8 @@ public class MatchSummaryFragment extends Fragment {
                     assist.setText("ass: "+event.detail);
                     assist.setVisibility(View.VISIBLE);
                 }
-                if (icondesc!=null && event.score!=null && !event.score.isEmpty()) {
-                    icondesc.setText(event.score);
+                if (scoreText!=null && event.score!=null && !event.score.isEmpty()) {
+                    scoreText.setText(event.score);
                 }
                 break;
             case 11:
@@ -221,8 +221,8 @@ public class MatchSummaryFragment extends Fragment {
                     // appends another.
                     player.setText(event.player+getString(R.string.riepilogo_suffisso_rigore));
                 }
-                if (icondesc!=null && event.score!=null && !event.score.isEmpty()) {
-                    icondesc.setText(event.score);
+                if (scoreText!=null && event.score!=null && !event.score.isEmpty()) {
+                    scoreText.setText(event.score);
                 }
                 break;
             case 12:
@@ -235,8 +235,8 @@ public class MatchSummaryFragment extends Fragment {
                 if (player!=null) {
                     player.setText(event.player+getString(R.string.riepilogo_suffisso_autogol));
                 }
-                if (icondesc!=null && event.score!=null && !event.score.isEmpty()) {
-                    icondesc.setText(event.score);
+                if (scoreText!=null && event.score!=null && !event.score.isEmpty()) {
+                    scoreText.setText(event.score);
                 }
                 break;
             case 13:
@@ -299,10 +299,10 @@ public class MatchSummaryFragment extends Fragment {
                 if (player!=null) {
                     player.setText(event.player+getString(R.string.riepilogo_suffisso_rigore));
                 }
-                // Unlike type 11, the icon description is set here only when an ordinal is present
+                // Unlike type 11, the score is set here only when an ordinal is present
                 // as well.
-                if (event.ordinal!=null && !event.ordinal.isEmpty() && icondesc!=null && event.score!=null && !event.score.isEmpty()) {
-                    icondesc.setText(event.score);
+                if (event.ordinal!=null && !event.ordinal.isEmpty() && scoreText!=null && event.score!=null && !event.score.isEmpty()) {
+                    scoreText.setText(event.score);
                 }
                 break;
             case 17:
