@@ -34,10 +34,10 @@ public class MatchCommentaryFragment extends Fragment {
 
         View row = inflater.inflate(R.layout.event_row, commentsContainer, false);
 
-        ImageView icon = (ImageView) row.findViewById(R.id.ev_row_image);
-        TextView minuteText = (TextView) row.findViewById(R.id.ev_row_period);
-        TextView extraTimeText = (TextView) row.findViewById(R.id.ev_row_extratime);
-        TextView noteText = (TextView) row.findViewById(R.id.ev_row_note);
+        ImageView icon = row.findViewById(R.id.ev_row_image);
+        TextView minuteText = row.findViewById(R.id.ev_row_period);
+        TextView extraTimeText = row.findViewById(R.id.ev_row_extratime);
+        TextView noteText = row.findViewById(R.id.ev_row_note);
 
         // The notification icon wins over the star. With neither set, the layout's default image
         // stays.
@@ -134,8 +134,8 @@ public class MatchCommentaryFragment extends Fragment {
 
         match = (Match) getArguments().getSerializable("dati_dettaglio");
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefreshAllDetailView);
-        commentsContainer = (LinearLayout) view.findViewById(R.id.allDetailResponseView);
+        refreshLayout = view.findViewById(R.id.pullToRefreshAllDetailView);
+        commentsContainer = view.findViewById(R.id.allDetailResponseView);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -102,9 +102,9 @@ public class MatchLineupsFragment extends Fragment {
                 //Gonfio la riga giocatore
                 inflatedLayout= getActivity().getLayoutInflater().inflate(R.layout.single_formation_row_item, listToUpdate, false);
                 //Acquisisco il riferimento alla riga
-                itemLayout = (LinearLayout) inflatedLayout.findViewById(R.id.formation_row_item);
-                playerNumber = (TextView) inflatedLayout.findViewById(R.id.formation_row_player_number);
-                playerName = (TextView) inflatedLayout.findViewById(R.id.formation_row_player_name);
+                itemLayout = inflatedLayout.findViewById(R.id.formation_row_item);
+                playerNumber = inflatedLayout.findViewById(R.id.formation_row_player_number);
+                playerName = inflatedLayout.findViewById(R.id.formation_row_player_name);
                 //Numero
                 playerNumber.setText(mPlayer.shirtNumber);
                 //Nome
@@ -115,28 +115,28 @@ public class MatchLineupsFragment extends Fragment {
                 // Gol
                 for (int i = 0; i < mPlayer.goals; i++) {
                     LinearLayout mLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.single_formation_action_item, itemLayout, false);
-                    ImageView icona = (ImageView) mLayout.findViewById(R.id.formation_row_event_icon);
+                    ImageView icona = mLayout.findViewById(R.id.formation_row_event_icon);
                     icona.setImageResource(R.drawable.ca_ic_goal);
                     itemLayout.addView(mLayout);
                 }
                 // Assist
                 for (int i = 0; i < mPlayer.assists; i++) {
                     LinearLayout mLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.single_formation_action_item, itemLayout, false);
-                    ImageView icona = (ImageView) mLayout.findViewById(R.id.formation_row_event_icon);
+                    ImageView icona = mLayout.findViewById(R.id.formation_row_event_icon);
                     icona.setImageResource(R.drawable.ca_ic_assist);
                     itemLayout.addView(mLayout);
                 }
                 // Ammonizioni
                 if (mPlayer.yellowCards > 0) {
                     LinearLayout mLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.single_formation_action_item, itemLayout, false);
-                    ImageView icona = (ImageView) mLayout.findViewById(R.id.formation_row_event_icon);
+                    ImageView icona = mLayout.findViewById(R.id.formation_row_event_icon);
                     icona.setImageResource(R.drawable.ca_ic_yellow_card);
                     itemLayout.addView(mLayout);
                 }
                 // Espulsioni
                 if (mPlayer.redCard > 0) {
                     LinearLayout mLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.single_formation_action_item, itemLayout, false);
-                    ImageView icona = (ImageView) mLayout.findViewById(R.id.formation_row_event_icon);
+                    ImageView icona = mLayout.findViewById(R.id.formation_row_event_icon);
                     // Two yellows with a red show the combined icon. The yellow icon above is
                     // added only once, whatever the count.
                     if (mPlayer.yellowCards == 2) {
@@ -149,15 +149,15 @@ public class MatchLineupsFragment extends Fragment {
                 // Sostituzioni
                 for (int i = 0; i < mPlayer.substitutions; i++) {
                     LinearLayout mLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.single_formation_action_item, itemLayout, false);
-                    ImageView icona = (ImageView) mLayout.findViewById(R.id.formation_row_event_icon);
+                    ImageView icona = mLayout.findViewById(R.id.formation_row_event_icon);
                     icona.setImageResource(R.drawable.ca_ic_substitution);
                     itemLayout.addView(mLayout);
                 }
                 // Replace
                 if (mPlayer.substitutionText!=null && !mPlayer.substitutionText.isEmpty()) {
                     LinearLayout mLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.single_formation_action_item, itemLayout, false);
-                    ImageView icona = (ImageView) mLayout.findViewById(R.id.formation_row_event_icon);
-                    TextView substitutionView = (TextView) mLayout.findViewById(R.id.formation_row_event_player_name);
+                    ImageView icona = mLayout.findViewById(R.id.formation_row_event_icon);
+                    TextView substitutionView = mLayout.findViewById(R.id.formation_row_event_player_name);
                     icona.setImageResource(R.drawable.ca_ic_replacement);
                     substitutionView.setText(mPlayer.substitutionText);
                     substitutionView.setVisibility(View.VISIBLE);
@@ -249,9 +249,9 @@ public class MatchLineupsFragment extends Fragment {
                 //Gonfio la riga giocatore
                 inflatedLayout= getActivity().getLayoutInflater().inflate(R.layout.single_formation_row_item, listToUpdate, false);
                 //Acquisisco il riferimento alla riga
-                itemLayout = (LinearLayout) inflatedLayout.findViewById(R.id.formation_row_item);
-                playerNumber = (TextView) inflatedLayout.findViewById(R.id.formation_row_player_number);
-                playerName = (TextView) inflatedLayout.findViewById(R.id.formation_row_player_name);
+                itemLayout = inflatedLayout.findViewById(R.id.formation_row_item);
+                playerNumber = inflatedLayout.findViewById(R.id.formation_row_player_number);
+                playerName = inflatedLayout.findViewById(R.id.formation_row_player_name);
                 //Numero
                 playerNumber.setText(mPlayer.shirtNumber);
                 //Nome
@@ -260,28 +260,28 @@ public class MatchLineupsFragment extends Fragment {
                 // Gol
                 for (int i = 0; i < mPlayer.goals; i++) {
                     LinearLayout mLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.single_formation_action_item, itemLayout, false);
-                    ImageView icona = (ImageView) mLayout.findViewById(R.id.formation_row_event_icon);
+                    ImageView icona = mLayout.findViewById(R.id.formation_row_event_icon);
                     icona.setImageResource(R.drawable.ca_ic_goal);
                     itemLayout.addView(mLayout);
                 }
                 // Assist
                 for (int i = 0; i < mPlayer.assists; i++) {
                     LinearLayout mLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.single_formation_action_item, itemLayout, false);
-                    ImageView icona = (ImageView) mLayout.findViewById(R.id.formation_row_event_icon);
+                    ImageView icona = mLayout.findViewById(R.id.formation_row_event_icon);
                     icona.setImageResource(R.drawable.ca_ic_assist);
                     itemLayout.addView(mLayout);
                 }
                 // Ammonizioni
                 if (mPlayer.yellowCards > 0) {
                     LinearLayout mLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.single_formation_action_item, itemLayout, false);
-                    ImageView icona = (ImageView) mLayout.findViewById(R.id.formation_row_event_icon);
+                    ImageView icona = mLayout.findViewById(R.id.formation_row_event_icon);
                     icona.setImageResource(R.drawable.ca_ic_yellow_card);
                     itemLayout.addView(mLayout);
                 }
                 // Espulsioni
                 if (mPlayer.redCard > 0) {
                     LinearLayout mLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.single_formation_action_item, itemLayout, false);
-                    ImageView icona = (ImageView) mLayout.findViewById(R.id.formation_row_event_icon);
+                    ImageView icona = mLayout.findViewById(R.id.formation_row_event_icon);
                     if (mPlayer.yellowCards == 2) {
                         icona.setImageResource(R.drawable.ca_ic_yellow_red_card);
                     } else {
@@ -292,15 +292,15 @@ public class MatchLineupsFragment extends Fragment {
                 // Sostituzioni
                 for (int i = 0; i < mPlayer.substitutions; i++) {
                     LinearLayout mLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.single_formation_action_item, itemLayout, false);
-                    ImageView icona = (ImageView) mLayout.findViewById(R.id.formation_row_event_icon);
+                    ImageView icona = mLayout.findViewById(R.id.formation_row_event_icon);
                     icona.setImageResource(R.drawable.ca_ic_substitution);
                     itemLayout.addView(mLayout);
                 }
                 // Replace
                 if (mPlayer.substitutionText!=null && !mPlayer.substitutionText.isEmpty()) {
                     LinearLayout mLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.single_formation_action_item, itemLayout, false);
-                    ImageView icona = (ImageView) mLayout.findViewById(R.id.formation_row_event_icon);
-                    TextView substitutionView = (TextView) mLayout.findViewById(R.id.formation_row_event_player_name);
+                    ImageView icona = mLayout.findViewById(R.id.formation_row_event_icon);
+                    TextView substitutionView = mLayout.findViewById(R.id.formation_row_event_player_name);
                     icona.setImageResource(R.drawable.ca_ic_replacement);
                     substitutionView.setText(mPlayer.substitutionText);
                     substitutionView.setVisibility(View.VISIBLE);
