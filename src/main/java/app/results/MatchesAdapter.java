@@ -456,10 +456,10 @@ public class MatchesAdapter extends RecyclerView.Adapter {
          */
         public HeaderHolder(View view) {
             super(view);
-            title = (TextView)view.findViewById(R.id.title);
-            icon = (ImageView)view.findViewById(R.id.icon);
-            rightButton = (ImageButton)view.findViewById(R.id.buttonRight);
-            leftButton = (ImageButton)view.findViewById(R.id.buttonLeft);
+            title = view.findViewById(R.id.title);
+            icon = view.findViewById(R.id.icon);
+            rightButton = view.findViewById(R.id.buttonRight);
+            leftButton = view.findViewById(R.id.buttonLeft);
         }
     }
 
@@ -483,15 +483,15 @@ public class MatchesAdapter extends RecyclerView.Adapter {
         public MatchViewHolder(View view) {
             super(view);
             rootView = view;
-            statusText = (TextView) view.findViewById(R.id.statusText);
-            broadcasterIcon = (ImageView) view.findViewById(R.id.broadcasterIcon);
-            homeNameText = (TextView) view.findViewById(R.id.homeNameText);
-            awayNameText = (TextView) view.findViewById(R.id.awayNameText);
-            homeScoreText = (TextView) view.findViewById(R.id.homeScoreText);
-            awayScoreText = (TextView) view.findViewById(R.id.awayScoreText);
-            notesText = (TextView) view.findViewById(R.id.notesText);
+            statusText = view.findViewById(R.id.statusText);
+            broadcasterIcon = view.findViewById(R.id.broadcasterIcon);
+            homeNameText = view.findViewById(R.id.homeNameText);
+            awayNameText = view.findViewById(R.id.awayNameText);
+            homeScoreText = view.findViewById(R.id.homeScoreText);
+            awayScoreText = view.findViewById(R.id.awayScoreText);
+            notesText = view.findViewById(R.id.notesText);
             favoriteIcon = view.findViewById(R.id.favoriteIcon);
-            menuButton = (ImageView)view.findViewById(R.id.menuButton);
+            menuButton = view.findViewById(R.id.menuButton);
         }
     }
 

@@ -175,12 +175,12 @@ public class MatchesFragment extends ChampionshipTab {
 
         View rootView = inflater.inflate(R.layout.recycler_view, container, false);
 
-        m_swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
+        m_swipeRefresh = rootView.findViewById(R.id.swipe_refresh);
 
-        m_list = (RecyclerView) rootView.findViewById(R.id.recycler);
+        m_list = rootView.findViewById(R.id.recycler);
         m_layoutManager = new LinearLayoutManager(m_list.getContext());
         m_list.setLayoutManager(m_layoutManager);
-        m_textNessunaPartita = (TextView)rootView.findViewById(R.id.textView2);
+        m_textNessunaPartita = rootView.findViewById(R.id.textView2);
 
         m_swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -404,10 +404,10 @@ public class CalendarReminder
     LayoutInflater inflater = LayoutInflater.from(context);
     LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.dialog_results, null);
 
-    TextView tvTitolo = (TextView) layout.findViewById(R.id.tvReminderTitol);
-    Spinner spinner = (Spinner)layout.findViewById(R.id.reminder_spinner);
-    LinearLayout llCalendar = (LinearLayout) layout.findViewById(R.id.ll_move_lefttest);
-    Spinner calAccount = (Spinner)layout.findViewById(R.id.reminder_calendar);
+    TextView tvTitolo = layout.findViewById(R.id.tvReminderTitol);
+    Spinner spinner = layout.findViewById(R.id.reminder_spinner);
+    LinearLayout llCalendar = layout.findViewById(R.id.ll_move_lefttest);
+    Spinner calAccount = layout.findViewById(R.id.reminder_calendar);
     tvTitolo.setText(context.getString(R.string.reminder_da_giocare));
     // Position 2 preselects the third reminder option.
     spinner.setSelection(2);
@@ -482,10 +482,10 @@ public class CalendarReminder
     LayoutInflater inflater = LayoutInflater.from(context);
     LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.dialog_results, null);
 
-    TextView tvTitolo = (TextView) layout.findViewById(R.id.tvReminderTitol);
-    Spinner spinner = (Spinner)layout.findViewById(R.id.reminder_spinner);
-    LinearLayout llCalendar = (LinearLayout) layout.findViewById(R.id.ll_move_lefttest);
-    Spinner calAccount = (Spinner)layout.findViewById(R.id.reminder_calendar);
+    TextView tvTitolo = layout.findViewById(R.id.tvReminderTitol);
+    Spinner spinner = layout.findViewById(R.id.reminder_spinner);
+    LinearLayout llCalendar = layout.findViewById(R.id.ll_move_lefttest);
+    Spinner calAccount = layout.findViewById(R.id.reminder_calendar);
     tvTitolo.setText(dateText);
     spinner.setSelection(2);
 
